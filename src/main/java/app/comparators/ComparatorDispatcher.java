@@ -1,0 +1,87 @@
+package app.comparators;
+
+import androidx.constraintlayout.core.utils.GridCore;
+
+import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
+
+import java.io.File;
+import java.util.Comparator;
+
+import mic.app.gastosdiarios_clasico.files.FileManager;
+import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
+import mic.app.gastosdiarios_clasico.fragments.FragmentSettings;
+import mic.app.gastosdiarios_clasico.google.DriveV3;
+import mic.app.gastosdiarios_clasico.graphics.ViewGraphics;
+import mic.app.gastosdiarios_clasico.models.ModelCategoryWidth;
+import mic.app.gastosdiarios_clasico.models.ModelFileBackup;
+import mic.app.gastosdiarios_clasico.models.ModelLanguage;
+import mic.app.gastosdiarios_clasico.models.ModelReportCategory;
+import mic.app.gastosdiarios_clasico.models.ModelReportDouble;
+import mic.app.gastosdiarios_clasico.models.ModelReportSimple;
+import mic.app.gastosdiarios_clasico.models.Section;
+import mic.app.gastosdiarios_clasico.server.Value;
+import mic.app.gastosdiarios_clasico.server.backups.SaveDatabaseFromJson;
+import mic.app.gastosdiarios_clasico.utils.IconFactory;
+
+/**
+ * The {@link Comparator} dispatcher.
+ */
+public final class ComparatorDispatcher implements Comparator {
+
+	/**
+	 * This value is fixed at construction and picks the comparison branch used by every compare
+	 * call.
+	 */
+	public final int kind;
+
+	public ComparatorDispatcher(int kind) {
+		this.kind = kind;
+	}
+
+	@Override
+	public final int compare(Object aObject1, Object aObject2) {
+		// Each kind selects one comparator, and the casts must match the element type being
+		// sorted. Any kind other than 0 to 14, including a negative one, falls to the default file
+		// comparison, so a wrong kind fails with a ClassCastException instead of being reported as
+		// an unknown kind.
+		switch (kind) {
+			case 0:
+				return GridCore.d((String) aObject1, (String) aObject2);
+			case 1:
+				// Uses Double.compareTo, so NaN sorts after every other value and -0.0 sorts
+				// before 0.0.
+				return ((Double) aObject1).compareTo((Double) aObject2);
+			case 2:
+				return FileManager.compareFiles((File) aObject1, (File) aObject2);
+			case 3:
+				return FragmentReportByCategory.compareDescending((ModelReportCategory) aObject1, (ModelReportCategory) aObject2);
+			case 4:
+				return FragmentReportByCategory.compareAscending((ModelReportCategory) aObject1, (ModelReportCategory) aObject2);
+			case 5:
+				return FragmentReportByDate.compareDoubleDescending((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
+			case 6:
+				return FragmentReportByDate.compareDoubleAscending((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
+			case 7:
+				return FragmentReportByDate.compareSimpleAscending((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
+			case 8:
+				return FragmentReportByDate.compareSimpleDescending((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
+			case 9:
+				return FragmentSettings.compareLanguages((ModelLanguage) aObject1, (ModelLanguage) aObject2);
+			case 10:
+				return DriveV3.compareBackups((ModelFileBackup) aObject1, (ModelFileBackup) aObject2);
+			case 11:
+				return ViewGraphics.compareCategoryWidths((ModelCategoryWidth) aObject1, (ModelCategoryWidth) aObject2);
+			case 12:
+				return SaveDatabaseFromJson.compareValues((Value) aObject1, (Value) aObject2);
+			case 13:
+				return IconFactory.compareSections((Section) aObject1, (Section) aObject2);
+			case 14:
+				// Kinds 14 and the default both compare files, but they use different comparison
+				// methods.
+				return CrashlyticsReportPersistence.d((File) aObject1, (File) aObject2);
+			default:
+				return CrashlyticsReportPersistence.c((File) aObject1, (File) aObject2);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.google.android.gms.internal.auth;
+
+import android.support.v4.media.a_2;
+import android.util.Log;
+
+import javax.annotation.Nullable;
+
+final class zzcw extends zzdc {
+
+    public zzcw(zzcz factory, String name, Boolean defaultValue, boolean flag) {
+        super(factory, name, defaultValue, true, null);
+    }
+
+    @Override
+    @Nullable
+    public final Object zza(Object obj) {
+        // Text matching neither the true pattern nor the false pattern is logged and turns into
+        // null.
+        if (zzcb.zzc.matcher((CharSequence) obj).matches()) {
+            return true;
+        }
+        if (zzcb.zzd.matcher((CharSequence) obj).matches()) {
+            return false;
+        }
+        Log.e("PhenotypeFlag", a_2.u("Invalid boolean value for ", zzc, ": ").append((String) obj).toString());
+        return null;
+    }
+}

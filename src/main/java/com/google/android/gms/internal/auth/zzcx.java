@@ -1,0 +1,26 @@
+package com.google.android.gms.internal.auth;
+
+import android.support.v4.media.a_2;
+import android.util.Log;
+
+import javax.annotation.Nullable;
+
+final class zzcx extends zzdc {
+
+    public zzcx(zzcz factory, String name, Double defaultValue, boolean flag) {
+        super(factory, name, defaultValue, true, null);
+    }
+
+    @Override
+    @Nullable
+    public final Object zza(Object obj) {
+        // Returns null when the text cannot be parsed as a double, so the caller can treat the
+        // flag value as invalid.
+        try {
+            return Double.parseDouble((String) obj);
+        } catch (NumberFormatException e) {
+            Log.e("PhenotypeFlag", a_2.u("Invalid double value for ", zzc, ": ").append((String) obj).toString());
+            return null;
+        }
+    }
+}

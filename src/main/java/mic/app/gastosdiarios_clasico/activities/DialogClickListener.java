@@ -1,0 +1,71 @@
+package mic.app.gastosdiarios_clasico.activities;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Listener generico para dialogos sin contexto extra; mode elige el destino.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Dialog dialog;
+
+    public DialogClickListener(Dialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                ActivityDailyExpenses4.dismissDialog(dialog, view);
+                break;
+            case 1:
+                ActivityDailyExpenses4Login.dismissDialog(dialog, view);
+                break;
+            case 2:
+                ActivityEditCategories.dismissRemoveIconDialog(dialog, view);
+                break;
+            case 3:
+                ActivityEditCategories.dismissDialog(dialog, view);
+                break;
+            case 4:
+                ActivityEditCategories.dismissEditDialog(dialog, view);
+                break;
+            case 5:
+                ActivityEditCategories.closeDialog(dialog, view);
+                break;
+            case 6:
+                ActivityEditCategories.dismissDeleteDialog(dialog, view);
+                break;
+            case 7:
+                ActivityLicensePurchase.onNotFoundCloseClicked(dialog, view);
+                break;
+            case 8:
+                ActivityLicensePurchase.onThanksOkClicked(dialog, view);
+                break;
+            case 9:
+                ActivityLicensePurchase.onAlreadyOwnerOkClicked(dialog, view);
+                break;
+            case 10:
+                ActivityLicenseRegister.onDismissDialogClick(dialog, view);
+                break;
+            case 11:
+                ActivityMain.dismissActivePro(dialog, view);
+                break;
+            case 12:
+                ActivityMain.dismissLicenseUpdate(dialog, view);
+                break;
+            case 13:
+                ActivityPassword.onDismissDialogClick(dialog, view);
+                break;
+            case 14:
+                ActivityStore.dismissThanksDialog(dialog, view);
+                break;
+            default:
+                ActivityStore.dismissInformationDialog(dialog, view);
+                break;
+        }
+    }
+}

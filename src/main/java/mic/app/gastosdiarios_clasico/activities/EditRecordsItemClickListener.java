@@ -1,0 +1,41 @@
+package mic.app.gastosdiarios_clasico.activities;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+/**
+ * Routes picker list clicks in the record editor. Mode 0 selects an account, and any other mode
+ * selects a category, using the same list and dialog fields.
+ */
+public final class EditRecordsItemClickListener implements AdapterView.OnItemClickListener {
+
+    // Selects which handler the click is routed to
+    public final int mode;
+    public final ActivityEditRecords records;
+    public final ArrayList list;
+    public final Dialog dialog;
+
+    public EditRecordsItemClickListener(ActivityEditRecords records, ArrayList list, Dialog dialog, int mode) {
+        this.mode = mode;
+        this.records = records;
+        this.list = list;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> l, View view, int p, long item) {
+        switch (mode) {
+            case 0:
+                ActivityEditRecords.handleAccountItemSelected(records, list, dialog, l, view, p, item);
+                break;
+
+            // Every mode other than 0 is treated as a category selection.
+            default:
+                ActivityEditRecords.handleCategoryItemSelected(records, list, dialog, l, view, p, item);
+                break;
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package mic.app.gastosdiarios_clasico.activities;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mic.app.gastosdiarios_clasico.adapters.AdapterList;
+import mic.app.gastosdiarios_clasico.adapters.AdapterListAccounts;
+import mic.app.gastosdiarios_clasico.fragments.FragmentAccounts;
+import mic.app.gastosdiarios_clasico.fragments.FragmentBudgets;
+import mic.app.gastosdiarios_clasico.fragments.FragmentCurrencyFormat;
+import mic.app.gastosdiarios_clasico.fragments.FragmentFrequentRecords;
+import mic.app.gastosdiarios_clasico.fragments.FragmentHome;
+import mic.app.gastosdiarios_clasico.fragments.FragmentIntro01;
+import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
+import mic.app.gastosdiarios_clasico.fragments.FragmentSettings;
+import mic.app.gastosdiarios_clasico.server.backups.ServerBackups;
+import mic.app.gastosdiarios_clasico.server.backups.ServerBackupsS3;
+
+/**
+ * Routes every AdapterView item click to one static handler, chosen by mode. The target, payload
+ * and dialog fields are cast to different types per mode, so a wrong combination fails with
+ * ClassCastException only when a click arrives, not at construction.
+ */
+public final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
+
+    // Selects which handler the click is routed to
+    public final int mode;
+    /**
+     * Owner of the handler. In modes 1 and 4 this is a List rather than a fragment or activity.
+     */
+    public final Object target;
+    public final Object payload;
+    /**
+     * Despite the name, this holds a TextView in modes 8, 10, 15 and 16 and an AdapterListAccounts
+     * in mode 13.
+     */
+    public final Object dialog;
+
+    public ItemClickDispatcher(Object target, Object payload, Object dialog, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Shortcut for mode 12. Note the argument order here (dialog before list) differs from the
+     * general constructor's (payload, dialog).
+     */
+    public ItemClickDispatcher(FragmentHome fragment, Dialog dlg, List accounts) {
+        this.mode = 12;
+        this.target = fragment;
+        this.dialog = dlg;
+        this.payload = accounts;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> l, View parent, int p, long item) {
+        // Any mode outside 0 to 18 falls to the default and is treated as a ServerBackupsS3 click,
+        // so an unknown mode is never rejected.
+        switch (mode) {
+            case 0:
+                ActivityEditCategories.onMenuItemClick(
+                        (ActivityEditCategories) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 1:
+                ActivityMain.onCurrencySelected(
+                        (List) target, (TextView) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 2:
+                FragmentAccounts.onTypeSelected(
+                        (FragmentAccounts) target, (ArrayList) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 3:
+                FragmentAccounts.onCurrencySelected(
+                        (FragmentAccounts) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 4:
+                FragmentAccounts.onAccountPicked(
+                        (ArrayList) target, (TextView) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 5:
+                FragmentAccounts.onMenuItemClick(
+                        (FragmentAccounts) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 6:
+                FragmentBudgets.onMenuItemClick(
+                        (FragmentBudgets) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 7:
+                FragmentBudgets.selectMonth(
+                        (FragmentBudgets) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 8:
+                FragmentBudgets.onDetailItemClick(
+                        (FragmentBudgets) target, (AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                break;
+
+            case 9:
+                FragmentCurrencyFormat.selectAction(
+                        (FragmentCurrencyFormat) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 10:
+                FragmentFrequentRecords.openRecordMenu(
+                        (FragmentFrequentRecords) target, (AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                break;
+
+            case 11:
+                FragmentFrequentRecords.onMenuItemClick(
+                        (FragmentFrequentRecords) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 12:
+                // The handler takes the dialog before the list, matching the dedicated constructor
+                // rather than the payload-first order used elsewhere.
+                FragmentHome.onAccountSelected(
+                        (FragmentHome) target, (Dialog) dialog, (List) payload, l, parent, p, item);
+                break;
+
+            case 13:
+                FragmentHome.onMultiAccountToggle(
+                        (FragmentHome) target, (ArrayList) payload,
+                        (AdapterListAccounts) dialog, l, parent, p, item);
+                break;
+
+            case 14:
+                FragmentIntro01.onCurrencyItemClick(
+                        (FragmentIntro01) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 15:
+                FragmentReportByCategory.onDetailItemClick(
+                        (FragmentReportByCategory) target, (AdapterList) payload,
+                        (TextView) dialog, l, parent, p, item);
+                break;
+
+            case 16:
+                FragmentReportByDate.onDetailItemClick(
+                        (FragmentReportByDate) target, (AdapterList) payload,
+                        (TextView) dialog, l, parent, p, item);
+                break;
+
+            case 17:
+                FragmentSettings.languageSelected(
+                        (FragmentSettings) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            case 18:
+                ServerBackups.onBackupItemClick(
+                        (ServerBackups) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+
+            // Reached by mode 19 and also by any other unmatched value.
+            default:
+                ServerBackupsS3.onBackupItemSelected(
+                        (ServerBackupsS3) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                break;
+        }
+    }
+}

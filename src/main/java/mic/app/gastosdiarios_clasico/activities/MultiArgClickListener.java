@@ -1,0 +1,113 @@
+package mic.app.gastosdiarios_clasico.activities;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mic.app.gastosdiarios_clasico.files.CapturePhotos;
+import mic.app.gastosdiarios_clasico.files.SearchBackupsOnDevice;
+import mic.app.gastosdiarios_clasico.fragments.FragmentAccounts;
+import mic.app.gastosdiarios_clasico.fragments.FragmentAgenda;
+import mic.app.gastosdiarios_clasico.fragments.FragmentBudgets;
+import mic.app.gastosdiarios_clasico.fragments.FragmentCurrencyFormat;
+import mic.app.gastosdiarios_clasico.fragments.FragmentFrequentRecords;
+import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
+import mic.app.gastosdiarios_clasico.server.backups.ServerBackups;
+import mic.app.gastosdiarios_clasico.server.backups.ServerBackupsS3;
+import mic.app.gastosdiarios_clasico.utils.CustomDialog;
+
+/**
+ * Listener que necesita varias referencias para un clic; mode elige el destino.
+ */
+public final class MultiArgClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public MultiArgClickListener(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                ActivityDailyExpenses4Login.onSendClick((ActivityDailyExpenses4Login) first, (EditText) second, (EditText) third, view);
+                break;
+            case 1:
+                ActivityEditCategories.onCopyConfirmClick((ActivityEditCategories) first, (Button) second, (Dialog) third, view);
+                break;
+            case 2:
+                ActivityEditCategories.onDeleteConfirmClick((ActivityEditCategories) first, (Dialog) second, (View) third, view);
+                break;
+            case 3:
+                ActivityLicenseRegister.onSendEmailClick((ActivityLicenseRegister) first, (EditText) second, (Dialog) third, view);
+                break;
+            case 4:
+                ActivityMain.confirmCurrency((ActivityMain) first, (Button) second, (Dialog) third, view);
+                break;
+            case 5:
+                // third is cast to a raw ArrayList, so its element type is not checked here.
+                CapturePhotos.onRotateClick((CapturePhotos) first, (PhotoView) second, (ArrayList) third, view);
+                break;
+            case 6:
+                SearchBackupsOnDevice.restoreOnClick((SearchBackupsOnDevice) first, (Dialog) second, (String) third, view);
+                break;
+            case 7:
+                FragmentAccounts.onDeleteConfirm((FragmentAccounts) first, (Dialog) second, (View) third, view);
+                break;
+            case 8:
+                FragmentAgenda.onListShareClick((FragmentAgenda) first, (Cursor) second, (String) third, view);
+                break;
+            case 9:
+                FragmentAgenda.onListDialogClose((FragmentAgenda) first, (Cursor) second, (Dialog) third, view);
+                break;
+            case 10:
+                FragmentBudgets.confirmDelete((FragmentBudgets) first, (View) second, (Dialog) third, view);
+                break;
+            case 11:
+                FragmentBudgets.closeDetailDialog((FragmentBudgets) first, (Cursor) second, (Dialog) third, view);
+                break;
+            case 12:
+                FragmentCurrencyFormat.confirmUpdateAccounts((FragmentCurrencyFormat) first, (String) second, (Dialog) third, view);
+                break;
+            case 13:
+                FragmentCurrencyFormat.confirmDelete((FragmentCurrencyFormat) first, (Dialog) second, (View) third, view);
+                break;
+            case 14:
+                FragmentFrequentRecords.confirmDelete((FragmentFrequentRecords) first, (View) second, (Dialog) third, view);
+                break;
+            case 15:
+                FragmentReportByCategory.onDetailCloseClick((FragmentReportByCategory) first, (Cursor) second, (Dialog) third, view);
+                break;
+            case 16:
+                FragmentReportByDate.onDetailCloseClick((FragmentReportByDate) first, (Cursor) second, (Dialog) third, view);
+                break;
+            case 17:
+                // second is a raw List, so its element type is not checked here.
+                ServerBackups.onDeleteAllClick((ServerBackups) first, (List) second, (Dialog) third, view);
+                break;
+            case 18:
+                // Both second and third are Dialogs, so their order has to match what
+                // onDeleteConfirmed expects.
+                ServerBackupsS3.onDeleteConfirmed((ServerBackupsS3) first, (Dialog) second, (Dialog) third, view);
+                break;
+            default:
+                // Reached for mode 19 and every unlisted value.
+                CustomDialog.createCategoriesAndDismiss((CustomDialog) first, (String) second, (Dialog) third, view);
+                break;
+        }
+    }
+}

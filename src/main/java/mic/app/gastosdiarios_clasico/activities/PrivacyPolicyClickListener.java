@@ -1,0 +1,39 @@
+package mic.app.gastosdiarios_clasico.activities;
+
+import android.view.View;
+
+/**
+ * Referencia: ActivityPrivacyPolicy.
+ */
+public final class PrivacyPolicyClickListener implements View.OnClickListener {
+    public static final int AGREE = 0;
+    public static final int CLOSE = 1;
+    public static final int TERMS = 2;
+    public static final int PRIVACY = 3;
+
+    public final int mode;
+    public final ActivityPrivacyPolicy policy;
+
+    public PrivacyPolicyClickListener(ActivityPrivacyPolicy policy, int mode) {
+        this.mode = mode;
+        this.policy = policy;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case AGREE:
+                ActivityPrivacyPolicy.onAgreeClick(policy, view);
+                break;
+            case CLOSE:
+                ActivityPrivacyPolicy.onCloseClick(policy, view);
+                break;
+            case TERMS:
+                ActivityPrivacyPolicy.onTermsClick(policy, view);
+                break;
+            default:
+                ActivityPrivacyPolicy.onPrivacyClick(policy, view);
+                break;
+        }
+    }
+}

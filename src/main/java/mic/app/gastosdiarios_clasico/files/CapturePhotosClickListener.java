@@ -1,0 +1,34 @@
+package mic.app.gastosdiarios_clasico.files;
+
+import android.view.View;
+
+/**
+ * A single listener class serves the three image views; the type is the view index.
+ */
+public final class CapturePhotosClickListener
+        implements View.OnClickListener {
+    // Selects which image view click handler is called
+    public final int type;
+    public final CapturePhotos capturePhotos;
+
+    public CapturePhotosClickListener(CapturePhotos capturePhotos, int type) {
+        this.type = type;
+        this.capturePhotos = capturePhotos;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                CapturePhotos.onImageView01Click(capturePhotos, view);
+                break;
+            case 1:
+                CapturePhotos.onImageView02Click(capturePhotos, view);
+                break;
+            // Any value above 1, or below 0, falls to the third image view.
+            default:
+                CapturePhotos.onImageView03Click(capturePhotos, view);
+                break;
+        }
+    }
+}

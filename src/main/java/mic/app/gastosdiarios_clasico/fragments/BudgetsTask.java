@@ -1,0 +1,28 @@
+package mic.app.gastosdiarios_clasico.fragments;
+
+/**
+ * Tareas de FragmentBudgets que se ejecutan según el tipo indicado.
+ */
+public final class BudgetsTask implements Runnable {
+
+	public final int kind;
+	public final FragmentBudgets budgets;
+
+	/**
+	 * Kind 0 calls the instance method updateOnBackground. Kind 1 and all other values call static
+	 * helpers.
+	 */
+	public BudgetsTask(FragmentBudgets budgets, int kind) {
+		this.kind = kind;
+		this.budgets = budgets;
+	}
+
+	@Override
+	public void run() {
+		switch (kind) {
+			case 0: budgets.updateOnBackground(); break;
+			case 1: FragmentBudgets.runBackgroundUpdate(budgets); break;
+			default: FragmentBudgets.finishBackgroundUpdate(budgets); break;
+		}
+	}
+}

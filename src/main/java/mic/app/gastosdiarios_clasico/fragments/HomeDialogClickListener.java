@@ -1,0 +1,35 @@
+package mic.app.gastosdiarios_clasico.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * 0 confirms exit, 1 changes screen mode and dismisses, and any other value confirms the account
+ * selection. The dialog given here is the one each handler receives.
+ */
+public final class HomeDialogClickListener implements View.OnClickListener {
+    public final FragmentHome fragment;
+    public final Dialog dialog;
+    public final int caseIndex;
+
+    public HomeDialogClickListener(FragmentHome fragment, Dialog dialog, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (caseIndex) {
+            case 0:
+                FragmentHome.confirmExit(fragment, dialog, view);
+                break;
+            case 1:
+                FragmentHome.changeScreenModeAndDismiss(fragment, dialog, view);
+                break;
+            default:
+                FragmentHome.confirmAccountSelection(fragment, dialog, view);
+                break;
+        }
+    }
+}

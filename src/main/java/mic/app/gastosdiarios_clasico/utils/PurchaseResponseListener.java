@@ -1,0 +1,31 @@
+package mic.app.gastosdiarios_clasico.utils;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
+import java.util.List;
+
+import mic.app.gastosdiarios_clasico.server.RequestLicense;
+
+/**
+ * One object for two callbacks: a Play Billing purchase query and the result of a refund request
+ * to RequestLicense. Both go to static PurchaseManager handlers.
+ */
+public final class PurchaseResponseListener implements PurchasesResponseListener, RequestLicense.OnFinishedListener {
+
+	public final PurchaseManager manager;
+
+	public PurchaseResponseListener(final PurchaseManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public void finish(final boolean isSuccess, final String message) {
+		PurchaseManager.onRefundResult(this.manager, isSuccess, message);
+	}
+
+	@Override
+	public void onQueryPurchasesResponse(final BillingResult result, final List purchases) {
+		PurchaseManager.onPurchasesQueried(this.manager, result, purchases);
+	}
+}
