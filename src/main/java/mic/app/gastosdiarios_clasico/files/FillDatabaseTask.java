@@ -19,10 +19,10 @@ public final class FillDatabaseTask implements Runnable {
         // thread this runs on.
         switch (this.type) {
             case 0:
-                FillDatabase.runFillTask(this.fillDatabase);
+                FillDatabase.runFillIfEmpty(this.fillDatabase);
                 break;
             default:
-                FillDatabase.onFillFinished(this.fillDatabase);
+                FillDatabase.runShowResult(this.fillDatabase);
                 break;
         }
     }
