@@ -26,11 +26,11 @@ public class RequestLocationV2 {
         AppController.getInstance().addToRequestQueue(request);
     }
 
-    private static void handleLocationResponse(OnFinished listener, JSONObject response) {
+    static void handleLocationResponse(OnFinished listener, JSONObject response) {
         parseLocationResponse(listener, response);
     }
 
-    private static void handleLocationError(OnFinished listener, VolleyError error) {
+    static void handleLocationError(OnFinished listener, VolleyError error) {
         logLocationError(listener, error);
     }
 

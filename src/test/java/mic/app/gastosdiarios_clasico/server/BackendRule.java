@@ -1,0 +1,49 @@
+package mic.app.gastosdiarios_clasico.server;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import mic.app.gastosdiarios_clasico.AppController;
+import standin.server.BackendStandIn;
+
+/**
+ * Test rule: starts the back-end stand-in on loopback, points the app's online addresses at it
+ * (AppController.BACKEND_URL) for the test, and waits for answers that Volley delivers on the main looper.
+ */
+public class BackendRule extends TemporaryFolder
+{
+    public BackendStandIn standIn;
+
+    @Override
+    protected void before() throws Throwable
+    {
+        super.before();
+        standIn = BackendStandIn.start(newFolder("backend"));
+        System.setProperty(AppController.BACKEND_URL, standIn.baseUrl());
+    }
+
+    @Override
+    protected void after()
+    {
+        System.clearProperty(AppController.BACKEND_URL);
+        standIn.stop();
+        super.after();
+    }
+
+    /** Idles the main looper until done holds (10 s at most). */
+    public static void await(BooleanSupplier done)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+}
