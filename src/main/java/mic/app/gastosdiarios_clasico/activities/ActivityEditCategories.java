@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -66,7 +67,7 @@ public class ActivityEditCategories extends Activity {
     private ImageButton buttonAdd, buttonCopy, buttonDelete, buttonUndo;
     private TextView textSelectIncome, textSelectExpense;
     private ImageView imageCategory;
-    private Button spinnerAccount;
+    Button spinnerAccount;
     private String accountName, accountEdit, oldCategory, iconName;
     private int iconResource, pointer, index;
     private boolean selectMode = false;
@@ -82,7 +83,7 @@ public class ActivityEditCategories extends Activity {
         iconFactory = new IconFactory(this);
         purchaseManager = new PurchaseManager(this);
         preferences = functions.getSharedPreferences();
-        accountName = database.getFirstSelectedAccount();
+        accountName = preferences.getString("account_name", database.getFirstSelectedAccount());
         // The last tab used is restored from preferences; a first start opens on expenses.
         index = preferences.getInt("fragment_categories_list", CATEGORIES_FOR_EXPENSE);
 
@@ -121,10 +122,7 @@ public class ActivityEditCategories extends Activity {
         buttonAdd.setOnClickListener(v -> showDialogEdit(true));
         buttonCopy.setOnClickListener(v -> showDialogCopy());
         buttonDelete.setOnClickListener(v -> showDialogDelete());
-        buttonUndo.setOnClickListener(v -> {
-            setSelectMode(false);
-            unSelectAllCategories();
-        });
+        buttonUndo.setOnClickListener(this::onCancelSelectClick);
         spinnerAccount.setOnClickListener(v -> showDialogAccounts(spinnerAccount, GET_ACCOUNT_NORMAL));
         textSelectIncome.setOnClickListener(v -> setSelectCategories(CATEGORIES_FOR_INCOME));
         textSelectExpense.setOnClickListener(v -> setSelectCategories(CATEGORIES_FOR_EXPENSE));
@@ -155,11 +153,18 @@ public class ActivityEditCategories extends Activity {
         }
 
         Button buttonIconPack = theme.setButton(R.id.buttonIconStore);
-        buttonIconPack.setOnClickListener(v -> {
-            Intent intent = new Intent(this, ActivityStore.class);
-            startActivity(intent);
-            overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
-        });
+        buttonIconPack.setOnClickListener(this::onIconStoreClick);
+    }
+
+    void onCancelSelectClick(View v) {
+        setSelectMode(false);
+        unSelectAllCategories();
+    }
+
+    void onIconStoreClick(View v) {
+        Intent intent = new Intent(this, ActivityStore.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
 
     @Override
@@ -181,7 +186,7 @@ public class ActivityEditCategories extends Activity {
         return false;
     }
 
-    private void showDialogCopy() {
+    void showDialogCopy() {
         String items = getSelectedItems();
         if (!items.isEmpty()) {
             Dialog dialog = customDialog.buildDialog(R.layout.dialog_paste, true);
@@ -193,16 +198,18 @@ public class ActivityEditCategories extends Activity {
 
             textBody.setText(items);
             buttonTarget.setOnClickListener(view -> showDialogAccounts(buttonTarget, GET_ACCOUNT_SHORT));
-            buttonOk.setOnClickListener(view -> {
-                String account = buttonTarget.getText().toString();
-                if (account.equals(getString(R.string.spinner_text))) {
-                    customDialog.showDialog(R.string.message_attention_17, "", R.layout.dialog_attention);
-                } else {
-                    copyItems(account);
-                    dialog.dismiss();
-                }
-            });
+            buttonOk.setOnClickListener(view -> onCopyConfirmClick(buttonTarget, dialog, view));
             buttonCancel.setOnClickListener(view -> dialog.dismiss());
+        }
+    }
+
+    void onCopyConfirmClick(Button buttonTarget, Dialog dialog, View view) {
+        String account = buttonTarget.getText().toString();
+        if (account.equals(getString(R.string.spinner_text))) {
+            customDialog.showDialog(R.string.message_attention_17, "", R.layout.dialog_attention);
+        } else {
+            copyItems(account);
+            dialog.dismiss();
         }
     }
 
@@ -240,7 +247,7 @@ public class ActivityEditCategories extends Activity {
         if (items > 0) functions.toast(R.string.message_toast_01);
     }
 
-    private void showDialogDelete() {
+    void showDialogDelete() {
         String items = getSelectedItems();
         if (!items.isEmpty()) {
             Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
@@ -249,12 +256,14 @@ public class ActivityEditCategories extends Activity {
             View buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
 
             textBody.setText(getString(R.string.message_question_11 ) + " \n \n" + items);
-            buttonOk.setOnClickListener(view -> {
-                deleteItems();
-                dialog.dismiss();
-            });
+            buttonOk.setOnClickListener(view -> onDeleteItemsConfirmClick(dialog, view));
             buttonCancel.setOnClickListener(view -> dialog.dismiss());
         }
+    }
+
+    void onDeleteItemsConfirmClick(Dialog dialog, View view) {
+        deleteItems();
+        dialog.dismiss();
     }
 
     private void deleteItems() {
@@ -309,25 +318,27 @@ public class ActivityEditCategories extends Activity {
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         AdapterImageText adapter = new AdapterImageText(this, functions.isTablet(), modelImageText, true);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((adapterView, view1, position, id) -> {
-            // The positions follow the order of the menu list: the two entries from getListActions
-            // come first, then the remove-icon and change-icon entries added above.
-            switch (position) {
-                case CATEGORY_EDIT:
-                    showDialogEdit(false);
-                    break;
-                case CATEGORY_DELETE:
-                    showDialogDelete(view);
-                    break;
-                case CATEGORY_ICON_REMOVE:
-                    showDialogRemoveIcon();
-                    break;
-                case CATEGORY_CHANGE_ICON:
-                    showGalleryIcons(false);
-                    break;
-            }
-            dialog.dismiss();
-        });
+        listView.setOnItemClickListener((adapterView, view1, position, id) -> onMenuItemClick(view, dialog, adapterView, view1, position, id));
+    }
+
+    void onMenuItemClick(View view, Dialog dialog, AdapterView<?> adapterView, View view1, int position, long id) {
+        // The positions follow the order of the menu list: the two entries from getListActions
+        // come first, then the remove-icon and change-icon entries added above.
+        switch (position) {
+            case CATEGORY_EDIT:
+                showDialogEdit(false);
+                break;
+            case CATEGORY_DELETE:
+                showDialogDelete(view);
+                break;
+            case CATEGORY_ICON_REMOVE:
+                showDialogRemoveIcon();
+                break;
+            case CATEGORY_CHANGE_ICON:
+                showGalleryIcons(false);
+                break;
+        }
+        dialog.dismiss();
     }
 
     private void showDialogRemoveIcon() {
@@ -337,11 +348,13 @@ public class ActivityEditCategories extends Activity {
         View buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
 
         textBody.setText(R.string.message_question_06);
-        buttonOk.setOnClickListener(view -> {
-            remove();
-            dialog.dismiss();
-        });
+        buttonOk.setOnClickListener(view -> onRemoveIconConfirmClick(dialog, view));
         buttonCancel.setOnClickListener(view -> dialog.dismiss());
+    }
+
+    void onRemoveIconConfirmClick(Dialog dialog, View view) {
+        remove();
+        dialog.dismiss();
     }
 
     private void remove() {
@@ -357,13 +370,15 @@ public class ActivityEditCategories extends Activity {
         View buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
 
         textBody.setText(R.string.message_question_01);
-        buttonOk.setOnClickListener(v -> {
-            // The dialog closes before delete runs so the row animation on the list view can be
-            // seen.
-            dialog.dismiss();
-            delete(view);
-        });
+        buttonOk.setOnClickListener(v -> onDeleteConfirmClick(dialog, view, v));
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
+    }
+
+    void onDeleteConfirmClick(Dialog dialog, View view, View v) {
+        // The dialog closes before delete runs so the row animation on the list view can be
+        // seen.
+        dialog.dismiss();
+        delete(view);
     }
 
     private void delete(View view) {
@@ -381,7 +396,7 @@ public class ActivityEditCategories extends Activity {
         handler.postDelayed(this::updateAdapter, functions.getAnimationDelay());
     }
 
-    private void showDialogEdit(boolean addCategory) {
+    void showDialogEdit(boolean addCategory) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_edit_category, true);
         TextView textTitle = dialog.findViewById(R.id.titleDialog);
         imageCategory = dialog.findViewById(R.id.imageCategory);
@@ -496,7 +511,7 @@ public class ActivityEditCategories extends Activity {
      * With forPreview, the choice only updates the edit dialog's image and the fields used when
      * saving; otherwise it writes the icon straight to the row at pointer.
      */
-    private void showGalleryIcons(boolean forPreview) {
+    void showGalleryIcons(boolean forPreview) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_gallery, true);
         List<Section> packs = iconFactory.getSectionsFromPurchasedPacks();
         // The free pack is added last, after any purchased packs.
@@ -506,25 +521,27 @@ public class ActivityEditCategories extends Activity {
         recyclerView.setHasFixedSize(true);
         AdapterGallerySectioned adapter = new AdapterGallerySectioned(this, packs, recyclerView);
         recyclerView.setAdapter(adapter);
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener((recyclerView1, position, view) -> {
-            ModelIcon modelIcon = adapter.getItem(position);
-            iconName = modelIcon.getName();
-            iconResource = modelIcon.getResource();
-            if (forPreview) {
-                imageCategory.setImageResource(iconResource);
-            } else {
-                database.update("table_categories", "icon", iconName, "_id='" + pointer + "'");
-                updateAdapter();
-            }
-            dialog.dismiss();
-        });
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener((recyclerView1, position, view) -> onGalleryIconClick(adapter, forPreview, dialog, recyclerView1, position, view));
+    }
+
+    void onGalleryIconClick(AdapterGallerySectioned adapter, boolean forPreview, Dialog dialog, RecyclerView recyclerView, int position, View view) {
+        ModelIcon modelIcon = adapter.getItem(position);
+        iconName = modelIcon.getName();
+        iconResource = modelIcon.getResource();
+        if (forPreview) {
+            imageCategory.setImageResource(iconResource);
+        } else {
+            database.update("table_categories", "icon", iconName, "_id='" + pointer + "'");
+            updateAdapter();
+        }
+        dialog.dismiss();
     }
 
     /**
      * This variant chooses the account for the edit dialog; it changes accountEdit and leaves the
      * account shown on the list alone.
      */
-    private void showDialogAccounts(TextView view) {
+    void showDialogAccounts(TextView view) {
         List<ModelAccounts> accounts = database.getListRowAccounts(accountEdit);
         String accountAll = getString(R.string.account_all);
         boolean isAllAccounts = accountEdit.equals(accountAll);
@@ -534,11 +551,13 @@ public class ActivityEditCategories extends Activity {
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         AdapterListAccounts adapter = new AdapterListAccounts(this, functions.isTablet(), accounts);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
-            accountEdit = accounts.get(position).getAccount();
-            view.setText(accountEdit);
-            dialog.dismiss();
-        });
+        listView.setOnItemClickListener((parent, view1, position, id) -> onEditAccountSelected(accounts, view, dialog, parent, view1, position, id));
+    }
+
+    void onEditAccountSelected(List<ModelAccounts> accounts, TextView view, Dialog dialog, AdapterView<?> parent, View view1, int position, long id) {
+        accountEdit = accounts.get(position).getAccount();
+        view.setText(accountEdit);
+        dialog.dismiss();
     }
 
     /**
@@ -546,7 +565,7 @@ public class ActivityEditCategories extends Activity {
      * accounts"; with GET_ACCOUNT_SHORT it only fills in a copy target, and the current account is
      * removed from the choices.
      */
-    private void showDialogAccounts(TextView view, int type) {
+    void showDialogAccounts(TextView view, int type) {
         List<ModelAccounts> accounts = database.getListRowAccounts(accountName);
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         if (type == GET_ACCOUNT_NORMAL) accounts.add(new ModelAccounts(getString(R.string.account_all), R.drawable.acc_cards, false));
@@ -601,13 +620,13 @@ public class ActivityEditCategories extends Activity {
         cursor.close();
     }
 
-    private void updateAdapter() {
+    void updateAdapter() {
         boolean isAllAccounts = accountName.equals(getString(R.string.account_all));
         adapter.setAllAccounts(isAllAccounts);
         adapter.changeCursor(getCursor());
     }
 
-    private void setSelectCategories(int index) {
+    void setSelectCategories(int index) {
         this.index = index;
         // Only 0 and 1 change the tab highlight; any other stored value leaves both tabs as they
         // are, and getSign treats it as expense.

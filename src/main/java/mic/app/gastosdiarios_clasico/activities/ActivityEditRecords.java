@@ -54,7 +54,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     private EditText editAmount, editDetail;
     private ImageView imageAmount;
     private RelativeLayout relativeLayoutPhotos;
-    private Button spinnerCategory, spinnerAccount, spinnerDate, spinnerTime, buttonCategories;
+    Button spinnerCategory, spinnerAccount, spinnerDate, spinnerTime, buttonCategories;
     private boolean isTransfer, isConfirmed;
     private TextView textAdd;
     /**
@@ -65,10 +65,10 @@ public class ActivityEditRecords extends AppCompatActivity {
     private String account, category, sign, detail, date, isoCode, dateIdx;
     private Database database;
     private Functions functions;
-    private CustomDialog customDialog;
+    CustomDialog customDialog;
     private BannerManager bannerManager;
     private SharedPreferences preferences;
-    private CapturePhotos capture;
+    CapturePhotos capture;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // click on the Categories button
-    private void editCategories() {
+    void editCategories() {
         // ActivityEditCategories reads these keys, so they are written before it starts; the tab
         // layout is hidden there and the current account is preselected.
         preferences.edit().putString("account_name", account).apply();
@@ -210,7 +210,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // update spinner for Categories after choosing an item from the dialog
-    private void setSpinnerCategory(List list, Dialog dialog, int position) {
+    void setSpinnerCategory(List list, Dialog dialog, int position) {
         // The list comes from the dialog that was built at the same time, so position indexes the
         // same items the adapter shows.
         ModelCategories mh = (ModelCategories) list.get(position);
@@ -219,7 +219,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // update spinner for Accounts after choosing an item from the dialog
-    private void setSpinnerAccount(List list, Dialog dialog, int position) {
+    void setSpinnerAccount(List list, Dialog dialog, int position) {
         ModelAccounts mh = (ModelAccounts) list.get(position);
         // account is stored before setAccount so the next category dialog loads categories for the
         // new account.
@@ -236,7 +236,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // open DialogAccounts
-    private void showDialogAccounts() {
+    void showDialogAccounts() {
         ArrayList<ModelAccounts> list = database.getListRowAccounts(account);
         PurchaseManager purchase = new PurchaseManager(this);
         // validate purchase
@@ -254,32 +254,36 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // open DialogCalculator
-    private void showDialogCalculator() {
+    void showDialogCalculator() {
         String amount = editAmount.getText().toString();
-        DialogCalculator dialog = DialogCalculator.newInstance(this, amount, result -> {
-            // An empty result leaves the previous amount in place.
-            if (!result.isEmpty()) {
-                editAmount.setText(result);
-            }
-        });
+        DialogCalculator dialog = DialogCalculator.newInstance(this, amount, this::handleCalculatorResult);
         dialog.show(getSupportFragmentManager(), "DIALOG_FRAGMENT_CALCULATOR");
     }
 
+    void handleCalculatorResult(String result) {
+        // An empty result leaves the previous amount in place.
+        if (!result.isEmpty()) {
+            editAmount.setText(result);
+        }
+    }
+
     // open DialogCalendar
-    private void showDialogCalendar() {
-        DialogCalendar dialog = DialogCalendar.newInstance(this, date, dateResult -> {
-            // An empty result keeps the old date; date holds the stored format and the spinner
-            // shows a display form of it.
-            if (!dateResult.isEmpty()) {
-                date = dateResult;
-                spinnerDate.setText(functions.getDateToDisplay(date));
-            }
-        });
+    void showDialogCalendar() {
+        DialogCalendar dialog = DialogCalendar.newInstance(this, date, this::handleCalendarResult);
         dialog.show(getSupportFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
     }
 
+    void handleCalendarResult(String dateResult) {
+        // An empty result keeps the old date; date holds the stored format and the spinner
+        // shows a display form of it.
+        if (!dateResult.isEmpty()) {
+            date = dateResult;
+            spinnerDate.setText(functions.getDateToDisplay(date));
+        }
+    }
+
     // open DialogCategories
-    private void showDialogCategories() {
+    void showDialogCategories() {
         String savedCategory = spinnerCategory.getText().toString();
         // The list is filtered by sign and account; when it is empty, the user is sent to create
         // categories instead of getting an empty picker.
@@ -315,7 +319,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // open DialogMessage when click on button for editing/deleting transfer
-    private void showDialogMessage() {
+    void showDialogMessage() {
         String message = getString(R.string.message_transfer_02);
         customDialog.showDialog(R.string.message_transfer_01, message, R.layout.dialog_attention);
     }
@@ -433,7 +437,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // save all values to the database
-    private void saveMovement() {
+    void saveMovement() {
         String spinnerName = getString(R.string.spinner_category);
         String amount = editAmount.getText().toString();
         // Turns the displayed time back into the stored time format.
@@ -481,7 +485,7 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     // close activity with animation
-    private void closeActivity() {
+    void closeActivity() {
         finish();
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }

@@ -25,19 +25,19 @@ public final class DialogClickListener implements View.OnClickListener {
                 ActivityDailyExpenses4Login.dismissDialog(dialog, view);
                 break;
             case 2:
-                ActivityEditCategories.dismissRemoveIconDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 3:
-                ActivityEditCategories.dismissDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 4:
-                ActivityEditCategories.dismissEditDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 5:
-                ActivityEditCategories.closeDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 6:
-                ActivityEditCategories.dismissDeleteDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 7:
                 ActivityLicensePurchase.onNotFoundCloseClicked(dialog, view);

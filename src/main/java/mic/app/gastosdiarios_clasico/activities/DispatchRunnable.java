@@ -22,7 +22,7 @@ public final class DispatchRunnable implements Runnable {
                 ActivityDailyExpenses4Login.launchDailyExpenses4((ActivityDailyExpenses4Login) target);
                 break;
             case 2:
-                ActivityEditCategories.refreshAdapter((ActivityEditCategories) target);
+                ((ActivityEditCategories) target).updateAdapter();
                 break;
             case 3:
                 ActivitySplash.runNextScreen((ActivitySplash) target);

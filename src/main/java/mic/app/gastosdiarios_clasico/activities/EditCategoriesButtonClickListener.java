@@ -24,12 +24,12 @@ public final class EditCategoriesButtonClickListener implements View.OnClickList
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                ActivityEditCategories.onCopyAccountClick(categories, button, view);
+                categories.showDialogAccounts(button, 1);
                 break;
 
             // Every mode other than 0 goes to the edit handler.
             default:
-                ActivityEditCategories.onEditAccountClick(categories, button, view);
+                categories.showDialogAccounts(button);
                 break;
         }
     }

@@ -29,34 +29,34 @@ public final class EditCategoriesClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case COPY:
-                ActivityEditCategories.onCopyClick(categories, view);
+                categories.showDialogCopy();
                 break;
             case DELETE:
-                ActivityEditCategories.onDeleteClick(categories, view);
+                categories.showDialogDelete();
                 break;
             case CLOSE:
-                ActivityEditCategories.onCancelSelectClick(categories, view);
+                categories.onCancelSelectClick(view);
                 break;
             case SHOW_SPINNER:
-                ActivityEditCategories.onAccountSpinnerClick(categories, view);
+                categories.showDialogAccounts(categories.spinnerAccount, 0);
                 break;
             case SHOW_INCOME_CATEGORIES:
-                ActivityEditCategories.onIncomeTabClick(categories, view);
+                categories.setSelectCategories(0);
                 break;
             case SHOW_EXPENSE_CATEGORIES:
-                ActivityEditCategories.onExpenseTabClick(categories, view);
+                categories.setSelectCategories(1);
                 break;
             case SHOW_PRESET_ICONS:
-                ActivityEditCategories.onIconImageClick(categories, view);
+                categories.showGalleryIcons(true);
                 break;
             case BACK:
-                ActivityEditCategories.onBackClick(categories, view);
+                categories.onBackPressed();
                 break;
             case SELECT_ICON:
-                ActivityEditCategories.onIconStoreClick(categories, view);
+                categories.onIconStoreClick(view);
                 break;
             default:
-                ActivityEditCategories.onAddCategoryClick(categories, view);
+                categories.showDialogEdit(true);
                 break;
         }
     }

@@ -23,12 +23,12 @@ public final class EditCategoriesClickListener2 implements View.OnClickListener 
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                ActivityEditCategories.onRemoveIconConfirmClick(categories, dialog, view);
+                categories.onRemoveIconConfirmClick(dialog, view);
                 break;
 
             // Every mode other than 0 means deleting items, including unexpected values.
             default:
-                ActivityEditCategories.onDeleteItemsConfirmClick(categories, dialog, view);
+                categories.onDeleteItemsConfirmClick(dialog, view);
                 break;
         }
     }

@@ -21,56 +21,56 @@ public final class EditRecordsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                ActivityEditRecords.handleCalendarClick(records, view);
+                records.showDialogCalendar();
                 break;
 
             case 1:
-                ActivityEditRecords.handleTimeClick(records, view);
+                records.customDialog.showDialogTime(records.spinnerTime);
                 break;
 
             case 2:
-                ActivityEditRecords.handleEditCategoriesClick(records, view);
+                records.editCategories();
                 break;
 
             case 3:
-                ActivityEditRecords.handleSaveClick(records, view);
+                records.saveMovement();
                 break;
 
             case 4:
-                ActivityEditRecords.handleInfoClickTwo(records, view);
+                records.showDialogMessage();
                 break;
 
             case 5:
-                ActivityEditRecords.handleInfoClickOne(records, view);
+                records.showDialogMessage();
                 break;
 
             case 6:
-                ActivityEditRecords.handleInfoClickThree(records, view);
+                records.showDialogMessage();
                 break;
 
             case 7:
-                ActivityEditRecords.handleCameraClick(records, view);
+                records.capture.takePhotoFromCamera();
                 break;
 
             case 8:
-                ActivityEditRecords.handleGalleryClick(records, view);
+                records.capture.takePhotoFromGallery();
                 break;
 
             case 9:
-                ActivityEditRecords.handleCloseClick(records, view);
+                records.closeActivity();
                 break;
 
             case 10:
-                ActivityEditRecords.handleCalculatorClick(records, view);
+                records.showDialogCalculator();
                 break;
 
             case 11:
-                ActivityEditRecords.handleCategoriesClick(records, view);
+                records.showDialogCategories();
                 break;
 
             // Mode 12 and any unmatched value both open the accounts handler.
             default:
-                ActivityEditRecords.handleAccountsClick(records, view);
+                records.showDialogAccounts();
                 break;
         }
     }

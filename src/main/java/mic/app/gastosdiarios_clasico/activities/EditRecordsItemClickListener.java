@@ -29,12 +29,12 @@ public final class EditRecordsItemClickListener implements AdapterView.OnItemCli
     public final void onItemClick(AdapterView<?> l, View view, int p, long item) {
         switch (mode) {
             case 0:
-                ActivityEditRecords.handleAccountItemSelected(records, list, dialog, l, view, p, item);
+                records.setSpinnerAccount(list, dialog, p);
                 break;
 
             // Every mode other than 0 is treated as a category selection.
             default:
-                ActivityEditRecords.handleCategoryItemSelected(records, list, dialog, l, view, p, item);
+                records.setSpinnerCategory(list, dialog, p);
                 break;
         }
     }

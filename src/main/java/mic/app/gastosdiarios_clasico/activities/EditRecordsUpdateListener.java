@@ -17,11 +17,11 @@ public final class EditRecordsUpdateListener implements DialogCalculator.OnUpdat
 
     @Override
     public void onUpdateDate(String dateText) {
-        ActivityEditRecords.handleCalendarResult(records, dateText);
+        records.handleCalendarResult(dateText);
     }
 
     @Override
     public void onUpdateResult(String result) {
-        ActivityEditRecords.handleCalculatorResult(records, result);
+        records.handleCalculatorResult(result);
     }
 }

@@ -66,8 +66,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         // so an unknown mode is never rejected.
         switch (mode) {
             case 0:
-                ActivityEditCategories.onMenuItemClick(
-                        (ActivityEditCategories) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((ActivityEditCategories) target).onMenuItemClick((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 1:
@@ -76,13 +75,11 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 2:
-                FragmentAccounts.onTypeSelected(
-                        (FragmentAccounts) target, (ArrayList) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).applyTypeSelection((ArrayList) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 3:
-                FragmentAccounts.onCurrencySelected(
-                        (FragmentAccounts) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).pickCurrency((List) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 4:
@@ -91,23 +88,19 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 5:
-                FragmentAccounts.onMenuItemClick(
-                        (FragmentAccounts) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).handleMenuAction((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 6:
-                FragmentBudgets.onMenuItemClick(
-                        (FragmentBudgets) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onMenuItemSelected((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 7:
-                FragmentBudgets.selectMonth(
-                        (FragmentBudgets) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onMonthSelected((List) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 8:
-                FragmentBudgets.onDetailItemClick(
-                        (FragmentBudgets) target, (AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onDetailRowSelected((AdapterList) payload, (TextView) dialog, l, parent, p, item);
                 break;
 
             case 9:
@@ -116,25 +109,22 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 10:
-                FragmentFrequentRecords.openRecordMenu(
-                        (FragmentFrequentRecords) target, (AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                ((FragmentFrequentRecords) target).openRecordMenu((AdapterList) payload, (TextView) dialog, l, parent, p, item);
                 break;
 
             case 11:
-                FragmentFrequentRecords.onMenuItemClick(
-                        (FragmentFrequentRecords) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentFrequentRecords) target).onMenuItemClick((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 12:
                 // The handler takes the dialog before the list, matching the dedicated constructor
                 // rather than the payload-first order used elsewhere.
-                FragmentHome.onAccountSelected(
-                        (FragmentHome) target, (Dialog) dialog, (List) payload, l, parent, p, item);
+                ((FragmentHome) target).onAccountChosen(
+                        (Dialog) dialog, (List) payload, l, parent, p, item);
                 break;
 
             case 13:
-                FragmentHome.onMultiAccountToggle(
-                        (FragmentHome) target, (ArrayList) payload,
+                ((FragmentHome) target).toggleAccountSelection((ArrayList) payload,
                         (AdapterListAccounts) dialog, l, parent, p, item);
                 break;
 

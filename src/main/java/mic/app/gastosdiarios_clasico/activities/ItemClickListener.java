@@ -44,8 +44,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         // Modes outside 0 to 4 all reach the settings language handler.
         switch (mode) {
             case 0:
-                ActivityEditCategories.onEditAccountSelected(
-                        (ActivityEditCategories) target, (ArrayList) list,
+                ((ActivityEditCategories) target).onEditAccountSelected((ArrayList) list,
                         textView, dialog, l, view, p, item);
                 break;
 

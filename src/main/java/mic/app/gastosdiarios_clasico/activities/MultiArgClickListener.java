@@ -47,10 +47,10 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 ActivityDailyExpenses4Login.onSendClick((ActivityDailyExpenses4Login) first, (EditText) second, (EditText) third, view);
                 break;
             case 1:
-                ActivityEditCategories.onCopyConfirmClick((ActivityEditCategories) first, (Button) second, (Dialog) third, view);
+                ((ActivityEditCategories) first).onCopyConfirmClick((Button) second, (Dialog) third, view);
                 break;
             case 2:
-                ActivityEditCategories.onDeleteConfirmClick((ActivityEditCategories) first, (Dialog) second, (View) third, view);
+                ((ActivityEditCategories) first).onDeleteConfirmClick((Dialog) second, (View) third, view);
                 break;
             case 3:
                 ActivityLicenseRegister.onSendEmailClick((ActivityLicenseRegister) first, (EditText) second, (Dialog) third, view);
@@ -66,19 +66,19 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 SearchBackupsOnDevice.restoreOnClick((SearchBackupsOnDevice) first, (Dialog) second, (String) third, view);
                 break;
             case 7:
-                FragmentAccounts.onDeleteConfirm((FragmentAccounts) first, (Dialog) second, (View) third, view);
+                ((FragmentAccounts) first).confirmDelete((Dialog) second, (View) third, view);
                 break;
             case 8:
-                FragmentAgenda.onListShareClick((FragmentAgenda) first, (Cursor) second, (String) third, view);
+                ((FragmentAgenda) first).showDialogShare((Cursor) second, (String) third);
                 break;
             case 9:
-                FragmentAgenda.onListDialogClose((FragmentAgenda) first, (Cursor) second, (Dialog) third, view);
+                ((FragmentAgenda) first).onListDialogClose((Cursor) second, (Dialog) third, view);
                 break;
             case 10:
-                FragmentBudgets.confirmDelete((FragmentBudgets) first, (View) second, (Dialog) third, view);
+                ((FragmentBudgets) first).delete((View) second, (Dialog) third);
                 break;
             case 11:
-                FragmentBudgets.closeDetailDialog((FragmentBudgets) first, (Cursor) second, (Dialog) third, view);
+                ((FragmentBudgets) first).onDetailDialogClosed((Cursor) second, (Dialog) third, view);
                 break;
             case 12:
                 FragmentCurrencyFormat.confirmUpdateAccounts((FragmentCurrencyFormat) first, (String) second, (Dialog) third, view);
@@ -87,7 +87,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 FragmentCurrencyFormat.confirmDelete((FragmentCurrencyFormat) first, (Dialog) second, (View) third, view);
                 break;
             case 14:
-                FragmentFrequentRecords.confirmDelete((FragmentFrequentRecords) first, (View) second, (Dialog) third, view);
+                ((FragmentFrequentRecords) first).confirmDelete((View) second, (Dialog) third, view);
                 break;
             case 15:
                 FragmentReportByCategory.onDetailCloseClick((FragmentReportByCategory) first, (Cursor) second, (Dialog) third, view);

@@ -34,16 +34,14 @@ public final class SectionedItemClickListener implements ItemClickSupport.OnItem
     public final void onItemClicked(RecyclerView recyclerView, int position, View view) {
         switch (mode) {
             case 0:
-                ActivityEditCategories.onGalleryIconClick(
-                        (ActivityEditCategories) target, adapter, darkMode, dialog,
+                ((ActivityEditCategories) target).onGalleryIconClick(adapter, darkMode, dialog,
                         recyclerView, position, view);
                 break;
 
             // Every mode other than 0 casts the target to FragmentAccounts; another owner type
             // fails with ClassCastException on click.
             default:
-                FragmentAccounts.onIconSelected(
-                        (FragmentAccounts) target, adapter, darkMode, dialog,
+                ((FragmentAccounts) target).applyIconSelection(adapter, darkMode, dialog,
                         recyclerView, position, view);
                 break;
         }

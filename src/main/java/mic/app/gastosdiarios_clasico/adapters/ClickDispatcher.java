@@ -44,7 +44,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             // rate-later.
             default:
                 Dialog dlg = (Dialog) payload;
-                FragmentAddRecord.onRateLaterClick((FragmentAddRecord) target, position, dlg, v);
+                ((FragmentAddRecord) target).onRateLaterClick(position, dlg, v);
                 return;
         }
     }

@@ -22,16 +22,16 @@ public final class AccountsCallbacks implements DialogCalculator.OnUpdateResultL
 
 	@Override
 	public void onFinish(Boolean success, String error, double exchangeRate) {
-		FragmentAccounts.onRateSaved(accounts, success, error, exchangeRate);
+		accounts.saveRate(success, error, exchangeRate);
 	}
 
 	@Override
 	public void onUpdateDate(String date) {
-		FragmentAccounts.onCalendarPicked(accounts, date);
+		accounts.applyCalendarDate(date);
 	}
 
 	@Override
 	public void onUpdateResult(String quantity) {
-		FragmentAccounts.onCalculatorResult(accounts, quantity);
+		accounts.applyCalculatorResult(quantity);
 	}
 }

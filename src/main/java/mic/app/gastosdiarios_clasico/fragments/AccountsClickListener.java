@@ -20,52 +20,52 @@ public final class AccountsClickListener implements View.OnClickListener {
         // so new actions need explicit cases.
         switch (caseIndex) {
             case 0:
-                FragmentAccounts.onTransferTimeClick(fragment, view);
+                fragment.customDialog.showDialogTime(fragment.spinnerTime);
                 break;
             case 1:
-                FragmentAccounts.onNewAccountClick(fragment, view);
+                fragment.showDialogEdit(true);
                 break;
             case 2:
-                FragmentAccounts.onTransferButtonClick(fragment, view);
+                fragment.showDialogTransfer();
                 break;
             case 3:
-                FragmentAccounts.onRatesButtonClick(fragment, view);
+                fragment.showDialogUpdateRates();
                 break;
             case 4:
-                FragmentAccounts.onBalanceSwitchClick(fragment, view);
+                fragment.onBalanceSwitchClick(view);
                 break;
             case 5:
-                FragmentAccounts.onIncludeTotalClick(fragment, view);
+                fragment.onIncludeTotalClick(view);
                 break;
             case 6:
-                FragmentAccounts.onSignInfoClick(fragment, view);
+                fragment.showToast();
                 break;
             case 7:
-                FragmentAccounts.onGalleryClick(fragment, view);
+                fragment.showGalleryIcons(true);
                 break;
             case 8:
-                FragmentAccounts.onEditTypeClick(fragment, view);
+                fragment.showDialogTypes();
                 break;
             case 9:
-                FragmentAccounts.onEditCurrencyClick(fragment, view);
+                fragment.showDialogCurrencies();
                 break;
             case 10:
-                FragmentAccounts.onEditSaveClick(fragment, view);
+                fragment.saveOnBackground();
                 break;
             case 11:
-                FragmentAccounts.onEditCancelClick(fragment, view);
+                fragment.dlgEdit.dismiss();
                 break;
             case 12:
-                FragmentAccounts.onCalculatorClick(fragment, view);
+                fragment.showDialogCalculator();
                 break;
             case 13:
-                FragmentAccounts.onTransferSourceClick(fragment, view);
+                fragment.showDialogAccounts(fragment.spinnerSource);
                 break;
             case 14:
-                FragmentAccounts.onTransferTargetClick(fragment, view);
+                fragment.showDialogAccounts(fragment.spinnerTarget);
                 break;
             default:
-                FragmentAccounts.onTransferDateClick(fragment, view);
+                fragment.showDialogCalendar();
                 break;
         }
     }

@@ -21,10 +21,10 @@ public final class AccountsDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentAccounts.onTransferConfirm(fragment, dialog, view);
+                fragment.saveTransfer(dialog);
                 break;
             default:
-                FragmentAccounts.onResetConfirm(fragment, dialog, view);
+                fragment.reset(dialog);
                 break;
         }
     }

@@ -55,8 +55,8 @@ public final class AccountsOrRecordsClickListener implements View.OnClickListene
 		// Each cast must match the constructor that set kind. Only the constructors set kind, so
 		// the casts cannot throw ClassCastException.
 		switch (kind) {
-			case 0: FragmentAccounts.onConverterRequest((FragmentAccounts) fragment, (ImageView) view, (EditText) control, text, (String) value, (String) extra, v); break;
-			default: FragmentFrequentRecords.openDeleteAllDialog((FragmentFrequentRecords) fragment, text, (ListView) view, (Button) control, (TextView) value, (TextView) extra, v); break;
+			case 0: ((FragmentAccounts) fragment).requestExchangeRates((ImageView) view, (EditText) control, text, (String) value, (String) extra); break;
+			default: ((FragmentFrequentRecords) fragment).openDeleteAllDialog(text, (ListView) view, (Button) control, (TextView) value, (TextView) extra, v); break;
 		}
 	}
 }

@@ -18,9 +18,9 @@ public final class AccountsTask implements Runnable {
 		// Kind 0 and 1 match exactly; every other value, including negatives, runs
 		// onBackgroundUpdateDone, so a mistyped kind ends the update instead of failing.
 		switch (kind) {
-			case 0: FragmentAccounts.onReadDatabaseRequested(accounts); break;
+			case 0: accounts.readDatabaseInBackground(); break;
 			case 1: accounts.updateOnBackground(); break;
-			default: FragmentAccounts.onBackgroundUpdateDone(accounts); break;
+			default: accounts.finishBackgroundUpdate(); break;
 		}
 	}
 }

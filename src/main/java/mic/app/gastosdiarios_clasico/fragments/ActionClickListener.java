@@ -40,10 +40,10 @@ public final class ActionClickListener implements View.OnClickListener {
         // rather than at construction.
         switch (action) {
             case 0:
-                FragmentFrequentRecords.openCreatedRecords((FragmentFrequentRecords) owner, (Dialog) target, (String) first, (String) second, v);
+                ((FragmentFrequentRecords) owner).openCreatedRecords((Dialog) target, (String) first, (String) second, v);
                 break;
             case 1:
-                FragmentHome.restoreFirstBackup((FragmentHome) owner, (List) first, (BackupManager) second, (Dialog) target, v);
+                ((FragmentHome) owner).restoreSelectedBackup((List) first, (BackupManager) second, (Dialog) target, v);
                 break;
             case 2:
                 FragmentSettings.toggleBiometricClick((FragmentSettings) owner, (ImageView) target, (EditText) first, (EditText) second, v);

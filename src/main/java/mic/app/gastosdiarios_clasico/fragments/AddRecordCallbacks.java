@@ -17,11 +17,11 @@ public final class AddRecordCallbacks implements DialogCalendar.OnUpdateDateList
 
 	@Override
 	public void onUpdateDate(String date) {
-		FragmentAddRecord.onDateSelected(record, date);
+		record.onDateSelected(date);
 	}
 
 	@Override
 	public void onUpdateResult(String quantity) {
-		FragmentAddRecord.onAmountCalculated(record, quantity);
+		record.onAmountCalculated(quantity);
 	}
 }

@@ -23,15 +23,15 @@ public final class AddRecordClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentAddRecord.onEditCategoriesClick(record, v); break;
-			case 1: FragmentAddRecord.onCameraClick(record, v); break;
-			case 2: FragmentAddRecord.onGalleryClick(record, v); break;
-			case 3: FragmentAddRecord.onCalculatorClick(record, v); break;
-			case 4: FragmentAddRecord.onCategoriesClick(record, v); break;
-			case 5: FragmentAddRecord.onAccountsClick(record, v); break;
-			case 6: FragmentAddRecord.onDateClick(record, v); break;
-			case 7: FragmentAddRecord.onTimeClick(record, v); break;
-			default: FragmentAddRecord.onSaveClick(record, v); break;
+			case 0: record.editCategories(); break;
+			case 1: record.capture.takePhotoFromCamera(); break;
+			case 2: record.capture.takePhotoFromGallery(); break;
+			case 3: record.showDialogCalculator(); break;
+			case 4: record.showDialogCategories(); break;
+			case 5: record.showDialogAccounts(); break;
+			case 6: record.showDialogCalendar(); break;
+			case 7: record.customDialog.showDialogTime(record.spinnerTime); break;
+			default: record.saveMovement(); break;
 		}
 	}
 }

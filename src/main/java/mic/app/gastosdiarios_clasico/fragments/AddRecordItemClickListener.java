@@ -31,8 +31,8 @@ public final class AddRecordItemClickListener implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		switch (kind) {
-			case 0: FragmentAddRecord.onCategorySelected(record, list, dialog, adapter, v, position, id); break;
-			default: FragmentAddRecord.onAccountSelected(record, list, dialog, adapter, v, position, id); break;
+			case 0: record.onCategorySelected(list, dialog, adapter, v, position, id); break;
+			default: record.onAccountSelected(list, dialog, adapter, v, position, id); break;
 		}
 	}
 }

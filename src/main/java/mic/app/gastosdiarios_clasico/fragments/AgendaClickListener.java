@@ -22,14 +22,14 @@ public final class AgendaClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentAgenda.onNextClick(agenda, v); break;
-			case 1: FragmentAgenda.onMonthsClick(agenda, v); break;
-			case 2: FragmentAgenda.onStyleClick(agenda, v); break;
-			case 3: FragmentAgenda.onShareClick(agenda, v); break;
-			case 4: FragmentAgenda.onIncomeClick(agenda, v); break;
-			case 5: FragmentAgenda.onExpenseClick(agenda, v); break;
-			case 6: FragmentAgenda.onCategoriesClick(agenda, v); break;
-			default: FragmentAgenda.onPreviousClick(agenda, v); break;
+			case 0: agenda.go(1); break;
+			case 1: agenda.showDialogMonths(); break;
+			case 2: agenda.onStyleClick(v); break;
+			case 3: agenda.showDialogShare(); break;
+			case 4: agenda.onIncomeClick(v); break;
+			case 5: agenda.onExpenseClick(v); break;
+			case 6: agenda.showDialogCategories(); break;
+			default: agenda.go(0); break;
 		}
 	}
 }

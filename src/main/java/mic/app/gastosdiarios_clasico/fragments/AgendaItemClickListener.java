@@ -30,8 +30,8 @@ public final class AgendaItemClickListener implements AdapterView.OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		switch (kind) {
-			case 0: FragmentAgenda.onCategorySelected(agenda, list, dialog, adapter, v, position, id); break;
-			default: FragmentAgenda.onMonthSelected(agenda, list, dialog, adapter, v, position, id); break;
+			case 0: agenda.onCategorySelected(list, dialog, adapter, v, position, id); break;
+			default: agenda.onMonthSelected(list, dialog, adapter, v, position, id); break;
 		}
 	}
 }

@@ -31,8 +31,8 @@ public final class AgendaListItemClickListener implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		switch (kind) {
-			case 0: FragmentAgenda.onCellItemSelected(agenda, adapter, view, parent, v, position, id); break;
-			default: FragmentAgenda.onListItemSelected(agenda, adapter, view, parent, v, position, id); break;
+			case 0: agenda.onCellItemSelected(adapter, view, parent, v, position, id); break;
+			default: agenda.onListItemSelected(adapter, view, parent, v, position, id); break;
 		}
 	}
 }

@@ -22,14 +22,14 @@ public final class BudgetsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentBudgets.openNewBudgetDialog(budgets, v); break;
-			case 1: FragmentBudgets.goPreviousMonth(budgets, v); break;
-			case 2: FragmentBudgets.goNextMonth(budgets, v); break;
-			case 3: FragmentBudgets.openMonthPicker(budgets, v); break;
-			case 4: FragmentBudgets.shareDetail(budgets, v); break;
-			case 5: FragmentBudgets.onActionFiveClick(budgets, v); break;
-			case 6: FragmentBudgets.openCategoryPicker(budgets, v); break;
-			default: FragmentBudgets.openPeriodPicker(budgets, v); break;
+			case 0: budgets.showDialogEdit(true); break;
+			case 1: budgets.go(0); break;
+			case 2: budgets.go(1); break;
+			case 3: budgets.showDialogMonths(); break;
+			case 4: budgets.showDialogShare(); break;
+			case 5: budgets.showDialogAccounts(); break;
+			case 6: budgets.showDialogCategories(); break;
+			default: budgets.showDialogPeriods(); break;
 		}
 	}
 }

@@ -30,8 +30,8 @@ public final class BudgetsItemClickListener implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		switch (kind) {
-			case 0: FragmentBudgets.selectCategory(budgets, list, dialog, adapter, v, position, id); break;
-			default: FragmentBudgets.selectAccount(budgets, list, dialog, adapter, v, position, id); break;
+			case 0: budgets.onCategorySelected(list, dialog, adapter, v, position, id); break;
+			default: budgets.onAccountSelected(list, dialog, adapter, v, position, id); break;
 		}
 	}
 }

@@ -21,8 +21,8 @@ public final class BudgetsTask implements Runnable {
 	public void run() {
 		switch (kind) {
 			case 0: budgets.updateOnBackground(); break;
-			case 1: FragmentBudgets.runBackgroundUpdate(budgets); break;
-			default: FragmentBudgets.finishBackgroundUpdate(budgets); break;
+			case 1: budgets.runUpdate(); break;
+			default: budgets.finishUpdate(); break;
 		}
 	}
 }

@@ -32,7 +32,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
         // for every caller using a later index.
         switch (caseIndex) {
             case 0:
-                FragmentHome.dismissChangeModeDialog(dialog, view);
+                FragmentHome.closeChangeModeDialog(dialog, view);
                 break;
             case 1:
                 FragmentIntro01.closeNotFoundDialog(dialog, view);

@@ -80,7 +80,7 @@ public class FragmentAccounts extends Fragment {
 
     private static Database         database;
     private AdapterAccounts         adapter;
-    private CustomDialog            customDialog;
+    CustomDialog                    customDialog;
     private SetAnalytics            analytics;
     public final ArrayList totals = new ArrayList<>();
 
@@ -92,7 +92,7 @@ public class FragmentAccounts extends Fragment {
     private Functions       functions;
     private SharedPreferences preferences;
     private IconFactory     iconFactory;
-    private Dialog          dlgEdit;
+    Dialog                  dlgEdit;
     private Currency        currency;
     private Activity        activity;
     private Context         context;
@@ -101,12 +101,12 @@ public class FragmentAccounts extends Fragment {
     private ImageView       imageBalance;
 
     private EditText        editAmount;
-    private Button          spinnerSource;
-    private Button          spinnerTarget;
+    Button                  spinnerSource;
+    Button                  spinnerTarget;
     private EditText        editDetail;
     private String          currentDate;
     private Button          spinnerDate;
-    private Button          spinnerTime;
+    Button                  spinnerTime;
     private CheckBox        checkDelete;
 
     private String          appIsoCode;
@@ -315,7 +315,7 @@ public class FragmentAccounts extends Fragment {
      * Runs off the main thread, so it touches only the database and the totals list. All view work
      * is posted back to the main looper.
      */
-    private void readDatabaseInBackground() {
+    void readDatabaseInBackground() {
         readDatabase();
         new Handler(Looper.getMainLooper()).post(this::finishBackgroundUpdate);
     }
@@ -324,7 +324,7 @@ public class FragmentAccounts extends Fragment {
      * The read can finish after the user leaves the screen. Views are updated only while the
      * fragment is still added and has a view.
      */
-    private void finishBackgroundUpdate() {
+    void finishBackgroundUpdate() {
         if (isFragmentSafe()) {
             layoutProgress.setVisibility(View.GONE);
             listAccounts.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class FragmentAccounts extends Fragment {
         return n;
     }
 
-    private void showDialogMenu(View view, long id) {
+    void showDialogMenu(View view, long id) {
 
         // The list item id is the account's _id. Later actions use it to find the row.
         pointer = (int) id;
@@ -511,7 +511,7 @@ public class FragmentAccounts extends Fragment {
                 handleMenuAction(view, dialog, parent, itemView, position, itemId));
     }
 
-    private void handleMenuAction(View v, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void handleMenuAction(View v, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         // The position is the row picked in the action list, matched against the ACCOUNT_*
         // constants. Any position with no case only closes the dialog.
         switch (position) {
@@ -538,7 +538,7 @@ public class FragmentAccounts extends Fragment {
      * *** BEGIN TRANSFER ACCOUNTS ***
      */
 
-    private void showDialogTransfer() {
+    void showDialogTransfer() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_transfer, true);
         ImageView imageCalculator = dialog.findViewById(R.id.imageCalculator);
 
@@ -576,7 +576,7 @@ public class FragmentAccounts extends Fragment {
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void saveTransfer(Dialog dialog) {
+    void saveTransfer(Dialog dialog) {
 
         String selectTitle = context.getString(R.string.spinner_text);
         String account1 = spinnerSource.getText().toString();
@@ -621,10 +621,9 @@ public class FragmentAccounts extends Fragment {
             isValid = false;
         }
 
-        // When both accounts are chosen and their currencies differ, the converter dialog takes
-        // over the save, with the amount as typed. Otherwise the save runs only if every check
-        // above passed.
-        if (!account1.equals(selectTitle) && !account2.equals(selectTitle) && !country1.equals(country2)) {
+        // When every check above passed and the currencies differ, the converter dialog takes
+        // over the save. Otherwise the save runs only if every check above passed.
+        if (isValid && !country1.equals(country2)) {
 
             showDialogCurrencyConverter(account1, account2, amount1, detail1, dialog);
 
@@ -670,7 +669,7 @@ public class FragmentAccounts extends Fragment {
         updateAdapter();
     }
 
-    private void showDialogAccounts(TextView spinnerTarget) {
+    void showDialogAccounts(TextView spinnerTarget) {
 
         String selectedAccount = spinnerTarget.getText().toString();
         // The current spinner text is passed on so the list can mark that account.
@@ -682,13 +681,15 @@ public class FragmentAccounts extends Fragment {
         AdapterListAccounts adapter = new AdapterListAccounts(context, functions.isTablet(), accounts);
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            spinnerTarget.setText(accounts.get(position).getAccount());
-            dialog.dismiss();
-        });
+        listView.setOnItemClickListener((parent, view, position, id) -> onAccountPicked(accounts, spinnerTarget, dialog, parent, view, position, id));
     }
 
-    private void showDialogCalendar() {
+    public static void onAccountPicked(List<ModelAccounts> accounts, TextView spinnerTarget, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        spinnerTarget.setText(accounts.get(position).getAccount());
+        dialog.dismiss();
+    }
+
+    void showDialogCalendar() {
         DialogCalendar.newInstance(context, currentDate, this::applyCalendarDate)
                 .show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
     }
@@ -696,14 +697,14 @@ public class FragmentAccounts extends Fragment {
     /**
      * An empty result means the calendar was closed without a choice, so the current date is kept.
      */
-    private void applyCalendarDate(String date) {
+    void applyCalendarDate(String date) {
         if (!date.isEmpty()) {
             currentDate = date;
             spinnerDate.setText(functions.getDateToDisplay(date));
         }
     }
 
-    private void showDialogCalculator() {
+    void showDialogCalculator() {
         String amount = editAmount.getText().toString();
         DialogCalculator.newInstance(context, amount, this::applyCalculatorResult)
                 .show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALCULATOR");
@@ -712,7 +713,7 @@ public class FragmentAccounts extends Fragment {
     /**
      * An empty result keeps the amount that is already typed.
      */
-    private void applyCalculatorResult(String result) {
+    void applyCalculatorResult(String result) {
         if (!result.isEmpty())
             editAmount.setText(result);
     }
@@ -750,7 +751,7 @@ public class FragmentAccounts extends Fragment {
         if (amount2View.getText().toString().isEmpty())
             buttonOk.setEnabled(false);
 
-        amount2View.addTextChangedListener(functions.getWatcher(editAmount, buttonOk));
+        amount2View.addTextChangedListener(functions.getWatcher(amount2View, buttonOk));
 
         sourceIcon2.setOnClickListener(v ->
                 requestExchangeRates(sourceIcon2, amount2View, country1, country2, amount1));
@@ -761,7 +762,7 @@ public class FragmentAccounts extends Fragment {
             dlgConvert.dismiss();
             dialog.dismiss();
 
-            save(account1, account2, amount1, amount2View.getText().toString(), detail1, null);
+            save(account1, account2, functions.getFormattedValue(amount1), functions.getFormattedValue(amount2View.getText().toString()), detail1, null);
         });
 
         buttonCancel.setOnClickListener(v -> dlgConvert.dismiss());
@@ -776,7 +777,7 @@ public class FragmentAccounts extends Fragment {
      * On success, writes the rate to the row whose name matches accountName at the time the
      * callback runs.
      */
-    private void saveRate(Boolean success, String result, double rate) {
+    void saveRate(Boolean success, String result, double rate) {
 
         if (success) {
             Log.i(TAG, "Updating rate from: " + accountName + " = " + rate);
@@ -811,7 +812,7 @@ public class FragmentAccounts extends Fragment {
      * The icon spins while the request is pending; applyExchangeRate stops it when the result
      * comes back.
      */
-    private void requestExchangeRates(final ImageView imageSync, final EditText amount2View, String country1, String country2, String amount1) {
+    void requestExchangeRates(final ImageView imageSync, final EditText amount2View, String country1, String country2, String amount1) {
         Log.i(TAG, "requestExchangeRates()");
 
         Animation Anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
@@ -826,7 +827,7 @@ public class FragmentAccounts extends Fragment {
 
     /*** BEGIN RESET ***/
 
-    private void showDialogReset() {
+    void showDialogReset() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
 
         ImageView imageView = dialog.findViewById(R.id.imageView);
@@ -847,7 +848,7 @@ public class FragmentAccounts extends Fragment {
      * Deletes every movement of the account but keeps the account row. The background recount then
      * brings its balance back to the initial balance.
      */
-    private void reset(Dialog dialog) {
+    void reset(Dialog dialog) {
 
         String accountName = getString("account");
         database.delete("table_movements", "account='" + accountName + "'");
@@ -898,7 +899,7 @@ public class FragmentAccounts extends Fragment {
      * The row's delete animation plays before the list is refreshed. The refresh is delayed by the
      * animation delay so the animation is not cut short.
      */
-    private void confirmDelete(Dialog dialog, View view, View v) {
+    public void confirmDelete(Dialog dialog, View view, View v) {
         delete(pointer);
         functions.toast(R.string.message_toast_02);
         dialog.dismiss();
@@ -1079,7 +1080,7 @@ public class FragmentAccounts extends Fragment {
 
     /*** BEGIN NEW ACCOUNT ***/
 
-    private void showDialogEdit(boolean isNew) {
+    void showDialogEdit(boolean isNew) {
         dlgEdit = customDialog.buildDialog(R.layout.dialog_edit_account, true);
         TextView titleDialog = customDialog.setTitleDialog(R.id.titleDialog);
         TextView textType = customDialog.setTextDialog(R.id.textType);
@@ -1164,14 +1165,22 @@ public class FragmentAccounts extends Fragment {
         updateAccount();
 
         // Each tap flips the stored flag and redraws the switch to match.
-        imageBalance.setOnClickListener(v -> setSwitch(imageBalance, accountIsBalancePositive = !accountIsBalancePositive));
-        imageTotal.setOnClickListener(v -> setSwitch(imageTotal, accountIsIncludeForTotal = !accountIsIncludeForTotal));
+        imageBalance.setOnClickListener(this::onBalanceSwitchClick);
+        imageTotal.setOnClickListener(this::onIncludeTotalClick);
         textType.setOnClickListener(v -> showToast());
         imageAccount.setOnClickListener(v -> showGalleryIcons(true));
         spinnerType.setOnClickListener(v -> showDialogTypes());
         spinnerCurrency.setOnClickListener(v -> showDialogCurrencies());
         buttonSave.setOnClickListener(v -> saveOnBackground());
         buttonCancel.setOnClickListener(v -> dlgEdit.dismiss());
+    }
+
+    void onBalanceSwitchClick(View v) {
+        setSwitch(imageBalance, accountIsBalancePositive = !accountIsBalancePositive);
+    }
+
+    void onIncludeTotalClick(View v) {
+        setSwitch(imageTotal, accountIsIncludeForTotal = !accountIsIncludeForTotal);
     }
 
     private void updateAccount() {
@@ -1192,7 +1201,7 @@ public class FragmentAccounts extends Fragment {
         imageView.setImageResource(resource);
     }
 
-    private void showDialogTypes() {
+    void showDialogTypes() {
         String income = context.getString(R.string.income);
         String expense = context.getString(R.string.expense);
 
@@ -1215,7 +1224,7 @@ public class FragmentAccounts extends Fragment {
                 applyTypeSelection(listTypes, dialog, parent, view, position, id));
     }
 
-    private void showToast() {
+    void showToast() {
         if (accountSign.equals("+"))
             Toast.makeText(context, R.string.account_for_income, Toast.LENGTH_LONG).show();
         else
@@ -1297,6 +1306,8 @@ public class FragmentAccounts extends Fragment {
                     Log.i(TAG, "error: " + e.getMessage());
                 }
             }
+            // saveRate writes the exchange rate under this name.
+            accountName = newAccountName;
         }
         new Handler(Looper.getMainLooper()).post(() -> finishSave(progress));
     }
@@ -1327,7 +1338,7 @@ public class FragmentAccounts extends Fragment {
      * Sends one rate request for each foreign currency in use. Each response updates every account
      * with that currency.
      */
-    private void showDialogUpdateRates() {
+    void showDialogUpdateRates() {
         if (isOnline()) {
 
             Dialog dialog = customDialog.buildDialog(R.layout.dialog_progress, false);
@@ -1368,7 +1379,7 @@ public class FragmentAccounts extends Fragment {
         dialog.dismiss();
     }
 
-    private void showDialogCurrencies() {
+    void showDialogCurrencies() {
         // Constructed before the currency list is read, so the list includes whatever it adds.
         new AddNewCurrencies(context);
 
@@ -1407,7 +1418,7 @@ public class FragmentAccounts extends Fragment {
         }
     }
 
-    private void pickCurrency(List currencies, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void pickCurrency(List currencies, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         accountIsoCode = ((ModelCurrency) currencies.get(position)).getIsoCode();
         spinnerCurrency.setText(accountIsoCode);
         dialog.dismiss();
@@ -1416,7 +1427,7 @@ public class FragmentAccounts extends Fragment {
     /**
      * Position 0 is always income, because showDialogTypes adds income first.
      */
-    private void applyTypeSelection(List types, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void applyTypeSelection(List types, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelSimpleText item = (ModelSimpleText) types.get(position);
         spinnerType.setText(item.getText());
 
@@ -1491,7 +1502,7 @@ public class FragmentAccounts extends Fragment {
      * columns. With whatYouDo true the icon only updates the edit dialog and is saved with the
      * account. With false it is written straight to the row in pointer.
      */
-    private void showGalleryIcons(boolean whatYouDo) {
+    void showGalleryIcons(boolean whatYouDo) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_gallery, true);
 
         List<Section> sectionedList = iconFactory.getSectionsFromPurchasedPacks();
@@ -1508,7 +1519,7 @@ public class FragmentAccounts extends Fragment {
                 applyIconSelection(adapter, whatYouDo, dialog, recyclerView1, position, view));
     }
 
-    private void applyIconSelection(AdapterGallerySectioned adapter, boolean whatYouDo, Dialog dialog,
+    public void applyIconSelection(AdapterGallerySectioned adapter, boolean whatYouDo, Dialog dialog,
                                     RecyclerView recyclerView, int position, View v) {
         ModelIcon icon = adapter.getItem(position);
         accountIcon = icon.getName();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -65,14 +66,14 @@ public class FragmentAddRecord extends Fragment {
     private final static int FRAGMENT_EXPENSE = 1;
 
     private EditText editAmount, editDetail;
-    private Button spinnerAccount, spinnerCategory, spinnerDate, spinnerTime;
+    Button spinnerAccount, spinnerCategory, spinnerDate, spinnerTime;
     private int typeFragment;
     private boolean isFirstOpen = true;
     private String account, sign, currentDate;
-    private CapturePhotos capture;
+    CapturePhotos capture;
     private Database database;
     private SetAnalytics analytics;
-    private CustomDialog customDialog;
+    CustomDialog customDialog;
     private SharedPreferences preferences;
     private Functions functions;
     private Activity activity;
@@ -245,7 +246,7 @@ public class FragmentAddRecord extends Fragment {
         capture.clearPhotos();
     }
 
-    private void saveMovement() {
+    void saveMovement() {
         String amount = editAmount.getText().toString();
         String category = spinnerCategory.getText().toString();
         String defaultCategory = context.getString(R.string.spinner_category);
@@ -300,7 +301,7 @@ public class FragmentAddRecord extends Fragment {
         }
     }
 
-    private void editCategories() {
+    void editCategories() {
         // The account and the current income or expense type are passed through preferences,
         // because ActivityEditCategories is started with no extras.
         preferences.edit().putString("account_name", account).apply();
@@ -354,26 +355,30 @@ public class FragmentAddRecord extends Fragment {
         resetSpinnerCategory();
     }
 
-    private void showDialogCalendar() {
-        DialogFragment dialog = DialogCalendar.newInstance(context, currentDate, message -> {
-            // An empty result means the dialog was cancelled, so the current date is kept.
-            if (!message.isEmpty()) {
-                currentDate = message;
-                spinnerDate.setText(functions.getDateToDisplay(message));
-            }
-        });
+    void showDialogCalendar() {
+        DialogFragment dialog = DialogCalendar.newInstance(context, currentDate, this::onDateSelected);
         dialog.show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
     }
 
-    private void showDialogCalculator() {
+    void onDateSelected(String message) {
+        // An empty result means the dialog was cancelled, so the current date is kept.
+        if (!message.isEmpty()) {
+            currentDate = message;
+            spinnerDate.setText(functions.getDateToDisplay(message));
+        }
+    }
+
+    void showDialogCalculator() {
         String amount = editAmount.getText().toString();
-        DialogFragment dialog = DialogCalculator.newInstance(context, amount, message -> {
-            // An empty result from the calculator leaves the typed amount untouched.
-            if (!message.isEmpty()) {
-                editAmount.setText(message);
-            }
-        });
+        DialogFragment dialog = DialogCalculator.newInstance(context, amount, this::onAmountCalculated);
         dialog.show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALCULATOR");
+    }
+
+    void onAmountCalculated(String message) {
+        // An empty result from the calculator leaves the typed amount untouched.
+        if (!message.isEmpty()) {
+            editAmount.setText(message);
+        }
     }
 
     private void setCategory(String category, int icon, int color) {
@@ -389,7 +394,7 @@ public class FragmentAddRecord extends Fragment {
         }
     }
 
-    private void showDialogAccounts() {
+    void showDialogAccounts() {
         hideKeyboard();
         ArrayList<ModelAccounts> listRowAccount = database.getListRowAccounts(account);
 
@@ -399,20 +404,22 @@ public class FragmentAddRecord extends Fragment {
             Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
             ListView listView = customDialog.setListViewDialog(R.id.listView);
             listView.setAdapter(new AdapterListAccounts(context, functions.isTablet(), listRowAccount));
-            listView.setOnItemClickListener((parent, view, position, id) -> {
-                ModelAccounts row = listRowAccount.get(position);
-                // The field is updated as well as the spinner, because saveMovement checks account
-                // while writing the spinner text.
-                account = row.getAccount();
-                setAccount(row.getAccount(), row.getResource());
-                dialog.dismiss();
-            });
+            listView.setOnItemClickListener((parent, view, position, id) -> onAccountSelected(listRowAccount, dialog, parent, view, position, id));
         } else {
             customDialog.showDialogLicenseRequired();
         }
     }
 
-    private void showDialogCategories() {
+    void onAccountSelected(ArrayList<ModelAccounts> listRowAccount, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        ModelAccounts row = listRowAccount.get(position);
+        // The field is updated as well as the spinner, because saveMovement checks account
+        // while writing the spinner text.
+        account = row.getAccount();
+        setAccount(row.getAccount(), row.getResource());
+        dialog.dismiss();
+    }
+
+    void showDialogCategories() {
         hideKeyboard();
 
         ArrayList<ModelCategories> listRowCategory;
@@ -427,14 +434,16 @@ public class FragmentAddRecord extends Fragment {
             listView.setAdapter(new AdapterListCategories(context, functions.isTablet(),
                     listRowCategory));
 
-            listView.setOnItemClickListener((parent, view, position, id) -> {
-                ModelCategories row = listRowCategory.get(position);
-                setCategory(row.getCategory(), row.getResource(), R.color.black);
-                dialog.dismiss();
-            });
+            listView.setOnItemClickListener((parent, view, position, id) -> onCategorySelected(listRowCategory, dialog, parent, view, position, id));
         } else {
             customDialog.showDialogCreateCategories(account);
         }
+    }
+
+    void onCategorySelected(ArrayList<ModelCategories> listRowCategory, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        ModelCategories row = listRowCategory.get(position);
+        setCategory(row.getCategory(), row.getResource(), R.color.black);
+        dialog.dismiss();
     }
 
     /**
@@ -468,12 +477,7 @@ public class FragmentAddRecord extends Fragment {
                 dialog.dismiss();
             });
 
-            buttonCancel.setOnClickListener(view -> {
-                // Cancelling pushes the goal 20 further. If the goal is 20, the next prompt comes
-                // at a count of 40, twenty saves later.
-                preferences.edit().putInt("goal_to_ask", goalToAsk + 20).apply();
-                dialog.dismiss();
-            });
+            buttonCancel.setOnClickListener(view -> onRateLaterClick(goalToAsk, dialog, view));
 
             // Ticking the box stops future prompts, and unticking it turns them back on. Either
             // way the choice is stored immediately, before a button is pressed.
@@ -484,6 +488,13 @@ public class FragmentAddRecord extends Fragment {
         // The counter is raised whether or not the dialog was shown.
         countExpenses = countExpenses + 1;
         preferences.edit().putInt("saved_expenses", countExpenses).apply();
+    }
+
+    public void onRateLaterClick(int goalToAsk, Dialog dialog, View view) {
+        // Cancelling pushes the goal 20 further. If the goal is 20, the next prompt comes
+        // at a count of 40, twenty saves later.
+        preferences.edit().putInt("goal_to_ask", goalToAsk + 20).apply();
+        dialog.dismiss();
     }
 
     /**

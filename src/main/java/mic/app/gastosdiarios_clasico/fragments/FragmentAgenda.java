@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -146,10 +147,7 @@ public class FragmentAgenda extends Fragment {
 
     // LISTA
     listBalance = view.findViewById(R.id.listBalances);
-    listBalance.setOnItemClickListener((parent, view, position, id) -> {
-      ModelCalendar cell = listModelCalendar.get(position);
-      showDialogDetailFromList(cell.getDate(), cell.getDayBalance());
-    });
+    listBalance.setOnItemClickListener(this::onBalanceItemClick);
 
     View buttonGoLeft = theme.setHeaderImageButton(R.id.buttonLeft);
     View buttonGoRight = theme.setHeaderImageButton(R.id.buttonRight);
@@ -173,27 +171,13 @@ public class FragmentAgenda extends Fragment {
       showDialogMonths();
     });
 
-    imageList.setOnClickListener(view -> {
-      if (calendarStyle == STYLE_CALENDAR) {
-        calendarStyle = STYLE_LINEAR;
-      } else {
-        calendarStyle = STYLE_CALENDAR;
-      }
-      updateControls();
-      saveChanges();
-    });
+    imageList.setOnClickListener(this::onStyleClick);
 
     imageShare.setOnClickListener(view -> showDialogShare());
 
-    imageIncome.setOnClickListener(view -> {
-      showIncome = !showIncome;
-      update();
-    });
+    imageIncome.setOnClickListener(this::onIncomeClick);
 
-    imageExpense.setOnClickListener(view -> {
-      showExpense = !showExpense;
-      update();
-    });
+    imageExpense.setOnClickListener(this::onExpenseClick);
 
     spinnerCategories.setOnClickListener(view -> showDialogCategories());
 
@@ -201,6 +185,31 @@ public class FragmentAgenda extends Fragment {
     update();
 
     return view;
+  }
+
+  public void onBalanceItemClick(AdapterView<?> parent, View view, int position, long id) {
+    ModelCalendar cell = listModelCalendar.get(position);
+    showDialogDetailFromList(cell.getDate(), cell.getDayBalance());
+  }
+
+  void onStyleClick(View view) {
+    if (calendarStyle == STYLE_CALENDAR) {
+      calendarStyle = STYLE_LINEAR;
+    } else {
+      calendarStyle = STYLE_CALENDAR;
+    }
+    updateControls();
+    saveChanges();
+  }
+
+  void onIncomeClick(View view) {
+    showIncome = !showIncome;
+    update();
+  }
+
+  void onExpenseClick(View view) {
+    showExpense = !showExpense;
+    update();
   }
 
   @SuppressLint("DiscouragedApi")
@@ -424,7 +433,7 @@ public class FragmentAgenda extends Fragment {
    * Moving past January or December wraps the month and changes the year by one, so month always
    * stays between 1 and 12.
    */
-  private void go(int direction) {
+  void go(int direction) {
     if (direction==AGENDA_GO_LEFT) {
       if (calendarMonth > 1) {
         calendarMonth -= 1;
@@ -598,24 +607,26 @@ public class FragmentAgenda extends Fragment {
     textMonth.setText(month);
   }
 
-  private void showDialogMonths() {
+  void showDialogMonths() {
     String currentMonth = textMonth.getText().toString();
     Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview,
       true);
     ArrayList<String> listMonths = getMonths();
     ListView listView = functions.createListToChoose(dialog, currentMonth, listMonths);
-    listView.setOnItemClickListener((parent, list, position, id) -> {
-      // Picking from the month list keeps the current year; position 0 is January.
-      calendarMonth = position + 1;
-      calendarMonthName = listMonths.get(position);
-      String month = calendarMonthName + ", " + calendarYear;
-      textMonth.setText(month);
-      update();
-      dialog.dismiss();
-    });
+    listView.setOnItemClickListener((parent, list, position, id) -> onMonthSelected(listMonths, dialog, parent, list, position, id));
   }
 
-  private void showDialogCategories() {
+  void onMonthSelected(List<String> listMonths, Dialog dialog, AdapterView<?> parent, View list, int position, long id) {
+    // Picking from the month list keeps the current year; position 0 is January.
+    calendarMonth = position + 1;
+    calendarMonthName = listMonths.get(position);
+    String month = calendarMonthName + ", " + calendarYear;
+    textMonth.setText(month);
+    update();
+    dialog.dismiss();
+  }
+
+  void showDialogCategories() {
     // Categories are taken from the first selected account only; with none found, the user is sent
     // to create categories instead of seeing an empty list.
     String account = database.getFirstSelectedAccount();
@@ -626,15 +637,17 @@ public class FragmentAgenda extends Fragment {
       AdapterListCategories adapter = new AdapterListCategories(context,
         functions.isTablet(), listModelCategories);
       listView.setAdapter(adapter);
-      listView.setOnItemClickListener((parent, view, position, id) -> {
-        calendarCategory = listModelCategories.get(position).getCategory();
-        spinnerCategories.setText(calendarCategory);
-        update();
-        dialog.dismiss();
-      });
+      listView.setOnItemClickListener((parent, view, position, id) -> onCategorySelected(listModelCategories, dialog, parent, view, position, id));
     } else {
       customDialog.showDialogCreateCategories(selectedAccount);
     }
+  }
+
+  void onCategorySelected(List<ModelCategories> listModelCategories, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    calendarCategory = listModelCategories.get(position).getCategory();
+    spinnerCategories.setText(calendarCategory);
+    update();
+    dialog.dismiss();
   }
 
   /**
@@ -666,7 +679,7 @@ public class FragmentAgenda extends Fragment {
     return row;
   }
 
-  private void showDialogShare() {
+  void showDialogShare() {
     // The export list is rebuilt from the current month on every share so it never holds rows from
     // an earlier month or a day's detail.
     createListToExport();
@@ -692,7 +705,7 @@ public class FragmentAgenda extends Fragment {
     }
   }
 
-  private void showDialogShare(Cursor cursor, String date) {
+  public void showDialogShare(Cursor cursor, String date) {
     if (cursor.getCount()>0) {
       DialogShare dialog = DialogShare.init(context);
       dialog.setFileExcelAgendaDetail1(functions.getCompleteDate(date), cursor);
@@ -730,23 +743,27 @@ public class FragmentAgenda extends Fragment {
       "*", where, "");
     AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
     listView.setAdapter(adapter);
-    listView.setOnItemClickListener((parent, view, position, id) -> {
-      isListEdited = true;
-      editRecords(view, adapter, id, textTotal);
-    });
+    listView.setOnItemClickListener((parent, view, position, id) -> onListItemSelected(adapter, textTotal, parent, view, position, id));
     if (cursor.getCount() == 0) {
       buttonShare.setEnabled(false);
     }
     buttonShare.setOnClickListener(view -> showDialogShare(cursor, date));
+    buttonClose.setOnClickListener(view -> onListDialogClose(cursor, dialog, view));
+  }
+
+  void onListItemSelected(AdapterList adapter, TextView textTotal, AdapterView<?> parent, View view, int position, long id) {
+    isListEdited = true;
+    editRecords(view, adapter, id, textTotal);
+  }
+
+  public void onListDialogClose(Cursor cursor, Dialog dialog, View view) {
     // The calendar is reread only when an entry was opened for editing; the cursor is closed only
     // here, so leaving the dialog another way leaves it open.
-    buttonClose.setOnClickListener(view -> {
-      if (isListEdited) {
-        update();
-      }
-      cursor.close();
-      dialog.dismiss();
-    });
+    if (isListEdited) {
+      update();
+    }
+    cursor.close();
+    dialog.dismiss();
   }
 
   private void showDialogDetailFromCell(String date, double total) {
@@ -773,10 +790,7 @@ public class FragmentAgenda extends Fragment {
 
     AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
     listView.setAdapter(adapter);
-    listView.setOnItemClickListener((parent, view, position, id) -> {
-      isCellEdited = true;
-      editRecords(view, adapter, id, textTotal);
-    });
+    listView.setOnItemClickListener((parent, view, position, id) -> onCellItemSelected(adapter, textTotal, parent, view, position, id));
     if (cursor.getCount() == 0) {
       buttonShare.setEnabled(false);
     }
@@ -789,6 +803,11 @@ public class FragmentAgenda extends Fragment {
       }
       dialog.dismiss();
     });
+  }
+
+  void onCellItemSelected(AdapterList adapter, TextView textTotal, AdapterView<?> parent, View view, int position, long id) {
+    isCellEdited = true;
+    editRecords(view, adapter, id, textTotal);
   }
 
   private void editRecords(View view, AdapterList adapter, long position, TextView total) {

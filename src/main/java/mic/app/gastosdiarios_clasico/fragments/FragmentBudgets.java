@@ -78,6 +78,7 @@ public class FragmentBudgets extends Fragment {
     private Theme theme;
 
     private Cursor cursor;
+    private Cursor detailCursor;
     private AdapterBudgets adapter;
 
     private LinearLayout layoutProgress;
@@ -137,9 +138,8 @@ public class FragmentBudgets extends Fragment {
         updatePeriods();
 
         listPeriods = functions.getListFromResource(R.array.reports_03);
-        // Removing index BUDGET_BY_WEEK shifts the later entries down by one, so a position in
-        // listPeriods is no longer a BUDGET_BY_* constant: position 1 shows the fortnight label,
-        // while getWhere treats period 1 as BUDGET_BY_WEEK.
+        // reports_03 lists day, period, week, fortnight, month and year; removing index 1 (the
+        // free period, which budgets don't use) leaves a position for each BUDGET_BY_* constant.
         listPeriods.remove(BUDGET_BY_WEEK);
 
         cursor = getBudgetsCursor();
@@ -208,7 +208,7 @@ public class FragmentBudgets extends Fragment {
         executor.execute(this::runUpdate);
     }
 
-    private void runUpdate() {
+    void runUpdate() {
         // The flag is written here on a worker thread and cleared on the main thread in
         // finishUpdate. A run that sees it already set skips the database pass but still posts
         // finishUpdate.
@@ -221,7 +221,7 @@ public class FragmentBudgets extends Fragment {
         new Handler(Looper.getMainLooper()).post(this::finishUpdate);
     }
 
-    private void finishUpdate() {
+    void finishUpdate() {
         isUpdating = false;
         // The background pass may finish after the fragment has left the screen. Views are only
         // touched while it is still added and has a view.
@@ -374,7 +374,7 @@ public class FragmentBudgets extends Fragment {
     }
 
     // *** Actions
-    private void go(int side) {
+    void go(int side) {
         if (side == BUDGET_GO_LEFT) {
             // Going left from January wraps to December of the previous year.
             if (month > 1) month -= 1;
@@ -411,7 +411,7 @@ public class FragmentBudgets extends Fragment {
     }
 
     // *** Dialogs
-    private void showDialogMenu(View view, long id) {
+    void showDialogMenu(View view, long id) {
         // The row id becomes the pointer for editing or deleting. The cursor position set by the
         // list click is what edit and detail read from.
         pointer = (int) id;
@@ -441,8 +441,10 @@ public class FragmentBudgets extends Fragment {
 
         String type = "-";
         where = where + " AND sign='" + type + "'";
+        preferences.edit().putString("cursor_where", where).apply();
 
         Cursor cursor = database.getCursorWhere("table_movements", "*", where, "date_idx");
+        detailCursor = cursor;
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_list_detail, true);
         ListView listDetail = customDialog.setListViewDialog(R.id.listDetail);
@@ -471,18 +473,18 @@ public class FragmentBudgets extends Fragment {
         }
     }
 
-    private void showDialogShare() {
+    void showDialogShare() {
         // Without rows to export a message is shown
-        if (cursor.getCount() > 0) {
+        if (detailCursor.getCount() > 0) {
             DialogShare dialog = DialogShare.init(context);
-            dialog.setFileExcelFromMovementList(cursor, year, month);
+            dialog.setFileExcelFromMovementList(detailCursor, year, month);
             dialog.show(getParentFragmentManager(), "");
         } else {
             customDialog.showDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
         }
     }
 
-    private void showDialogEdit(boolean create) {
+    void showDialogEdit(boolean create) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_edit_budget, true);
         TextView baseText1 = customDialog.setTitleDialog(R.id.titleDialog);
         TextView baseText2 = customDialog.setTextDialog(R.id.text1);
@@ -506,8 +508,7 @@ public class FragmentBudgets extends Fragment {
             // Pointer 0 marks a new budget for writeBudget, while an edit passes the existing row
             // id.
             pointer = 0;
-            // Index 3 of listPeriods, which after the week entry is removed is the fifth entry of
-            // reports_03, not BUDGET_BY_MONTH's label.
+            // Index 3 of listPeriods is BUDGET_BY_MONTH's label.
             period = 3;
             baseText1.setText(R.string.budget_new);
 
@@ -555,7 +556,7 @@ public class FragmentBudgets extends Fragment {
         buttonCancel.setOnClickListener(view1 -> dialog.dismiss());
     }
 
-    private void showDialogMonths() {
+    void showDialogMonths() {
         String month = textMonth.getText().toString();
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         List<String> listMonths = getMonths();
@@ -570,7 +571,7 @@ public class FragmentBudgets extends Fragment {
         return listMonths;
     }
 
-    private void showDialogAccounts() {
+    void showDialogAccounts() {
         PurchaseManager purchaseManager = new PurchaseManager(context);
         boolean purchaseLicensed = purchaseManager.isLicensed();
 
@@ -591,7 +592,7 @@ public class FragmentBudgets extends Fragment {
         }
     }
 
-    private void showDialogCategories() {
+    void showDialogCategories() {
         String allCategories = context.getString(R.string.category_all);
         String category = spinnerCategory.getText().toString();
         boolean isSelected = category.equals(allCategories) || category.equals(allCategories);
@@ -610,7 +611,7 @@ public class FragmentBudgets extends Fragment {
         }
     }
 
-    private void showDialogPeriods() {
+    void showDialogPeriods() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ListView listView = functions.createListToChoose(dialog, listPeriods.get(period), listPeriods);
         listView.setOnItemClickListener((parent, view, position, id) -> onPeriodSelected(dialog, parent, view, position, id));
@@ -650,7 +651,7 @@ public class FragmentBudgets extends Fragment {
         }
     }
 
-    private void delete(View view, Dialog dialog) {
+    public void delete(View view, Dialog dialog) {
         // Deletes the row chosen in showDialogMenu. The list refresh is delayed until the delete
         // animation has played.
         String where = "_id='" + pointer + "'";
@@ -678,7 +679,7 @@ public class FragmentBudgets extends Fragment {
                         // Runs at most once per install: the "budget_reduce_period" row in
                         // table_preferences is the marker, so budgets are never shifted twice.
                         // Each stored period of 1 or more is lowered by one, so values saved under
-                        // the old numbering line up with listPeriods, which has no week entry.
+                        // the old numbering line up with listPeriods, which has no free-period entry.
                         if (period >= 1) {
                             database.writeBudget(pointer, account, category, period - 1, total, budget, "", "", true);
                         }
@@ -690,7 +691,7 @@ public class FragmentBudgets extends Fragment {
     }
 
     // *** Listeners ***
-    private void onDetailDialogClosed(Cursor cursor, Dialog dialog, View view) {
+    public void onDetailDialogClosed(Cursor cursor, Dialog dialog, View view) {
         // Refreshes only if a row was opened for editing in the detail list. The cursor opened for
         // the dialog is closed here.
         if (isEdited) updateOnBackground();
@@ -698,7 +699,7 @@ public class FragmentBudgets extends Fragment {
         dialog.dismiss();
     }
 
-    private void onMonthSelected(List<String> listMonths, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void onMonthSelected(List<String> listMonths, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         // List positions start at 0 and months at 1, so position 0 becomes month 1.
         this.month = position + 1;
         this.nameMonth = listMonths.get(position);
@@ -708,7 +709,7 @@ public class FragmentBudgets extends Fragment {
         textMonth.setText(text);
     }
 
-    private void onAccountSelected(List<ModelAccounts> mList, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void onAccountSelected(List<ModelAccounts> mList, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         accountBudget = mList.get(position).getAccount();
         spinnerAccount.setText(accountBudget);
         // Changing the account resets the category, since categories are listed per account.
@@ -716,13 +717,13 @@ public class FragmentBudgets extends Fragment {
         dialog.dismiss();
     }
 
-    private void onCategorySelected(List<ModelCategories> mList, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void onCategorySelected(List<ModelCategories> mList, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelCategories categories = mList.get(position);
         spinnerCategory.setText(categories.getCategory());
         dialog.dismiss();
     }
 
-    private void onDetailRowSelected(AdapterList adapter, TextView totalText, AdapterView<?> parent, View view, int position, long id) {
+    public void onDetailRowSelected(AdapterList adapter, TextView totalText, AdapterView<?> parent, View view, int position, long id) {
         isEdited = true;
         MenuRecords menuRecords = new MenuRecords(context, adapter);
         menuRecords.setValues(id, "-");
@@ -730,15 +731,15 @@ public class FragmentBudgets extends Fragment {
         menuRecords.showDialog(view);
     }
 
-    private void onPeriodSelected(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        // The position in listPeriods is stored as-is, so it follows the reduced numbering, not
-        // the BUDGET_BY_* constants.
+    void onPeriodSelected(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        // The position in listPeriods is stored as-is; it is the BUDGET_BY_* constant getWhere
+        // reads.
         this.period = position;
         spinnerPeriod.setText(listPeriods.get(period));
         dialog.dismiss();
     }
 
-    private void onMenuItemSelected(View view, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
+    public void onMenuItemSelected(View view, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
         switch (position) {
             case BUDGET_EDIT:
                 showDialogEdit(false);

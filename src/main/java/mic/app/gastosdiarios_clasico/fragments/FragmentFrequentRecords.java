@@ -151,15 +151,15 @@ public class FragmentFrequentRecords extends Fragment {
 		analytics = new SetAnalytics(context);
 	}
 
-	private void openNewRecordDialog(View view) {
+	void openNewRecordDialog(View view) {
 		showDialogEdit(true);
 	}
 
-	private void openFrequentsDialog(View view) {
+	void openFrequentsDialog(View view) {
 		showDialogFrequents();
 	}
 
-	private void confirmDelete(View view, Dialog dialog, View v) {
+	public void confirmDelete(View view, Dialog dialog, View v) {
 		// Animate and delete row
 		delete(view);
 		dialog.dismiss();
@@ -175,13 +175,13 @@ public class FragmentFrequentRecords extends Fragment {
 		functions.toast(R.string.message_toast_02);
 	}
 
-	private void onRecordItemClick(AdapterView<?> parent, View view, int position, long id) {
+	void onRecordItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list row's database id is forwarded, so the menu acts on the stored record rather
 		// than on its position.
 		showDialogMenu(view, id);
 	}
 
-	private void onMenuItemClick(View view, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
+	public void onMenuItemClick(View view, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
 		switch (position) {
 			case OPERATION_EDIT:
 				// Edit automatic record
@@ -204,7 +204,7 @@ public class FragmentFrequentRecords extends Fragment {
 		dialog.dismiss();
 	}
 
-	private void setIncomeSign(View view) {
+	void setIncomeSign(View view) {
 		sign = "+";
 		// Categories differ between income and expense, so switching the sign clears the chosen
 		// category.
@@ -212,17 +212,17 @@ public class FragmentFrequentRecords extends Fragment {
 		updateDialog();
 	}
 
-	private void setExpenseSign(View view) {
+	void setExpenseSign(View view) {
 		sign = "-";
 		spinnerCategory.setText(R.string.spinner_text);
 		updateDialog();
 	}
 
-	private void openAccountsDialog(View view) {
+	void openAccountsDialog(View view) {
 		showDialogAccounts();
 	}
 
-	private void selectAccount(ArrayList<ModelAccounts> accounts, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+	void selectAccount(ArrayList<ModelAccounts> accounts, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
 		ModelAccounts model = accounts.get(position);
 		accountName = model.getAccount();
 		spinnerAccount.setText(accountName);
@@ -232,19 +232,19 @@ public class FragmentFrequentRecords extends Fragment {
 		dialog.dismiss();
 	}
 
-	private void openCategoriesDialog(View view) {
+	void openCategoriesDialog(View view) {
 		showDialogCategories();
 	}
 
-	private void openCalendarDialog(View view) {
+	void openCalendarDialog(View view) {
 		showDialogCalendar();
 	}
 
-	private void openRepetitionsDialog(View view) {
+	void openRepetitionsDialog(View view) {
 		showDialogRepetitions();
 	}
 
-	private void selectFrequent(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+	void selectFrequent(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
 		// The frequency is stored as its position in R.array.frequent_list, so the PERIOD_*
 		// constants must match that array's order. Positions that are not listed there hide the
 		// "each" row in updateDialog.
@@ -265,13 +265,13 @@ public class FragmentFrequentRecords extends Fragment {
 		}
 	}
 
-	private void selectRepetition(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+	void selectRepetition(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
 		repeat = position;
 		spinnerRepeat.setText(items.get(position));
 		dialog.dismiss();
 	}
 
-	private void onPeriodSpinnerClick(View view) {
+	void onPeriodSpinnerClick(View view) {
 		// Open dialog depending on the period
 		switch(period) {
 			case PERIOD_WEEKLY:
@@ -286,7 +286,7 @@ public class FragmentFrequentRecords extends Fragment {
 		}
 	}
 
-	private void selectWeek(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+	void selectWeek(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
 		// The weekday is stored as 1 to 7, matching updateTextEach(int), which subtracts one
 		// before indexing week_days.
 		each = position + 1;
@@ -294,13 +294,13 @@ public class FragmentFrequentRecords extends Fragment {
 		dialog.dismiss();
 	}
 
-	private void selectDay(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+	void selectDay(List<String> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
 		each = position + 1;
 		spinnerEach.setText(items.get(position));
 		dialog.dismiss();
 	}
 
-	private void selectCategory(ArrayList<ModelCategories> categories, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+	void selectCategory(ArrayList<ModelCategories> categories, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
 		// Set selected category in spinner
 		ModelCategories model = categories.get(position);
 		spinnerCategory.setText(model.getCategory());
@@ -312,7 +312,7 @@ public class FragmentFrequentRecords extends Fragment {
 		setSwitch(img, isEnabled);
 	}
 
-	private void saveFromDialog(Dialog dialog, View view) {
+	void saveFromDialog(Dialog dialog, View view) {
 		saveOperation(dialog);
 	}
 
@@ -334,12 +334,12 @@ public class FragmentFrequentRecords extends Fragment {
 		dialog.dismiss();
 	}
 
-	private void openCreatedRecords(Dialog dialog, String code, String nextDate, View view) {
+	void openCreatedRecords(Dialog dialog, String code, String nextDate, View view) {
 		dialog.dismiss();
 		showDialogCreatedRecords(code, nextDate);
 	}
 
-	private void openRecordMenu(AdapterList adapter, TextView textTotal, AdapterView<?> parent, View view, int position, long id) {
+	public void openRecordMenu(AdapterList adapter, TextView textTotal, AdapterView<?> parent, View view, int position, long id) {
 		// Menu for a single created record
 		MenuRecords menuRecords = new MenuRecords(context, adapter);
 		menuRecords.setValues(id, "*");
@@ -354,11 +354,11 @@ public class FragmentFrequentRecords extends Fragment {
 		dialog.dismiss();
 	}
 
-	private void openDeleteAllDialog(String code, ListView listSchedule, Button deleteAll, TextView textInfo, TextView textTotal, View view) {
+	void openDeleteAllDialog(String code, ListView listSchedule, Button deleteAll, TextView textInfo, TextView textTotal, View view) {
 		showDialogDeleteAllCreatedRecords(code, listSchedule, deleteAll, textInfo, textTotal);
 	}
 
-	private void confirmDeleteAllCreated(String code, ListView listView, Button deleteAll, TextView textInfo, TextView textTotal, Dialog dialog, View view) {
+	void confirmDeleteAllCreated(String code, ListView listView, Button deleteAll, TextView textInfo, TextView textTotal, Dialog dialog, View view) {
 		delete(code, listView, deleteAll, textTotal);
 		textInfo.setText(R.string.operations_inactive);
 		dialog.dismiss();
@@ -368,7 +368,7 @@ public class FragmentFrequentRecords extends Fragment {
 		dialog.dismiss();
 	}
 
-	private void confirmReactivate(Dialog dialog, View view) {
+	void confirmReactivate(Dialog dialog, View view) {
 		repeatOperationOnBackground();
 		dialog.dismiss();
 	}
@@ -756,35 +756,37 @@ public class FragmentFrequentRecords extends Fragment {
 		// success, createdRecords and finalDate, and are read only after the handler posts back to
 		// the main thread.
 		Executor executor = Executors.newSingleThreadExecutor();
-		executor.execute(() -> {
-			try {
-				Log.i(TAG, "reactivate() - " + getString("title"));
-				int period = getInteger("period");
-				int each = getInteger("each");
-				// repeat and code are assigned to the fields, not to locals, because
-				// finishRepeatOperation reads them to build the saved dialog.
-				repeat = getInteger("repeat");
-				String initialDate = getString("initial_date");
-				code = getString("code");
-				isEnabled = true;
-				database.delete("table_movements", "code='" + code + "'");
-				database.operationActivate(pointer, initialDate);
-				scheduler.runOne(code);
-				createdRecords = scheduler.getMatches(initialDate, period, each, repeat);
-				finalDate = scheduler.getFinalDate(initialDate, period, each);
-				Log.i(TAG, "createdRecords: " + createdRecords);
-				success = true;
-			} catch (RuntimeException e) {
-				Log.i(TAG, "error: " + e.getMessage());
-				success = false;
-			}
-			// UI work must run on the main looper. The progress dialog is dismissed there even
-			// when the scheduler throws, but the saved dialog is shown only when success is true.
-			new Handler(Looper.getMainLooper()).post(() -> finishRepeatOperation(progressDialog));
-		});
+		executor.execute(() -> runRepeatOperation(progressDialog));
 	}
 
-	private void finishRepeatOperation(ProgressDialog progressDialog) {
+	void runRepeatOperation(ProgressDialog progressDialog) {
+		try {
+			Log.i(TAG, "reactivate() - " + getString("title"));
+			int period = getInteger("period");
+			int each = getInteger("each");
+			// repeat and code are assigned to the fields, not to locals, because
+			// finishRepeatOperation reads them to build the saved dialog.
+			repeat = getInteger("repeat");
+			String initialDate = getString("initial_date");
+			code = getString("code");
+			isEnabled = true;
+			database.delete("table_movements", "code='" + code + "'");
+			database.operationActivate(pointer, initialDate);
+			scheduler.runOne(code);
+			createdRecords = scheduler.getMatches(initialDate, period, each, repeat);
+			finalDate = scheduler.getFinalDate(initialDate, period, each);
+			Log.i(TAG, "createdRecords: " + createdRecords);
+			success = true;
+		} catch (RuntimeException e) {
+			Log.i(TAG, "error: " + e.getMessage());
+			success = false;
+		}
+		// UI work must run on the main looper. The progress dialog is dismissed there even
+		// when the scheduler throws, but the saved dialog is shown only when success is true.
+		new Handler(Looper.getMainLooper()).post(() -> finishRepeatOperation(progressDialog));
+	}
+
+	void finishRepeatOperation(ProgressDialog progressDialog) {
 		progressDialog.dismiss();
 		if(success) {
 			functions.toast(R.string.message_toast_01);
@@ -860,7 +862,7 @@ public class FragmentFrequentRecords extends Fragment {
 		if(numberAmount != 0 && !amount.isEmpty()) {
 			// Saving is blocked while the category still shows the placeholder. The attention
 			// message depends on whether the record is income or expense.
-			if(category.equals(context.getString(R.string.spinner_category))) {
+			if(category.equals(context.getString(R.string.spinner_text))) {
 				// Display message
 				if(sign.equals("+")) {
 					customDialog.showDialog(R.string.message_attention_11, "", R.layout.dialog_attention);

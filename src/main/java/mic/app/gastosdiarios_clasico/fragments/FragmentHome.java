@@ -102,7 +102,7 @@ public class FragmentHome extends Fragment {
     private BalanceView balanceView;
     private PurchaseManager purchaseManager;
     private AnimationDrawable animationDrawable;
-    private CustomDialog customDialog;
+    CustomDialog customDialog;
     private String selectedAccount;
     private int currentFragment;
     private OnChangeToolbarListener listenerToolbar;
@@ -276,7 +276,7 @@ public class FragmentHome extends Fragment {
         preferences.edit().putInt("account_selection", selection).apply();
     }
 
-    private void onChangeModeClick() {
+    void onChangeModeClick() {
         showDialogChangeMode();
     }
 
@@ -310,11 +310,11 @@ public class FragmentHome extends Fragment {
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
 
-    private void onProLicenseClick() {
+    void onProLicenseClick() {
         startActivityProLicense();
     }
 
-    private void startActivityIconStore() {
+    void startActivityIconStore() {
         startActivity(new Intent(context, ActivityStore.class));
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
@@ -419,11 +419,11 @@ public class FragmentHome extends Fragment {
         layout1.setLayoutParams(paramsLayout1);
     }
 
-    private static void closeChangeModeDialog(Dialog dialog, View v) {
+    static void closeChangeModeDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private void applyScreenModeChange(Dialog dialog, View v) {
+    void applyScreenModeChange(Dialog dialog, View v) {
         changeScreenMode();
         dialog.dismiss();
     }
@@ -453,13 +453,13 @@ public class FragmentHome extends Fragment {
      * The database is closed before finishing the activity, so no database calls may follow in
      * this path.
      */
-    private void closeDatabaseAndExit(Dialog dialog, View v) {
+    void closeDatabaseAndExit(Dialog dialog, View v) {
         database.closeDatabase();
         dialog.dismiss();
         activity.finish();
     }
 
-    private void showDialogExit() {
+    void showDialogExit() {
         final Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
         TextView textBody = customDialog.setTextDialog(R.id.textBody);
         Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
@@ -470,7 +470,7 @@ public class FragmentHome extends Fragment {
         buttonCancel.setOnClickListener(v -> closeExitDialog(dialog, v));
     }
 
-    private void showDialogAccounts() {
+    void showDialogAccounts() {
         if (purchaseManager.isLicensed()) {
             List<ModelAccounts> list = functions.getListRowAccounts(database);
 
@@ -485,7 +485,7 @@ public class FragmentHome extends Fragment {
         }
     }
 
-    private void onLicenseRegisterClick() {
+    void onLicenseRegisterClick() {
         startActivity(new Intent(activity, ActivityLicenseRegister.class));
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
@@ -502,7 +502,7 @@ public class FragmentHome extends Fragment {
         }
     }
 
-    private void displayFragment(int position) {
+    void displayFragment(int position) {
         // The activity is told the position before the license check, so it hears about the
         // position even when the screen is then refused.
         listenerFragment.setFragment(position);
@@ -618,7 +618,7 @@ public class FragmentHome extends Fragment {
         listLayout.get(index - 1).setBackgroundColor(Color.rgb(234, 165, 72));
     }
 
-    private void onAccountChosen(Dialog dialog, List<ModelAccounts> list, AdapterView<?> parent, View view, int position, long i) {
+    public void onAccountChosen(Dialog dialog, List<ModelAccounts> list, AdapterView<?> parent, View view, int position, long i) {
         dialog.dismiss();
 
         // The last two rows of the accounts list are taken as "all accounts" and "multiple
@@ -648,7 +648,7 @@ public class FragmentHome extends Fragment {
      * Each tap flips the account's selected state in the database at once, not when OK is pressed,
      * and keeps the row model in step for redrawing.
      */
-    private void toggleAccountSelection(List<ModelAccounts> list, AdapterListAccounts adapter, AdapterView<?> parent, View view, int position, long i) {
+    public void toggleAccountSelection(List<ModelAccounts> list, AdapterListAccounts adapter, AdapterView<?> parent, View view, int position, long i) {
         ModelAccounts model = list.get(position);
         String account = model.getAccount();
 
@@ -664,7 +664,7 @@ public class FragmentHome extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void applyMultiSelection(Dialog dialog, View v) {
+    void applyMultiSelection(Dialog dialog, View v) {
         // Reads the selection stored by toggleAccountSelection; an empty selection keeps the
         // dialog open with a warning, since the dialog cannot be cancelled.
         List<String> list = database.getListSelectedAccounts();
@@ -711,7 +711,7 @@ public class FragmentHome extends Fragment {
         }
     }
 
-    private void restoreSelectedBackup(List<ModelFileBackup> list, BackupManager backupManager, Dialog dialog, View v) {
+    void restoreSelectedBackup(List<ModelFileBackup> list, BackupManager backupManager, Dialog dialog, View v) {
         // Always restores the first backup in the list; the list is non-empty here because the
         // dialog only opens then.
         String fileName = list.get(0).getFileName();

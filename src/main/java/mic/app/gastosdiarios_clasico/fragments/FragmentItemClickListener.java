@@ -27,22 +27,22 @@ public final class FragmentItemClickListener implements AdapterView.OnItemClickL
         // DialogBackups instance.
         switch (caseIndex) {
             case 0:
-                FragmentAccounts.onAccountItemClick((FragmentAccounts) fragment, parent, view, position, id);
+                ((FragmentAccounts) fragment).showDialogMenu(view, id);
                 break;
             case 1:
-                FragmentAgenda.onBalanceItemClick((FragmentAgenda) fragment, parent, view, position, id);
+                ((FragmentAgenda) fragment).onBalanceItemClick(parent, view, position, id);
                 break;
             case 2:
-                FragmentBudgets.onBudgetItemClick((FragmentBudgets) fragment, parent, view, position, id);
+                ((FragmentBudgets) fragment).showDialogMenu(view, id);
                 break;
             case 3:
                 FragmentCurrencyFormat.onCurrencyItemClick((FragmentCurrencyFormat) fragment, parent, view, position, id);
                 break;
             case 4:
-                FragmentFrequentRecords.onRecordItemClick((FragmentFrequentRecords) fragment, parent, view, position, id);
+                ((FragmentFrequentRecords) fragment).onRecordItemClick(parent, view, position, id);
                 break;
             case 5:
-                FragmentMovementList.onRecordsMenuClicked((FragmentMovementList) fragment, parent, view, position, id);
+                ((FragmentMovementList) fragment).onRecordsMenuClicked(parent, view, position, id);
                 break;
             case 6:
                 FragmentReportByCategory.onCategoryItemClick((FragmentReportByCategory) fragment, parent, view, position, id);

@@ -384,49 +384,49 @@ public class FragmentMovementList extends Fragment {
                 && getView() != null;
     }
 
-    private void onMonthsClicked(View view) {
+    void onMonthsClicked(View view) {
         showDialogMonths();
     }
 
-    private void onYearsClicked(View view) {
+    void onYearsClicked(View view) {
         showDialogYears();
     }
 
-    private void enableSearch(View view) {
+    void enableSearch(View view) {
         searchModeEnable(true);
     }
 
-    private void disableSearch(View view) {
+    void disableSearch(View view) {
         searchModeEnable(false);
     }
 
-    private void onShareClicked(View view) {
+    void onShareClicked(View view) {
         showDialogShare();
     }
 
-    private void onOrderClicked(View view) {
+    void onOrderClicked(View view) {
         // Toggles between ASC and DESC. updateControls(false) then refreshes the icon and saves
         // the order without clearing the sign or category.
         if (order.equals(ORDER_ASC)) setOrder(ORDER_DESC);
         else setOrder(ORDER_ASC);
     }
 
-    private void onIncomeToggled(View view) {
+    void onIncomeToggled(View view) {
         // Turning both toggles on, or both off, means "all movements"; see updateControls.
         showIncome = !showIncome;
         updateControls(true);
     }
 
-    private void onExpenseToggled(View view) {
+    void onExpenseToggled(View view) {
         showExpense = !showExpense;
         updateControls(true);
     }
 
-    private void onCategoriesClicked(View view) {
+    void onCategoriesClicked(View view) {
         showDialogCategories();
     }
 
-    private void onRecordsMenuClicked(AdapterView<?> parent, View view, int position, long id) {
+    void onRecordsMenuClicked(AdapterView<?> parent, View view, int position, long id) {
         MenuRecords menuRecords = new MenuRecords(context, adapter);
         // The menu receives the current sign filter and the balance TextView so it can work on the
         // row and refresh the total shown.
@@ -435,7 +435,7 @@ public class FragmentMovementList extends Fragment {
         menuRecords.showDialog(view);
     }
 
-    private void handleCategorySelected(List<ModelCategories> listCategories, Dialog dialog,
+    void handleCategorySelected(List<ModelCategories> listCategories, Dialog dialog,
                                         AdapterView<?> parent, View view, int position, long id) {
         category = listCategories.get(position).getCategory();
         spinnerCategories.setText(category);
@@ -443,7 +443,7 @@ public class FragmentMovementList extends Fragment {
         dialog.dismiss();
     }
 
-    private void handleMonthSelected(List<String> list, Dialog dialog,
+    void handleMonthSelected(List<String> list, Dialog dialog,
                                      AdapterView<?> parent, View view, int position, long id) {
         // Positions 0 to 11 are the months and 12 is the appended "All" entry, so month 13 stands
         // for all months.
@@ -455,7 +455,7 @@ public class FragmentMovementList extends Fragment {
         dialog.dismiss();
     }
 
-    private void handleYearSelected(List<String> list, Dialog dialog,
+    void handleYearSelected(List<String> list, Dialog dialog,
                                     AdapterView<?> parent, View view, int position, long id) {
         String yearSelected = list.get(position);
         spinnerYear.setText(yearSelected);
@@ -765,7 +765,7 @@ public class FragmentMovementList extends Fragment {
      * Posts the computed balance back to the UI controls.
      * Runs on the main thread.
      */
-    private void postBalanceUpdate() {
+    void postBalanceUpdate() {
         if (isFragmentSafe()) {
             // Show the total
             textBalance.setText(currency.format(totalBalance));
@@ -789,7 +789,7 @@ public class FragmentMovementList extends Fragment {
     /**
      * Recalculate the balance in background (asynchronous) to avoid skipped frames
      */
-    private void computeBalance() {
+    void computeBalance() {
 
         // If an update is already running, skip the calculation
         if (!isUpdating) {

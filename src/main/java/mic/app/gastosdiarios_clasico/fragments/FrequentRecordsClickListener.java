@@ -21,31 +21,31 @@ public final class FrequentRecordsClickListener implements View.OnClickListener 
         // therefore needs a new explicit index, or the default branch swallows it.
         switch (caseIndex) {
             case 0:
-                FragmentFrequentRecords.setIncomeSign(fragment, view);
+                fragment.setIncomeSign(view);
                 break;
             case 1:
-                FragmentFrequentRecords.setExpenseSign(fragment, view);
+                fragment.setExpenseSign(view);
                 break;
             case 2:
-                FragmentFrequentRecords.onPeriodSpinnerClick(fragment, view);
+                fragment.onPeriodSpinnerClick(view);
                 break;
             case 3:
-                FragmentFrequentRecords.openFrequentsDialog(fragment, view);
+                fragment.openFrequentsDialog(view);
                 break;
             case 4:
-                FragmentFrequentRecords.openNewRecordDialog(fragment, view);
+                fragment.openNewRecordDialog(view);
                 break;
             case 5:
-                FragmentFrequentRecords.openCalendarDialog(fragment, view);
+                fragment.openCalendarDialog(view);
                 break;
             case 6:
-                FragmentFrequentRecords.openRepetitionsDialog(fragment, view);
+                fragment.openRepetitionsDialog(view);
                 break;
             case 7:
-                FragmentFrequentRecords.openAccountsDialog(fragment, view);
+                fragment.openAccountsDialog(view);
                 break;
             default:
-                FragmentFrequentRecords.openCategoriesDialog(fragment, view);
+                fragment.openCategoriesDialog(view);
                 break;
         }
     }

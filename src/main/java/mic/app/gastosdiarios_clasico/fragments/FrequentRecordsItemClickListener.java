@@ -30,10 +30,10 @@ public final class FrequentRecordsItemClickListener implements AdapterView.OnIte
         // them, so the handler gets the same references the caller passed in.
         switch (caseIndex) {
             case 0:
-                FragmentFrequentRecords.selectAccount(fragment, list, dialog, parent, view, position, id);
+                fragment.selectAccount(list, dialog, parent, view, position, id);
                 break;
             default:
-                FragmentFrequentRecords.selectCategory(fragment, list, dialog, parent, view, position, id);
+                fragment.selectCategory(list, dialog, parent, view, position, id);
                 break;
         }
     }

@@ -20,55 +20,55 @@ public final class HomeClickListener implements View.OnClickListener {
         // Reordering cases changes which button does what, because callers pass bare integers.
         switch (caseIndex) {
             case 0:
-                FragmentHome.openAddIncome(fragment, view);
+                fragment.displayFragment(1);
                 break;
             case 1:
-                FragmentHome.openAddExpenses(fragment, view);
+                fragment.displayFragment(2);
                 break;
             case 2:
-                FragmentHome.openMovementList(fragment, view);
+                fragment.displayFragment(3);
                 break;
             case 3:
-                FragmentHome.openAgenda(fragment, view);
+                fragment.displayFragment(6);
                 break;
             case 4:
-                FragmentHome.openReportByDate(fragment, view);
+                fragment.displayFragment(4);
                 break;
             case 5:
-                FragmentHome.openReportByCategory(fragment, view);
+                fragment.displayFragment(5);
                 break;
             case 6:
-                FragmentHome.openSettings(fragment, view);
+                fragment.displayFragment(10);
                 break;
             case 7:
-                FragmentHome.openAccounts(fragment, view);
+                fragment.displayFragment(8);
                 break;
             case 8:
-                FragmentHome.openProLicense(fragment, view);
+                fragment.onProLicenseClick();
                 break;
             case 9:
-                FragmentHome.openLicenseRegister(fragment, view);
+                fragment.onLicenseRegisterClick();
                 break;
             case 10:
-                FragmentHome.openFrequentRecords(fragment, view);
+                fragment.displayFragment(9);
                 break;
             case 11:
-                FragmentHome.openBudgets(fragment, view);
+                fragment.displayFragment(7);
                 break;
             case 12:
-                FragmentHome.showChangeModeDialog(fragment, view);
+                fragment.onChangeModeClick();
                 break;
             case 13:
-                FragmentHome.openIconStore(fragment, view);
+                fragment.startActivityIconStore();
                 break;
             case 14:
-                FragmentHome.openHelp(fragment, view);
+                fragment.customDialog.showDialogAbout();
                 break;
             case 15:
-                FragmentHome.showExitDialog(fragment, view);
+                fragment.showDialogExit();
                 break;
             default:
-                FragmentHome.showAccountsDialog(fragment, view);
+                fragment.showDialogAccounts();
                 break;
         }
     }

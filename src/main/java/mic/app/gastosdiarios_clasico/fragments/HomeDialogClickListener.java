@@ -22,13 +22,13 @@ public final class HomeDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentHome.confirmExit(fragment, dialog, view);
+                fragment.closeDatabaseAndExit(dialog, view);
                 break;
             case 1:
-                FragmentHome.changeScreenModeAndDismiss(fragment, dialog, view);
+                fragment.applyScreenModeChange(dialog, view);
                 break;
             default:
-                FragmentHome.confirmAccountSelection(fragment, dialog, view);
+                fragment.applyMultiSelection(dialog, view);
                 break;
         }
     }

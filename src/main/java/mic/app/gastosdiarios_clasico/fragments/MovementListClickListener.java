@@ -20,31 +20,31 @@ public final class MovementListClickListener implements View.OnClickListener {
         // Unmatched indexes, including negatives, toggle income.
         switch (caseIndex) {
             case 0:
-                FragmentMovementList.onExpenseToggled(fragment, view);
+                fragment.onExpenseToggled(view);
                 break;
             case 1:
-                FragmentMovementList.onCategoriesClicked(fragment, view);
+                fragment.onCategoriesClicked(view);
                 break;
             case 2:
-                FragmentMovementList.onMonthsClicked(fragment, view);
+                fragment.onMonthsClicked(view);
                 break;
             case 3:
-                FragmentMovementList.onYearsClicked(fragment, view);
+                fragment.onYearsClicked(view);
                 break;
             case 4:
-                FragmentMovementList.enableSearch(fragment, view);
+                fragment.enableSearch(view);
                 break;
             case 5:
-                FragmentMovementList.disableSearch(fragment, view);
+                fragment.disableSearch(view);
                 break;
             case 6:
-                FragmentMovementList.onShareClicked(fragment, view);
+                fragment.onShareClicked(view);
                 break;
             case 7:
-                FragmentMovementList.onOrderClicked(fragment, view);
+                fragment.onOrderClicked(view);
                 break;
             default:
-                FragmentMovementList.onIncomeToggled(fragment, view);
+                fragment.onIncomeToggled(view);
                 break;
         }
     }

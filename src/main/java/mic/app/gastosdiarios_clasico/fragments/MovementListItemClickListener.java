@@ -28,13 +28,13 @@ public final class MovementListItemClickListener implements AdapterView.OnItemCl
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (caseIndex) {
             case 0:
-                FragmentMovementList.handleMonthSelected(fragment, list, dialog, parent, view, position, id);
+                fragment.handleMonthSelected(list, dialog, parent, view, position, id);
                 break;
             case 1:
-                FragmentMovementList.handleYearSelected(fragment, list, dialog, parent, view, position, id);
+                fragment.handleYearSelected(list, dialog, parent, view, position, id);
                 break;
             default:
-                FragmentMovementList.handleCategorySelected(fragment, list, dialog, parent, view, position, id);
+                fragment.handleCategorySelected(list, dialog, parent, view, position, id);
                 break;
         }
     }

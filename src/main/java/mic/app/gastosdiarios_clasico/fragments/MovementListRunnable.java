@@ -17,10 +17,10 @@ public final class MovementListRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                FragmentMovementList.computeBalance(fragment);
+                fragment.computeBalance();
                 break;
             default:
-                FragmentMovementList.postBalanceUpdate(fragment);
+                fragment.postBalanceUpdate();
                 break;
         }
     }

@@ -28,18 +28,18 @@ public final class RecordItemClickListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView<?> parent, View selectedItemView, int position, long id) {
         switch (action) {
             case 0:
-                FragmentFrequentRecords.selectDay(records, list, dialog, parent, selectedItemView, position, id);
+                records.selectDay(list, dialog, parent, selectedItemView, position, id);
                 break;
             case 1:
-                FragmentFrequentRecords.selectWeek(records, list, dialog, parent, selectedItemView, position, id);
+                records.selectWeek(list, dialog, parent, selectedItemView, position, id);
                 break;
             case 2:
-                FragmentFrequentRecords.selectRepetition(records, list, dialog, parent, selectedItemView, position, id);
+                records.selectRepetition(list, dialog, parent, selectedItemView, position, id);
                 break;
             // Every action other than 0, 1 or 2 selects a month, so a new picker needs its own
             // case added above this default.
             default:
-                FragmentFrequentRecords.selectMonth(records, list, dialog, parent, selectedItemView, position, id);
+                records.selectFrequent(list, dialog, parent, selectedItemView, position, id);
                 break;
         }
     }

@@ -22,12 +22,12 @@ public final class RecordProgressRunner implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                FragmentFrequentRecords.runRepeatOperation(records, dialog);
+                records.runRepeatOperation(dialog);
                 break;
             // Every action other than 0 finishes the repeat operation, so a posting with 0 runs
             // the work and a posting with any other code closes it out.
             default:
-                FragmentFrequentRecords.finishRepeatOperation(records, dialog);
+                records.finishRepeatOperation(dialog);
                 break;
         }
     }

@@ -64,7 +64,7 @@ public final class SettingsFieldsClickListener implements View.OnClickListener {
 			// ImageView. This holds only for objects built by the first constructor.
 			case 0: FragmentSettings.selectPasswordEnabled((FragmentSettings) fragment, titleView, subtitleView, (EditText) first, (EditText) second, (EditText) third, (ImageView) dialog, v); break;
 			case 1: FragmentSettings.selectPasswordDisabled((FragmentSettings) fragment, titleView, subtitleView, (EditText) first, (EditText) second, (EditText) third, (ImageView) dialog, v); break;
-			default: FragmentFrequentRecords.confirmDeleteAllCreated((FragmentFrequentRecords) fragment, (String) first, (ListView) second, (Button) third, titleView, subtitleView, (Dialog) dialog, v); break;
+			default: ((FragmentFrequentRecords) fragment).confirmDeleteAllCreated((String) first, (ListView) second, (Button) third, titleView, subtitleView, (Dialog) dialog, v); break;
 		}
 	}
 }
