@@ -1404,17 +1404,14 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * Walks the fragment's account cursor and scrolls to each row flagged "selected". This moves
-     * the cursor, so it ends past the last row.
+     * Walks the currency rows of the list and scrolls to each one marked selected.
      */
     private void scrollToSelectedCurrencyItems(ListView listview) {
 
-        if (cursor.moveToFirst()) {
-            do {
-                if (database.getBoolean(cursor, "selected")) {
-                    listview.smoothScrollToPosition(cursor.getPosition());
-                }
-            } while (cursor.moveToNext());
+        for (int position = 0; position < listview.getCount(); position++) {
+            if (((ModelCurrency) listview.getItemAtPosition(position)).isSelected()) {
+                listview.smoothScrollToPosition(position);
+            }
         }
     }
 
