@@ -104,6 +104,7 @@ public class ActivitySplash extends AppCompatActivity {
             preferences = new Functions(this).getSharedPreferences();
             new Handler(Looper.getMainLooper()).postDelayed(this::runNextScreen, DELAY);
         } else {
+            super.onCreate(savedInstanceState);
             startActivityAppCorrupted();
         }
     }

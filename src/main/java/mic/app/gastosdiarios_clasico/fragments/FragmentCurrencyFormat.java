@@ -273,6 +273,7 @@ public class FragmentCurrencyFormat extends Fragment {
         // Stores the row _id, not the list position; delete, edit and the duplicate check all key
         // on it.
         pointer = (int) id;
+        cursor.moveToPosition(position);
         showDialogActions(view);
     }
 

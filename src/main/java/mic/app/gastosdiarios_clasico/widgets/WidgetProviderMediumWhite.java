@@ -1,0 +1,19 @@
+package mic.app.gastosdiarios_clasico.widgets;
+
+import mic.app.gastosdiarios_clasico.R;
+
+/**
+ * Medium widget, white colours.
+ */
+public class WidgetProviderMediumWhite extends WidgetProvider {
+
+    @Override
+    protected int getLayout() {
+        return R.layout.widget_medium;
+    }
+
+    @Override
+    protected boolean isBlack() {
+        return false;
+    }
+}
