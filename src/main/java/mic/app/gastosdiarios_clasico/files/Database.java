@@ -19,6 +19,7 @@ import mic.app.gastosdiarios_clasico.models.ModelAccounts;
 import mic.app.gastosdiarios_clasico.models.ModelCategories;
 import mic.app.gastosdiarios_clasico.models.ModelCurrency;
 import mic.app.gastosdiarios_clasico.utils.Functions;
+import mic.app.gastosdiarios_clasico.utils.IconFactory;
 
 /**
  * The app database, kept in the file "database" that the backups copy. Movements, accounts,
@@ -99,11 +100,13 @@ public class Database extends SQLiteOpenHelper {
 
     private final Context context;
     private final Functions functions;
+    private final IconFactory iconFactory;
 
     public Database(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
         functions = new Functions(context);
+        iconFactory = new IconFactory(context);
         setWriteAheadLoggingEnabled(false);
     }
 
@@ -571,20 +574,22 @@ public class Database extends SQLiteOpenHelper {
         return "(" + sql + ")";
     }
 
-    private void insertAccount(String account, boolean selected) {
+    private void insertAccount(String account, String icon, boolean selected) {
         if (existAccount(account)) return;
-        writeAccount(0, account, "", 0, "+", getISOCode(), 1, "cash", 0, 0, 0,
+        writeAccount(0, account, "", 0, "+", getISOCode(), 1, icon, 0, 0, 0,
                 1000, 1000, true, true, selected);
     }
 
     /**
-     * Writes the cash account, selected; withExamples adds the two other default accounts.
+     * Writes the cash account, selected; withExamples adds the card and savings accounts. They
+     * start like a new account of the accounts screen: income type, rate 1, limits of 1000,
+     * included in the totals, in the app currency.
      */
     public void createAccounts(boolean withExamples) {
-        insertAccount(context.getString(R.string.cash), true);
+        insertAccount(context.getString(R.string.cash), "acc_cash", true);
         if (withExamples) {
-            insertAccount(context.getString(R.string.account_name_01), false);
-            insertAccount(context.getString(R.string.account_name_02), false);
+            insertAccount(context.getString(R.string.account_name_01), "acc_cards", false);
+            insertAccount(context.getString(R.string.account_name_02), "acc_savings", false);
         }
     }
 
@@ -722,14 +727,15 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Icons are stored by name; the drawable of that name, or the generic account icon.
+     * Icons of accounts and categories are stored by their IconFactory names.
      */
-    @SuppressLint("DiscouragedApi")
     private int getAccountResource(String icon) {
-        int resource = getDrawable(icon);
-        return resource == 0 ? R.drawable.acc_cards : resource;
+        return iconFactory.getAccountResource(icon);
     }
 
+    /**
+     * Currency flags are stored by their drawable names ("flag_usd"); 0 when there is none.
+     */
     @SuppressLint("DiscouragedApi")
     private int getDrawable(String name) {
         if (name == null || name.isEmpty()) return 0;
@@ -909,8 +915,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     private int getCategoryResource(String icon) {
-        int resource = getDrawable(icon);
-        return resource == 0 ? R.drawable.category_empty : resource;
+        return iconFactory.getCategoryResource(icon);
     }
 
     /*---------------------------------------------------------------------------------------------
