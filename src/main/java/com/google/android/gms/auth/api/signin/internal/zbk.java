@@ -1,5 +1,7 @@
 package com.google.android.gms.auth.api.signin.internal;
 
+import android.os.RemoteException;
+
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -18,7 +20,7 @@ final class zbk extends zbl {
     }
 
     @Override
-    public final void doExecute(Api.AnyClient anyClient) {
+    public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
         // The client is expected to be a zbe; any other client throws a ClassCastException.
         zbe clientImpl = (zbe) anyClient;
         ((zbs) clientImpl.getService()).zbc(new zbj(this), clientImpl.zba());

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the User Messaging Platform's FormError (consent SDK, not served by the registry):
+ * the code and message of a consent error (the stand-in reports none).
+ */
+package com.google.android.ump;
+
+public class FormError {
+
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
