@@ -3,6 +3,8 @@ package androidx.profileinstaller;
 import android.app.Activity;
 import android.database.Cursor;
 
+import java.lang.reflect.Field;
+
 import mic.app.gastosdiarios_clasico.activities.ActivityUpdateTables;
 import mic.app.gastosdiarios_clasico.activities.ActivityUpdateWeeks;
 
@@ -33,7 +35,15 @@ public final class CursorUpdateTask implements Runnable {
         // Cursor and target to the matching activity.
         switch (kind) {
             case 0:
-                DeviceProfileWriter.a((DeviceProfileWriter) this.target, this.value, obj);
+                // The writer's result task, private in the served library: it hands the result
+                // to the writer's diagnostics callback.
+                try {
+                    Field diagnostics = DeviceProfileWriter.class.getDeclaredField("mDiagnostics");
+                    diagnostics.setAccessible(true);
+                    ((ProfileInstaller.DiagnosticsCallback) diagnostics.get(this.target)).onResultReceived(this.value, obj);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
             case 1:
                 cursor = (Cursor) obj;
