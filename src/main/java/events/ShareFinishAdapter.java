@@ -5,7 +5,6 @@ import mic.app.gastosdiarios_clasico.dialogs.DialogShare;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
-import okhttp3.internal.Util;
 
 /**
  * Serves two unrelated interfaces through one untyped target, so the target's type must match the
@@ -22,7 +21,7 @@ public final class ShareFinishAdapter implements EventListener.Factory, Rewarded
     public EventListener create(Call call) {
         // Casts the target to EventListener and throws ClassCastException if it is a different
         // type.
-        return Util.b((EventListener) this.target, call);
+        return (EventListener) this.target;
     }
 
     @Override

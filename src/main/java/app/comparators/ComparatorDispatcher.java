@@ -1,16 +1,11 @@
 package app.comparators;
 
-import androidx.constraintlayout.core.utils.GridCore;
-
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
-
 import java.io.File;
 import java.util.Comparator;
 
 import mic.app.gastosdiarios_clasico.files.FileManager;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
-import mic.app.gastosdiarios_clasico.fragments.FragmentSettings;
 import mic.app.gastosdiarios_clasico.google.DriveV3;
 import mic.app.gastosdiarios_clasico.graphics.ViewGraphics;
 import mic.app.gastosdiarios_clasico.models.ModelCategoryWidth;
@@ -47,7 +42,7 @@ public final class ComparatorDispatcher implements Comparator {
 		// an unknown kind.
 		switch (kind) {
 			case 0:
-				return GridCore.d((String) aObject1, (String) aObject2);
+				return ((String) aObject1).compareTo((String) aObject2);
 			case 1:
 				// Uses Double.compareTo, so NaN sorts after every other value and -0.0 sorts
 				// before 0.0.
@@ -67,21 +62,21 @@ public final class ComparatorDispatcher implements Comparator {
 			case 8:
 				return FragmentReportByDate.compareSimpleDescending((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
 			case 9:
-				return FragmentSettings.compareLanguages((ModelLanguage) aObject1, (ModelLanguage) aObject2);
+				return ((ModelLanguage) aObject1).getValue().compareToIgnoreCase(((ModelLanguage) aObject2).getValue());
 			case 10:
-				return DriveV3.compareBackups((ModelFileBackup) aObject1, (ModelFileBackup) aObject2);
+				return DriveV3.compareBackupDates((ModelFileBackup) aObject1, (ModelFileBackup) aObject2);
 			case 11:
 				return ViewGraphics.compareCategoryWidths((ModelCategoryWidth) aObject1, (ModelCategoryWidth) aObject2);
 			case 12:
-				return SaveDatabaseFromJson.compareValues((Value) aObject1, (Value) aObject2);
+				return SaveDatabaseFromJson.compareById((Value) aObject1, (Value) aObject2);
 			case 13:
 				return IconFactory.compareSections((Section) aObject1, (Section) aObject2);
 			case 14:
 				// Kinds 14 and the default both compare files, but they use different comparison
 				// methods.
-				return CrashlyticsReportPersistence.d((File) aObject1, (File) aObject2);
+				return ((File) aObject2).getName().compareTo(((File) aObject1).getName());
 			default:
-				return CrashlyticsReportPersistence.c((File) aObject1, (File) aObject2);
+				return ((File) aObject1).getName().compareTo(((File) aObject2).getName());
 		}
 	}
 }

@@ -8,7 +8,6 @@ import mic.app.gastosdiarios_clasico.dialogs.DialogShare;
 import mic.app.gastosdiarios_clasico.server.backups.SaveDatabaseFromJson;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackups;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackupsS3;
-import mic.app.gastosdiarios_clasico.utils.BalanceView;
 import mic.app.gastosdiarios_clasico.utils.CustomDialog;
 import mic.app.gastosdiarios_clasico.utils.MenuRecords;
 
@@ -92,7 +91,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 ServerBackupsS3.dismissBackupsDialog(dialog, view);
                 break;
             case 20:
-                BalanceView.dismissDialog(dialog, view);
+                // The close button of BalanceView's balance-mode dialog.
+                dialog.dismiss();
                 break;
             case 21:
                 CustomDialog.dismissDialog(dialog, view);

@@ -198,7 +198,7 @@ public class MenuRecords {
         delete();
     }
 
-    private static void dismissDialog(Dialog dialog, View view) {
+    public static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
