@@ -26,7 +26,7 @@ public class IconFactory {
     /**
      * Shown for an account whose icon name is unknown.
      */
-    private static final int DEFAULT_ACCOUNT = R.drawable.acc_cash;
+    private static final int DEFAULT_ACCOUNT = R.drawable.acc_cards;
 
     private static final String[] CATEGORY_NAMES = {
             "symbol_01", "symbol_02", "symbol_03", "symbol_04", "symbol_05", "symbol_06",
