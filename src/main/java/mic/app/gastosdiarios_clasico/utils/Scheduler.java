@@ -60,7 +60,7 @@ public class Scheduler {
         Calendar calendar = stringToCalendar(last);
 
         // Before execute, check if App had already executed this function today
-        if (intLastDate >= intToday) {
+        if (intLastDate > intToday) {
             Log.i(TAG, "App had already executed this function today, it's not necessary to update!");
         } else {
             // The do-while ensures that the loop body always executes at least once
@@ -71,8 +71,8 @@ public class Scheduler {
             } while (calendarToInt(calendar) <= intToday);
         }
 
-        // Saves the day after the last processed one, so the next call starts with today >= ...
-        // only after midnight.
+        // Saves the day after the last processed one, so the next call processes again only
+        // after midnight.
         last = calendarToString(calendar);
         preferences.edit().putString("last_schedule_date", last).apply();
     }
