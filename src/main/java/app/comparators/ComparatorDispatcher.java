@@ -10,7 +10,6 @@ import java.util.Comparator;
 import mic.app.gastosdiarios_clasico.files.FileManager;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
-import mic.app.gastosdiarios_clasico.fragments.FragmentSettings;
 import mic.app.gastosdiarios_clasico.google.DriveV3;
 import mic.app.gastosdiarios_clasico.graphics.ViewGraphics;
 import mic.app.gastosdiarios_clasico.models.ModelCategoryWidth;
@@ -67,7 +66,7 @@ public final class ComparatorDispatcher implements Comparator {
 			case 8:
 				return FragmentReportByDate.compareSimpleDescending((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
 			case 9:
-				return FragmentSettings.compareLanguages((ModelLanguage) aObject1, (ModelLanguage) aObject2);
+				return ((ModelLanguage) aObject1).getValue().compareToIgnoreCase(((ModelLanguage) aObject2).getValue());
 			case 10:
 				return DriveV3.compareBackups((ModelFileBackup) aObject1, (ModelFileBackup) aObject2);
 			case 11:

@@ -36,10 +36,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 ActivityDevelopment.onBackClick((ActivityDevelopment) activity, view);
                 break;
             case APP_HELP:
-                ActivityHelp.handleCloseClick((ActivityHelp) activity, view);
+                ((ActivityHelp) activity).closeActivity();
                 break;
             case TOOLBAR_INFO:
-                ActivityMain.onToolbarClick((ActivityMain) activity, view);
+                ((ActivityMain) activity).restoreFragmentHome();
                 break;
             case SHOW_PREV_PHOTO:
                 ActivityShowPhotos.onCloseClick((ActivityShowPhotos) activity, view);

@@ -34,7 +34,7 @@ public class ActivityHelp extends FragmentActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, new FragmentHelp()).commitAllowingStateLoss();
     }
 
-    private void closeActivity() {
+    void closeActivity() {
         finish();
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }

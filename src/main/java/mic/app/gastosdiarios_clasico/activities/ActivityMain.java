@@ -122,7 +122,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         }
     }
 
-    private class BackPressedCallback extends OnBackPressedCallback {
+    class BackPressedCallback extends OnBackPressedCallback {
         private final ActivityMain mainActivity;
 
         public BackPressedCallback(ActivityMain activity) {
@@ -171,7 +171,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
             }
         }
 
-        private void resetDoubleBackFlag() {
+        void resetDoubleBackFlag() {
             doubleBackToExitPressedOnce = false;
         }
 
@@ -268,7 +268,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         });
     }
 
-    private void setupMainScreen() {
+    void setupMainScreen() {
         // The activity can finish while the background work is running; skipping setup avoids
         // building views and dialogs for a dead activity.
         if (isFinishing()) return;
@@ -379,7 +379,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         }
     }
 
-    private void saveUserLocation(String country, String city) {
+    void saveUserLocation(String country, String city) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("user_city", city);
         editor.putString("user_country_code", country);
@@ -397,29 +397,33 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         TextView textApp = dialog.findViewById(R.id.textUpdateApp);
         TextView textLicense = dialog.findViewById(R.id.textUpdateLicense);
         View imageClose = customDialog.setButtonDialog(R.id.buttonClose);
-        textApp.setOnClickListener(v -> {
-            dialog.dismiss();
+        textApp.setOnClickListener(v -> openAppUpdateMarket(dialog));
 
-            try {
-                // The market scheme opens the store app; when no activity can handle it, the web
-                // store URL is used instead.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + functions.getPackageApp())));
-            } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + functions.getPackageApp())));
-            }
-        });
-
-        textLicense.setOnClickListener(v -> {
-            dialog.dismiss();
-
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + functions.getPackageLicense())));
-            } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + functions.getPackageLicense())));
-            }
-        });
+        textLicense.setOnClickListener(v -> openLicenseUpdateMarket(dialog));
 
         imageClose.setOnClickListener(v -> dialog.dismiss());
+    }
+
+    void openAppUpdateMarket(Dialog dialog) {
+        dialog.dismiss();
+
+        try {
+            // The market scheme opens the store app; when no activity can handle it, the web
+            // store URL is used instead.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + functions.getPackageApp())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + functions.getPackageApp())));
+        }
+    }
+
+    void openLicenseUpdateMarket(Dialog dialog) {
+        dialog.dismiss();
+
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + functions.getPackageLicense())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + functions.getPackageLicense())));
+        }
     }
 
     /**
@@ -438,22 +442,24 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         button.setOnClickListener(v -> showDialogCurrencies(button));
         View imageOk = customDialog.setButtonDialog(R.id.buttonOk);
 
-        imageOk.setOnClickListener(v -> {
-            String currency = button.getText().toString();
+        imageOk.setOnClickListener(v -> confirmCurrency(button, dialog));
+    }
 
-            // While the button still shows the placeholder spinner text, no currency was chosen,
-            // and an attention dialog is shown instead.
-            if (! currency.equals(getString(R.string.spinner_text))) {
-                // Accounts without a currency get the chosen one before the global ISO code is
-                // set.
-                database.updateEmptyCurrencyAccounts(currency);
-                database.setISOCode(currency);
-                functions.toast(R.string.message_toast_01);
-                dialog.dismiss();
-            } else {
-                customDialog.showDialog(R.string.currency_message, "", R.layout.dialog_attention);
-            }
-        });
+    void confirmCurrency(Button button, Dialog dialog) {
+        String currency = button.getText().toString();
+
+        // While the button still shows the placeholder spinner text, no currency was chosen,
+        // and an attention dialog is shown instead.
+        if (! currency.equals(getString(R.string.spinner_text))) {
+            // Accounts without a currency get the chosen one before the global ISO code is
+            // set.
+            database.updateEmptyCurrencyAccounts(currency);
+            database.setISOCode(currency);
+            functions.toast(R.string.message_toast_01);
+            dialog.dismiss();
+        } else {
+            customDialog.showDialog(R.string.currency_message, "", R.layout.dialog_attention);
+        }
     }
 
     /**
@@ -586,7 +592,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         interstitialManager.requestNewInterstitial();
     }
 
-    private void restoreFragmentHome() {
+    void restoreFragmentHome() {
         // A default of -1 matches none of the ad screens, so no interstitial is shown when no
         // index is stored.
         int current = preferences.getInt("current_fragment", -1);

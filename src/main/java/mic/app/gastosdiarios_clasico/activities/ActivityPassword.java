@@ -68,14 +68,7 @@ public class ActivityPassword extends AppCompatActivity {
         View buttonOk = theme.setButton(R.id.buttonOk);
         TextView textRecover = theme.setTextView(R.id.textRecover);
 
-        imagePadlock.setOnClickListener(v -> {
-            if (counter >= 3) {
-                functions.toast(R.string.message_toast_08);
-                preferences.edit().putBoolean("password_enabled", false).apply();
-                preferences.edit().putString("password", "").apply();
-                startActivityMain();
-            } else counter++;
-        });
+        imagePadlock.setOnClickListener(v -> onAttemptLimitClick());
         imagePadlock.setClickable(false);
 
         buttonOk.setOnClickListener(v -> {
@@ -90,6 +83,15 @@ public class ActivityPassword extends AppCompatActivity {
             }
         });
         textRecover.setOnClickListener(v -> showDialogConfirmMail());
+    }
+
+    void onAttemptLimitClick() {
+        if (counter >= 3) {
+            functions.toast(R.string.message_toast_08);
+            preferences.edit().putBoolean("password_enabled", false).apply();
+            preferences.edit().putString("password", "").apply();
+            startActivityMain();
+        } else counter++;
     }
 
     @Override
@@ -194,7 +196,7 @@ public class ActivityPassword extends AppCompatActivity {
         }
     }
 
-    private void showDialogConfirmMail() {
+    void showDialogConfirmMail() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
         TextView textBody = customDialog.setTextDialog(R.id.textBody);
         View okButton = customDialog.setButtonDialog(R.id.buttonOk);

@@ -33,20 +33,20 @@ public class ActivityPrivacyPolicy extends Activity {
         textTermsOfUse.setOnClickListener(v -> onTermsClick());
     }
 
-    private void onAgreeClick() {
+    void onAgreeClick() {
         startActivityMain();
     }
 
-    private void onCloseClick() {
+    void onCloseClick() {
         finish();
     }
 
-    private void onPrivacyClick() {
+    void onPrivacyClick() {
         String url = "https://company.example/notice-of-privacy/";
         openLink(url);
     }
 
-    private void onTermsClick() {
+    void onTermsClick() {
         String url = "https://company.example/terms-and-conditions/";
         openLink(url);
     }

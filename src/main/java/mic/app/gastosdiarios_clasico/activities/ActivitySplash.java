@@ -33,11 +33,11 @@ public class ActivitySplash extends AppCompatActivity {
         }
     }
 
-    private boolean isKeepSplashScreen() {
+    boolean isKeepSplashScreen() {
         return this.keepSplashScreen;
     }
 
-    private void runNextScreen() {
+    void runNextScreen() {
         boolean passwordEnabled = preferences.getBoolean("password_enabled", false);
         boolean firstOpen = preferences.getBoolean("first_open", true);
 

@@ -52,13 +52,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 ActivityLicenseRegister.onDismissDialogClick(dialog, view);
                 break;
             case 11:
-                ActivityMain.dismissActivePro(dialog, view);
+                dialog.dismiss();
                 break;
             case 12:
-                ActivityMain.dismissLicenseUpdate(dialog, view);
+                dialog.dismiss();
                 break;
             case 13:
-                ActivityPassword.onDismissDialogClick(dialog, view);
+                dialog.dismiss();
                 break;
             case 14:
                 ActivityStore.dismissThanksDialog(dialog, view);

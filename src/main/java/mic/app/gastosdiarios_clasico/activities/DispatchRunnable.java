@@ -16,7 +16,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ActivityMain$1.resetDoubleBackFlag((ActivityMain$1) target);
+                ((ActivityMain.BackPressedCallback) target).resetDoubleBackFlag();
                 break;
             case 1:
                 ActivityDailyExpenses4Login.launchDailyExpenses4((ActivityDailyExpenses4Login) target);
@@ -25,7 +25,7 @@ public final class DispatchRunnable implements Runnable {
                 ((ActivityEditCategories) target).updateAdapter();
                 break;
             case 3:
-                ActivitySplash.runNextScreen((ActivitySplash) target);
+                ((ActivitySplash) target).runNextScreen();
                 break;
             default:
                 ActivityUpdateWeeks.runUpdateWeeks((ActivityUpdateWeeks) target);

@@ -19,6 +19,8 @@ import mic.app.gastosdiarios_clasico.fragments.FragmentIntro01;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
 import mic.app.gastosdiarios_clasico.fragments.FragmentSettings;
+import mic.app.gastosdiarios_clasico.models.ModelCurrency;
+import mic.app.gastosdiarios_clasico.models.ModelLanguage;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackups;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackupsS3;
 
@@ -70,8 +72,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 1:
-                ActivityMain.onCurrencySelected(
-                        (List) target, (TextView) payload, (Dialog) dialog, l, parent, p, item);
+                ((TextView) payload).setText(((ModelCurrency) ((List) target).get(p)).getIsoCode());
+                ((Dialog) dialog).dismiss();
                 break;
 
             case 2:
@@ -104,8 +106,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 9:
-                FragmentCurrencyFormat.selectAction(
-                        (FragmentCurrencyFormat) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentCurrencyFormat) target).onActionSelected((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 10:
@@ -129,8 +130,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 14:
-                FragmentIntro01.onCurrencyItemClick(
-                        (FragmentIntro01) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentIntro01) target).setCurrency(((ModelCurrency) ((List) payload).get(p)).getIsoCode());
+                ((Dialog) dialog).dismiss();
                 break;
 
             case 15:
@@ -146,8 +147,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 17:
-                FragmentSettings.languageSelected(
-                        (FragmentSettings) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentSettings) target).changeLanguage((ModelLanguage) ((List) payload).get(p));
+                ((Dialog) dialog).dismiss();
                 break;
 
             case 18:

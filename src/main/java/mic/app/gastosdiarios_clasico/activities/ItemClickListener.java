@@ -49,9 +49,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 break;
 
             case 1:
-                FragmentDevelopment.onStringItemSelected(
-                        (FragmentDevelopment) target, list,
-                        (EditText) textView, dialog, l, view, p, item);
+                ((FragmentDevelopment) target).selectString(list, (EditText) textView, dialog, l, view, p, item);
                 break;
 
             case 2:
@@ -73,9 +71,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 break;
 
             default:
-                FragmentSettings.languageStringSelected(
-                        (FragmentSettings) target, list,
-                        (EditText) textView, dialog, l, view, p, item);
+                ((FragmentSettings) target).selectString(list, (EditText) textView, dialog, p);
                 break;
         }
     }

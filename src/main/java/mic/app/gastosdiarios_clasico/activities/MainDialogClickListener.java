@@ -24,10 +24,10 @@ public final class MainDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case OPEN_APP_UPDATE_MARKET:
-                ActivityMain.openAppUpdateMarket(main, dialog, view);
+                main.openAppUpdateMarket(dialog);
                 break;
             default:
-                ActivityMain.openLicenseUpdateMarket(main, dialog, view);
+                main.openLicenseUpdateMarket(dialog);
                 break;
         }
     }

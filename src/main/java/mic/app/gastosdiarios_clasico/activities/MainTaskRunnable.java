@@ -19,10 +19,10 @@ public final class MainTaskRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case RUN_BACKGROUND_SETUP:
-                ActivityMain.runBackgroundSetup(main);
+                main.initializeOnBackground();
                 break;
             default:
-                ActivityMain.setupMainScreen(main);
+                main.setupMainScreen();
                 break;
         }
     }

@@ -56,7 +56,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 ActivityLicenseRegister.onSendEmailClick((ActivityLicenseRegister) first, (EditText) second, (Dialog) third, view);
                 break;
             case 4:
-                ActivityMain.confirmCurrency((ActivityMain) first, (Button) second, (Dialog) third, view);
+                ((ActivityMain) first).confirmCurrency((Button) second, (Dialog) third);
                 break;
             case 5:
                 // third is cast to a raw ArrayList, so its element type is not checked here.
@@ -81,10 +81,11 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 ((FragmentBudgets) first).onDetailDialogClosed((Cursor) second, (Dialog) third, view);
                 break;
             case 12:
-                FragmentCurrencyFormat.confirmUpdateAccounts((FragmentCurrencyFormat) first, (String) second, (Dialog) third, view);
+                ((FragmentCurrencyFormat) first).updateCurrencyAccounts((String) second, (Dialog) third);
                 break;
             case 13:
-                FragmentCurrencyFormat.confirmDelete((FragmentCurrencyFormat) first, (Dialog) second, (View) third, view);
+                ((Dialog) second).dismiss();
+                ((FragmentCurrencyFormat) first).delete((View) third);
                 break;
             case 14:
                 ((FragmentFrequentRecords) first).confirmDelete((View) second, (Dialog) third, view);

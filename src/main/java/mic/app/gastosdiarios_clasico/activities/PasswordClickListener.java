@@ -21,10 +21,10 @@ public final class PasswordClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case CHECK_LIMIT_ATTEMPTS:
-                ActivityPassword.onAttemptLimitClick(password, view);
+                password.onAttemptLimitClick();
                 break;
             default:
-                ActivityPassword.onShowConfirmMailClick(password, view);
+                password.showDialogConfirmMail();
                 break;
         }
     }

@@ -23,16 +23,16 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case AGREE:
-                ActivityPrivacyPolicy.onAgreeClick(policy, view);
+                policy.onAgreeClick();
                 break;
             case CLOSE:
-                ActivityPrivacyPolicy.onCloseClick(policy, view);
+                policy.onCloseClick();
                 break;
             case TERMS:
-                ActivityPrivacyPolicy.onTermsClick(policy, view);
+                policy.onTermsClick();
                 break;
             default:
-                ActivityPrivacyPolicy.onPrivacyClick(policy, view);
+                policy.onPrivacyClick();
                 break;
         }
     }

@@ -23,16 +23,16 @@ public final class StartupCallbacks implements RequestLocationV2.OnFinished, Spl
     }
 
     @Override
-    public void onFinish(boolean z, String latitude, String longitude) {
+    public void onFinish(boolean success, String cityName, String countryCode) {
         // Works only when activity is an ActivityMain.
-        ActivityMain.saveUserLocation((ActivityMain) this.activity, z, latitude, longitude);
+        ((ActivityMain) this.activity).saveUserLocation(countryCode, cityName);
     }
 
     @Override
     public boolean shouldKeepOnScreen() {
         // Works only when activity is an ActivitySplash. The splash stays on screen while this
         // returns true.
-        return ActivitySplash.isKeepSplashScreen((ActivitySplash) this.activity);
+        return ((ActivitySplash) this.activity).isKeepSplashScreen();
     }
 
     @Override

@@ -7,11 +7,8 @@ import mic.app.gastosdiarios_clasico.files.CapturePhotos;
 import mic.app.gastosdiarios_clasico.files.SearchBackupsOnDevice;
 import mic.app.gastosdiarios_clasico.fragments.FragmentAccounts;
 import mic.app.gastosdiarios_clasico.fragments.FragmentBudgets;
-import mic.app.gastosdiarios_clasico.fragments.FragmentCurrencyFormat;
 import mic.app.gastosdiarios_clasico.fragments.FragmentDatabase;
-import mic.app.gastosdiarios_clasico.fragments.FragmentDevelopment;
 import mic.app.gastosdiarios_clasico.fragments.FragmentFrequentRecords;
-import mic.app.gastosdiarios_clasico.fragments.FragmentHelp;
 import mic.app.gastosdiarios_clasico.fragments.FragmentHome;
 
 /**
@@ -67,13 +64,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 FragmentBudgets.L(dialog,v);
                 break;
             case 11:
-                FragmentCurrencyFormat.M(dialog,v);
+                dialog.dismiss();
                 break;
             case 12:
-                FragmentCurrencyFormat.A(dialog,v);
+                dialog.dismiss();
                 break;
             case 13:
-                FragmentCurrencyFormat.P(dialog,v);
+                dialog.dismiss();
                 break;
             case 14:
                 FragmentDatabase.y(dialog,v);
@@ -91,10 +88,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 FragmentDatabase.H(dialog,v);
                 break;
             case 19:
-                FragmentDevelopment.A(dialog,v);
+                dialog.dismiss();
                 break;
             case 20:
-                FragmentDevelopment.I(dialog,v);
+                dialog.dismiss();
                 break;
             case 21:
                 FragmentFrequentRecords.b0(dialog,v);
@@ -112,10 +109,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 FragmentFrequentRecords.Q(dialog,v);
                 break;
             case 26:
-                FragmentHelp.B(dialog,v);
+                dialog.dismiss();
                 break;
             case 27:
-                FragmentHelp.y(dialog,v);
+                dialog.dismiss();
                 break;
             case 28:
                 FragmentHome.S(dialog,v);

@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((FragmentHome) owner).restoreSelectedBackup((List) first, (BackupManager) second, (Dialog) target, v);
                 break;
             case 2:
-                FragmentSettings.toggleBiometricClick((FragmentSettings) owner, (ImageView) target, (EditText) first, (EditText) second, v);
+                ((FragmentSettings) owner).toggleBiometric((ImageView) target, (EditText) first, (EditText) second);
                 break;
             case 3:
                 ServerBackups.onDeleteConfirmClick((ServerBackups) owner, (List) first, (Dialog) target, (Dialog) second, v);

@@ -22,12 +22,12 @@ public final class CurrencyFormatClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentCurrencyFormat.selectGravityRight(format, v); break;
-			case 1: FragmentCurrencyFormat.openDecimalsDialog(format, v); break;
-			case 2: FragmentCurrencyFormat.newCurrency(format, v); break;
-			case 3: FragmentCurrencyFormat.selectFormatFirst(format, v); break;
-			case 4: FragmentCurrencyFormat.selectFormatSecond(format, v); break;
-			default: FragmentCurrencyFormat.selectGravityLeft(format, v); break;
+			case 0: format.setGravityRight(v); break;
+			case 1: format.onDecimalsClick(v); break;
+			case 2: format.onNewCurrencyClick(v); break;
+			case 3: format.setFormatFirst(v); break;
+			case 4: format.setFormatSecond(v); break;
+			default: format.setGravityLeft(v); break;
 		}
 	}
 }

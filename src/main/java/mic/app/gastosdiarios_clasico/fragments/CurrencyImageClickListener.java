@@ -25,8 +25,8 @@ public final class CurrencyImageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentCurrencyFormat.toggleSymbol(format, image, v); break;
-			default: FragmentCurrencyFormat.toggleIsoCode(format, image, v); break;
+			case 0: format.toggleSymbolSwitch(image, v); break;
+			default: format.toggleIsoCodeSwitch(image, v); break;
 		}
 	}
 }

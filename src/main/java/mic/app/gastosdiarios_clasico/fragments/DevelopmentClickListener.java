@@ -20,15 +20,15 @@ public final class DevelopmentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                FragmentDevelopment.onTranslationsClicked(development, v);
+                development.showTranslationsDialog(v);
                 break;
             case 1:
-                FragmentDevelopment.onFaqButtonClicked(development, v);
+                development.openFaq(v);
                 break;
             // Any action other than 0 or 1 falls through to the read-FAQ handler, so an unknown
             // code never throws but silently opens that handler.
             default:
-                FragmentDevelopment.onReadFaqClicked(development, v);
+                development.showFaqDialog(v);
                 break;
         }
     }

@@ -25,10 +25,10 @@ public final class DevelopmentClickListener2 implements View.OnClickListener {//
         // An unknown kind is never rejected; it behaves like kind 1.
         switch (this.kind) {
             case 0:
-                FragmentDevelopment.onFaqSuggestionsClicked(this.development, this.dialog, v);
+                this.development.showSuggestionsFromFaq(this.dialog, v);
                 break;
             default:
-                FragmentDevelopment.onFaqOpenClicked(this.development, this.dialog, v);
+                this.development.openFaqFromDialog(this.dialog, v);
                 break;
         }
     }

@@ -26,12 +26,12 @@ public final class DevelopmentDialogClickListener implements View.OnClickListene
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                FragmentDevelopment.onSendSuggestionClicked(development, input, dialog, v);
+                development.onSendSuggestion(input, dialog, v);
                 break;
             // Every action except 0 sends a translation, so a mistyped code sends a translation
             // rather than a suggestion.
             default:
-                FragmentDevelopment.onSendTranslationClicked(development, input, dialog, v);
+                development.onSendTranslation(input, dialog, v);
                 break;
         }
     }

@@ -35,7 +35,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 FragmentHome.closeChangeModeDialog(dialog, view);
                 break;
             case 1:
-                FragmentIntro01.closeNotFoundDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 2:
                 FragmentReportByCategory.dismissDialog(dialog, view);
@@ -44,31 +44,31 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 FragmentReportByDate.dismissDialog(dialog, view);
                 break;
             case 4:
-                FragmentSettings.dismissNotificationsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 5:
-                FragmentSettings.dismissDateFormatDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 6:
-                FragmentSettings.dismissDevelopmentDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 7:
-                FragmentSettings.dismissTransfersDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 8:
-                FragmentSettings.dismissTranslationsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 9:
-                FragmentSettings.dismissDialogClick(dialog, view);
+                dialog.dismiss();
                 break;
             case 10:
-                FragmentSettings.dismissColorsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 11:
-                FragmentSettings.dismissRateAppDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 12:
-                FragmentSettings.dismissSuggestionsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 13:
                 SaveDatabaseFromJson.dismissDialog(dialog, view);

@@ -224,13 +224,13 @@ public class FragmentCurrencyFormat extends Fragment {
         }
     }
 
-    private void toggleSymbolSwitch(ImageView imageSwitch, View view) {
+    void toggleSymbolSwitch(ImageView imageSwitch, View view) {
         isVisibleSymbol = !isVisibleSymbol;
         setSwitch(imageSwitch, isVisibleSymbol);
         updateSample();
     }
 
-    private void toggleIsoCodeSwitch(ImageView imageSwitch, View view) {
+    void toggleIsoCodeSwitch(ImageView imageSwitch, View view) {
         isVisibleIsoCode = !isVisibleIsoCode;
         setSwitch(imageSwitch, isVisibleIsoCode);
         updateSample();
@@ -241,35 +241,35 @@ public class FragmentCurrencyFormat extends Fragment {
         imageSwitch.setImageResource(drawableId);
     }
 
-    private void setFormatFirst(View view) {
+    void setFormatFirst(View view) {
         format = 0;
         updateSelectors();
         updateSample();
     }
 
-    private void setFormatSecond(View view) {
+    void setFormatSecond(View view) {
         format = 1;
         updateSelectors();
         updateSample();
     }
 
-    private void setGravityLeft(View view) {
+    void setGravityLeft(View view) {
         gravity = GRAVITY_LEFT;
         updateSelectors();
         updateSample();
     }
 
-    private void setGravityRight(View view) {
+    void setGravityRight(View view) {
         gravity = GRAVITY_RIGHT;
         updateSelectors();
         updateSample();
     }
 
-    private void onDecimalsClick(View view) {
+    void onDecimalsClick(View view) {
         showDialogDecimals();
     }
 
-    private void onCurrencyItemSelected(AdapterView<?> parent, View view, int position, long id) {
+    void onCurrencyItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Stores the row _id, not the list position; delete, edit and the duplicate check all key
         // on it.
         pointer = (int) id;
@@ -277,7 +277,7 @@ public class FragmentCurrencyFormat extends Fragment {
         showDialogActions(view);
     }
 
-    private void onNewCurrencyClick(View view) {
+    void onNewCurrencyClick(View view) {
         showDialogEdit(true);
     }
 
@@ -295,7 +295,7 @@ public class FragmentCurrencyFormat extends Fragment {
         updateSample();
     }
 
-    private void delete(View view) {
+    public void delete(View view) {
         database.delete("table_currencies", "_id='" + pointer + "'");
         functions.toast(R.string.message_toast_02);
         view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.delete));
@@ -496,7 +496,7 @@ public class FragmentCurrencyFormat extends Fragment {
 
     }
 
-    private void onActionSelected(View view, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
+    public void onActionSelected(View view, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
 
         switch (position) {
             case CURRENCY_EDIT -> showDialogEdit(false);
@@ -508,7 +508,7 @@ public class FragmentCurrencyFormat extends Fragment {
 
     }
 
-    private void onDecimalSelected(Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
+    void onDecimalSelected(Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
 
         // Positions map to the list in showDialogDecimals, where position 1 means 2 decimals; keep
         // the two in step.
@@ -539,7 +539,7 @@ public class FragmentCurrencyFormat extends Fragment {
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void updateCurrencyAccounts(String isoCode, Dialog dialog) {
+    public void updateCurrencyAccounts(String isoCode, Dialog dialog) {
         database.updateCurrencyAccounts(isoCode);
         Toast.makeText(context, R.string.message_toast_01, Toast.LENGTH_LONG).show();
         dialog.dismiss();

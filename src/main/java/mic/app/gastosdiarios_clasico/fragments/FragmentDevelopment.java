@@ -118,17 +118,17 @@ public class FragmentDevelopment extends Fragment {
         return list;
     }
 
-    private void openFaq (View v) {
+    void openFaq (View v) {
 
         functions.openFAQ ();
     }
 
-    private void showFaqDialog (View v) {
+    void showFaqDialog (View v) {
 
         showDialogReadFAQ ();
     }
 
-    private void showTranslationsDialog (View v) {
+    void showTranslationsDialog (View v) {
 
         showDialogTranslations ();
     }
@@ -137,7 +137,7 @@ public class FragmentDevelopment extends Fragment {
      * The confirm dialog's OK button opens the suggestion form. The first dialog is dismissed
      * before the second is built so the two do not stack.
      */
-    private void showSuggestionsFromFaq (Dialog dialog, View v) {
+    void showSuggestionsFromFaq (Dialog dialog, View v) {
 
         dialog.dismiss ();
 
@@ -148,7 +148,7 @@ public class FragmentDevelopment extends Fragment {
      * The confirm dialog's Cancel button still opens the FAQ, so declining the question sends the
      * user to read it.
      */
-    private void openFaqFromDialog (Dialog dialog, View v) {
+    void openFaqFromDialog (Dialog dialog, View v) {
 
         dialog.dismiss ();
 
@@ -159,7 +159,7 @@ public class FragmentDevelopment extends Fragment {
      * The position o indexes listStr, the same list that backs the adapter, so the picked item
      * matches the text shown.
      */
-    private void selectString (List<String> listStr, EditText editString, Dialog dialog,
+    public void selectString (List<String> listStr, EditText editString, Dialog dialog,
                                AdapterView<?> p, View vc, int o, long i) {
 
         originalString = listStr.get (o);
@@ -169,7 +169,7 @@ public class FragmentDevelopment extends Fragment {
         dialog.dismiss ();
     }
 
-    private void onSendSuggestion (EditText editBody, Dialog dialog, View v) {
+    void onSendSuggestion (EditText editBody, Dialog dialog, View v) {
 
         sendSuggestion (editBody, dialog);
     }
@@ -184,7 +184,7 @@ public class FragmentDevelopment extends Fragment {
         showDialogStrings (editString);
     }
 
-    private void onSendTranslation (EditText editText, Dialog dialog, View v) {
+    void onSendTranslation (EditText editText, Dialog dialog, View v) {
 
         sendSuggestionTranslation (editText, dialog);
     }

@@ -112,7 +112,7 @@ public class FragmentHelp extends Fragment {
     //endregion
 
     // Hidden maintenance option, offered from the third tap on
-    private void countTransferTap (View v) {
+    void countTransferTap (View v) {
 
         tCount++;
 
@@ -122,7 +122,7 @@ public class FragmentHelp extends Fragment {
     }
 
     // Hidden maintenance option, offered from the third tap on
-    private void countWeekTap (View v) {
+    void countWeekTap (View v) {
 
         wCount++;
 
@@ -131,7 +131,7 @@ public class FragmentHelp extends Fragment {
         }
     }
 
-    private void confirmTransfers (Dialog dialog, View v) {
+    void confirmTransfers (Dialog dialog, View v) {
 
         Database db = new Database (context);
         Functions functions = new Functions (context);
@@ -155,7 +155,7 @@ public class FragmentHelp extends Fragment {
         dialog.dismiss ();
     }
 
-    private void updateWeeks (Dialog dialog, View v) {
+    void updateWeeks (Dialog dialog, View v) {
 
         startActivityUpdateWeeks ();
 

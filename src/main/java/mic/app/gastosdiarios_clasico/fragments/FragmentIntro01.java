@@ -117,7 +117,7 @@ public class FragmentIntro01 extends Fragment {
      * Se marca o desmarca la divisa en el objeto Database
      * @param isoCode Nombre en iso de la divisa
      */
-    private void setCurrency(String isoCode){
+    public void setCurrency(String isoCode){
         // Clears every selection before marking the new code, so at most one currency stays
         // selected after this runs.
         database.unSelectAllCurrencies();
@@ -129,7 +129,7 @@ public class FragmentIntro01 extends Fragment {
     /**
      * Se muestra el dialog con el listado de las divisas.
      */
-    private void showDialogCurrencies(){
+    void showDialogCurrencies(){
 
         // A local dialog builder is used here so the list dialog does not replace the dialog held
         // in the customDialog field.
@@ -293,7 +293,7 @@ public class FragmentIntro01 extends Fragment {
      *
      * @see #requestSignInGoogle
      */
-    private void signInGoogle(){
+    void signInGoogle(){
         Log.i(TAG, "signInWithGoogle()");
         // Shown before the sign-in UI opens; handleSignInResult hides it whatever the result code.
         dialogLoading = DialogLoading.initGoogle(context, "");
@@ -351,7 +351,7 @@ public class FragmentIntro01 extends Fragment {
         startActivityMain();
     }
 
-    private void handleLicenseSearchResult(String idEmail, boolean found, String message) {
+    public void handleLicenseSearchResult(String idEmail, boolean found, String message) {
         // Dismisses without a null check. This relies on showDialogLoading having set the field
         // earlier in requestSearchLicense.
         dialogLoading.dismiss();

@@ -36,7 +36,7 @@ public final class FragmentItemClickListener implements AdapterView.OnItemClickL
                 ((FragmentBudgets) fragment).showDialogMenu(view, id);
                 break;
             case 3:
-                FragmentCurrencyFormat.onCurrencyItemClick((FragmentCurrencyFormat) fragment, parent, view, position, id);
+                ((FragmentCurrencyFormat) fragment).onCurrencyItemSelected(parent, view, position, id);
                 break;
             case 4:
                 ((FragmentFrequentRecords) fragment).onRecordItemClick(parent, view, position, id);

@@ -68,7 +68,7 @@ public class FragmentSettings extends Fragment {
     private AdapterSettings adapter;
     private Context context;
     private CustomDialog customDialog;
-    private Functions functions;
+    Functions functions;
     private SetAnalytics analytics;
     private Theme theme;
     private RecyclerView recyclerView;
@@ -185,7 +185,7 @@ public class FragmentSettings extends Fragment {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void changeLanguage(ModelLanguage languageItem) {
+    public void changeLanguage(ModelLanguage languageItem) {
         preferences.edit().putString("application_language", languageItem.getCode()).apply();
         if (languageItem.getKey() == R.string.language_default) {
             Lingver.getInstance().setFollowSystemLocale(context);
@@ -318,7 +318,7 @@ public class FragmentSettings extends Fragment {
         activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
-    private void saveNotification() {
+    void saveNotification() {
         AlarmNotification alarmNotification = new AlarmNotification(context, true);
         if (isNotificationEnabled) {
             alarmNotification.set(notificationHours, notificationMinutes);
@@ -329,7 +329,7 @@ public class FragmentSettings extends Fragment {
         alarmNotification.save(notificationHours, notificationMinutes, isNotificationEnabled);
     }
 
-    private void savePassword(Dialog dialog, EditText editPassword01, EditText editPassword02, EditText editEmail) {
+    void savePassword(Dialog dialog, EditText editPassword01, EditText editPassword02, EditText editEmail) {
         String password = editPassword01.getText().toString();
         int length = password.indexOf(" ");
         if (isPasswordEnabled) {
@@ -441,7 +441,7 @@ public class FragmentSettings extends Fragment {
         }
     }
 
-    private void sendSuggestion(EditText editBody, Dialog dialog) {
+    void sendSuggestion(EditText editBody, Dialog dialog) {
         String message = editBody.getText().toString() + "\n \n" + functions.getDeviceInfo();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.support_email)});
@@ -452,7 +452,7 @@ public class FragmentSettings extends Fragment {
         dialog.dismiss();
     }
 
-    private void sendSuggestionTranslation(EditText editString, Dialog dialog) {
+    void sendSuggestionTranslation(EditText editString, Dialog dialog) {
         String string = editString.getText().toString();
         if (string.isEmpty()) {
             customDialog.showDialog(R.string.message_attention_36, "", R.layout.dialog_attention);
@@ -477,7 +477,7 @@ public class FragmentSettings extends Fragment {
                 R.drawable.switch_on_small : R.drawable.switch_off_small);
     }
 
-    private void setTheme(String color) {
+    void setTheme(String color) {
         theme.setNewTheme(color);
         FragmentManager manager = getParentFragmentManager();
         if (functions.isTabletLandscape()) {
@@ -636,43 +636,52 @@ public class FragmentSettings extends Fragment {
         else if (timeFormat.equals("24:00 hrs")) radioTime.check(R.id.radioTime2);
         if (weekFormat.equals("sunday")) radioWeek.check(R.id.radioWeek1);
         if (weekFormat.equals("monday")) radioWeek.check(R.id.radioWeek2);
-        radioDate.setOnCheckedChangeListener((group, checkedId) -> {
-            switch (checkedId) {
-                case R.id.radioDate1:
-                    preferences.edit().putString("date_format", "dd/mm/yyyy").apply();
-                    break;
-                case R.id.radioDate2:
-                    preferences.edit().putString("date_format", "mm/dd/yyyy").apply();
-                    break;
-                case R.id.radioDate3:
-                    preferences.edit().putString("date_format", "yyyy/mm/dd").apply();
-                    break;
-                default:
-            }
-        });
-        radioTime.setOnCheckedChangeListener((group, checkedId) -> {
-            switch (checkedId) {
-                case R.id.radioTime1:
-                    preferences.edit().putString("time_format", "12:00 pm").apply();
-                    break;
-                case R.id.radioTime2:
-                    preferences.edit().putString("time_format", "24:00 hrs").apply();
-                    break;
-                default:
-            }
-        });
-        radioWeek.setOnCheckedChangeListener((group, checkedId) -> {
-            switch (checkedId) {
-                case R.id.radioWeek1:
-                    preferences.edit().putString("week_start_day", "sunday").apply();
-                    break;
-                case R.id.radioWeek2:
-                    preferences.edit().putString("week_start_day", "monday").apply();
-                    break;
-                default:
-            }
-        });
+        radioDate.setOnCheckedChangeListener(this::dateFormatChanged);
+        radioTime.setOnCheckedChangeListener(this::setTimeFormat);
+        radioWeek.setOnCheckedChangeListener(this::setWeekStartDay);
         buttonClose.setOnClickListener(v -> dialog.dismiss());
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    void dateFormatChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            case R.id.radioDate1:
+                preferences.edit().putString("date_format", "dd/mm/yyyy").apply();
+                break;
+            case R.id.radioDate2:
+                preferences.edit().putString("date_format", "mm/dd/yyyy").apply();
+                break;
+            case R.id.radioDate3:
+                preferences.edit().putString("date_format", "yyyy/mm/dd").apply();
+                break;
+            default:
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    void setTimeFormat(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            case R.id.radioTime1:
+                preferences.edit().putString("time_format", "12:00 pm").apply();
+                break;
+            case R.id.radioTime2:
+                preferences.edit().putString("time_format", "24:00 hrs").apply();
+                break;
+            default:
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    void setWeekStartDay(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            case R.id.radioWeek1:
+                preferences.edit().putString("week_start_day", "sunday").apply();
+                break;
+            case R.id.radioWeek2:
+                preferences.edit().putString("week_start_day", "monday").apply();
+                break;
+            default:
+        }
     }
 
     private void showDialogDevelopment() {
@@ -746,40 +755,48 @@ public class FragmentSettings extends Fragment {
             }
         });
         // the hour and minute counters wrap around at their limits
-        imageHoursUp.setOnClickListener(v -> {
-            if (notificationHours >= 23) {
-                notificationHours = 0;
-            } else {
-                notificationHours += 1;
-            }
-            textHours.setText(functions.doubleDigit(notificationHours));
-        });
-        imageHoursDown.setOnClickListener(v -> {
-            if (notificationHours <= 0) {
-                notificationHours = 23;
-            } else {
-                notificationHours -= 1;
-            }
-            textHours.setText(functions.doubleDigit(notificationHours));
-        });
-        imageMinutesUp.setOnClickListener(v -> {
-            if (notificationMinutes >= 59) {
-                notificationMinutes = 0;
-            } else {
-                notificationMinutes += 1;
-            }
-            textMinutes.setText(functions.doubleDigit(notificationMinutes));
-        });
-        imageMinutesDown.setOnClickListener(v -> {
-            if (notificationMinutes <= 0) {
-                notificationMinutes = 59;
-            } else {
-                notificationMinutes -= 1;
-            }
-            textMinutes.setText(functions.doubleDigit(notificationMinutes));
-        });
+        imageHoursUp.setOnClickListener(v -> incrementHours(textHours));
+        imageHoursDown.setOnClickListener(v -> decrementHours(textHours));
+        imageMinutesUp.setOnClickListener(v -> incrementMinutes(textMinutes));
+        imageMinutesDown.setOnClickListener(v -> decrementMinutes(textMinutes));
         buttonSave.setOnClickListener(v -> saveNotification());
         buttonClose.setOnClickListener(v -> dialog.dismiss());
+    }
+
+    void incrementHours(TextView textHours) {
+        if (notificationHours >= 23) {
+            notificationHours = 0;
+        } else {
+            notificationHours += 1;
+        }
+        textHours.setText(functions.doubleDigit(notificationHours));
+    }
+
+    void decrementHours(TextView textHours) {
+        if (notificationHours <= 0) {
+            notificationHours = 23;
+        } else {
+            notificationHours -= 1;
+        }
+        textHours.setText(functions.doubleDigit(notificationHours));
+    }
+
+    void incrementMinutes(TextView textMinutes) {
+        if (notificationMinutes >= 59) {
+            notificationMinutes = 0;
+        } else {
+            notificationMinutes += 1;
+        }
+        textMinutes.setText(functions.doubleDigit(notificationMinutes));
+    }
+
+    void decrementMinutes(TextView textMinutes) {
+        if (notificationMinutes <= 0) {
+            notificationMinutes = 59;
+        } else {
+            notificationMinutes -= 1;
+        }
+        textMinutes.setText(functions.doubleDigit(notificationMinutes));
     }
 
     private void showDialogPassword() {
@@ -811,12 +828,14 @@ public class FragmentSettings extends Fragment {
         updateSelector(isPasswordEnabled, textEnabled, textDisabled, editPassword01, editPassword02, editEmail, imageBiometric);
         textEnabled.setOnClickListener(v -> updateSelector(true, textEnabled, textDisabled, editPassword01, editPassword02, editEmail, imageBiometric));
         textDisabled.setOnClickListener(v -> updateSelector(false, textEnabled, textDisabled, editPassword01, editPassword02, editEmail, imageBiometric));
-        imageBiometric.setOnClickListener(v -> {
-            isPasswordBiometric = !isPasswordBiometric;
-            authenticateWithBiometric(imageBiometric, editPassword01, editPassword02);
-        });
+        imageBiometric.setOnClickListener(v -> toggleBiometric(imageBiometric, editPassword01, editPassword02));
         buttonSave.setOnClickListener(v -> savePassword(dialog, editPassword01, editPassword02, editEmail));
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
+    }
+
+    void toggleBiometric(ImageView imageBiometric, EditText editPassword01, EditText editPassword02) {
+        isPasswordBiometric = !isPasswordBiometric;
+        authenticateWithBiometric(imageBiometric, editPassword01, editPassword02);
     }
 
     private void showDialogRateApp() {
@@ -828,19 +847,21 @@ public class FragmentSettings extends Fragment {
                 dialog.findViewById(R.id.imageStar05));
         View buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
         View buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
-        buttonOk.setOnClickListener(v -> {
-            // falls back to the store web page when no market app is installed
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + functions.getPackageApp()))); //NOSONAR
-            } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + functions.getPackageApp())));
-            }
-            dialog.dismiss();
-        });
+        buttonOk.setOnClickListener(v -> rateApp(dialog));
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void showDialogReadFAQ() {
+    void rateApp(Dialog dialog) {
+        // falls back to the store web page when no market app is installed
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + functions.getPackageApp()))); //NOSONAR
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + functions.getPackageApp())));
+        }
+        dialog.dismiss();
+    }
+
+    void showDialogReadFAQ() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
         TextView textBody = customDialog.setTextDialog(R.id.textBody);
         View buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
@@ -863,13 +884,15 @@ public class FragmentSettings extends Fragment {
         ListView listView = dialog.findViewById(R.id.listView);
         adapter = new ArrayAdapter<>(dialog.getContext(), android.R.layout.simple_list_item_1, languages);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, v, position, id) -> {
-            editString.setText(originalString = languages.get(position));
-            dialog.dismiss();
-        });
+        listView.setOnItemClickListener((parent, v, position, id) -> selectString(languages, editString, dialog, position));
     }
 
-    private void showDialogSuggestions() {
+    public void selectString(List<String> languages, EditText editString, Dialog dialog, int position) {
+        editString.setText(originalString = languages.get(position));
+        dialog.dismiss();
+    }
+
+    void showDialogSuggestions() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_send_mail, true);
         customDialog.setTextDialog(R.id.textSendTo);
         View layoutSubject = dialog.findViewById(R.id.layoutSubject);
@@ -911,35 +934,45 @@ public class FragmentSettings extends Fragment {
         setSwitch(imageSwitch03, isTransfer03);
         setSwitch(imageSwitch04, isTransfer04);
         setSwitch(imageSwitch05, isTransfer05);
-        imageSwitch01.setOnClickListener(v -> {
-            isTransfer01 = !isTransfer01;
-            setSwitch(imageSwitch01, isTransfer01);
-            preferences.edit().putBoolean("transfers_reports_by_date", isTransfer01).apply();
-        });
-        imageSwitch02.setOnClickListener(v -> {
-            isTransfer02 = !isTransfer02;
-            setSwitch(imageSwitch02, isTransfer02);
-            preferences.edit().putBoolean("transfers_reports_by_category", isTransfer02).apply();
-        });
-        imageSwitch03.setOnClickListener(v -> {
-            isTransfer03 = !isTransfer03;
-            setSwitch(imageSwitch03, isTransfer03);
-            preferences.edit().putBoolean("transfers_summaries", isTransfer03).apply();
-        });
-        imageSwitch04.setOnClickListener(v -> {
-            isTransfer04 = !isTransfer04;
-            setSwitch(imageSwitch04, isTransfer04);
-            preferences.edit().putBoolean("transfers_budgets", isTransfer04).apply();
-        });
-        imageSwitch05.setOnClickListener(v -> {
-            isTransfer05 = !isTransfer05;
-            setSwitch(imageSwitch05, isTransfer05);
-        });
+        imageSwitch01.setOnClickListener(v -> toggleTransfer01(imageSwitch01));
+        imageSwitch02.setOnClickListener(v -> toggleTransfer02(imageSwitch02));
+        imageSwitch03.setOnClickListener(v -> toggleTransfer03(imageSwitch03));
+        imageSwitch04.setOnClickListener(v -> toggleTransfer04(imageSwitch04));
+        imageSwitch05.setOnClickListener(v -> toggleTransfer05(imageSwitch05));
         View buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
         buttonClose.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void showDialogTranslations() {
+    void toggleTransfer01(ImageView imageSwitch01) {
+        isTransfer01 = !isTransfer01;
+        setSwitch(imageSwitch01, isTransfer01);
+        preferences.edit().putBoolean("transfers_reports_by_date", isTransfer01).apply();
+    }
+
+    void toggleTransfer02(ImageView imageSwitch02) {
+        isTransfer02 = !isTransfer02;
+        setSwitch(imageSwitch02, isTransfer02);
+        preferences.edit().putBoolean("transfers_reports_by_category", isTransfer02).apply();
+    }
+
+    void toggleTransfer03(ImageView imageSwitch03) {
+        isTransfer03 = !isTransfer03;
+        setSwitch(imageSwitch03, isTransfer03);
+        preferences.edit().putBoolean("transfers_summaries", isTransfer03).apply();
+    }
+
+    void toggleTransfer04(ImageView imageSwitch04) {
+        isTransfer04 = !isTransfer04;
+        setSwitch(imageSwitch04, isTransfer04);
+        preferences.edit().putBoolean("transfers_budgets", isTransfer04).apply();
+    }
+
+    void toggleTransfer05(ImageView imageSwitch05) {
+        isTransfer05 = !isTransfer05;
+        setSwitch(imageSwitch05, isTransfer05);
+    }
+
+    void showDialogTranslations() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_translate, true);
         customDialog.setTextDialog(R.id.text1);
         customDialog.setTextDialog(R.id.text2);
@@ -975,7 +1008,7 @@ public class FragmentSettings extends Fragment {
         button.setImageResource(resource);
     }
 
-    private void updateSelector(boolean isEnabled, TextView textEnabled, TextView textDisabled,
+    void updateSelector(boolean isEnabled, TextView textEnabled, TextView textDisabled,
                                 EditText editPassword01, EditText editPassword02, EditText editEmail, ImageView imageBiometric) {
         editPassword01.setEnabled(isEnabled);
         editPassword02.setEnabled(isEnabled);

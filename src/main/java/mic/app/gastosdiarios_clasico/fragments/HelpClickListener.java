@@ -19,10 +19,10 @@ public final class HelpClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentHelp.onTransferTitleClicked(fragment, view);
+                fragment.countTransferTap(view);
                 break;
             default:
-                FragmentHelp.onWeekTitleClicked(fragment, view);
+                fragment.countWeekTap(view);
                 break;
         }
     }

@@ -22,10 +22,10 @@ public final class HelpDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentHelp.onUpdateWeeksClicked(fragment, dialog, view);
+                fragment.updateWeeks(dialog, view);
                 break;
             default:
-                FragmentHelp.onTransferConfirmClicked(fragment, dialog, view);
+                fragment.confirmTransfers(dialog, view);
                 break;
         }
     }

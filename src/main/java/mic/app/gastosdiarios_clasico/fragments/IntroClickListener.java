@@ -18,10 +18,10 @@ public final class IntroClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentIntro01.onCurrencyClick(fragment, view);
+                fragment.showDialogCurrencies();
                 break;
             default:
-                FragmentIntro01.onSignInClick(fragment, view);
+                fragment.signInGoogle();
                 break;
         }
     }

@@ -30,7 +30,7 @@ public final class OptionsItemClickListener implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		switch (kind) {
 			case 0: ((FragmentBudgets) owner).onPeriodSelected(dialog, adapter, v, position, id); break;
-			case 1: FragmentCurrencyFormat.selectDecimals((FragmentCurrencyFormat) owner, dialog, adapter, v, position, id); break;
+			case 1: ((FragmentCurrencyFormat) owner).onDecimalSelected(dialog, adapter, v, position, id); break;
 			default: MenuRecords.onMenuItemClick((MenuRecords) owner, dialog, adapter, v, position, id); break;
 		}
 	}

@@ -19,13 +19,13 @@ public final class SettingsCheckedChangeListener implements RadioGroup.OnChecked
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (caseIndex) {
             case 0:
-                FragmentSettings.setWeekStartDay(fragment, group, checkedId);
+                fragment.setWeekStartDay(group, checkedId);
                 break;
             case 1:
-                FragmentSettings.setTimeFormat(fragment, group, checkedId);
+                fragment.setTimeFormat(group, checkedId);
                 break;
             default:
-                FragmentSettings.dateFormatChanged(fragment, group, checkedId);
+                fragment.dateFormatChanged(group, checkedId);
                 break;
         }
     }

@@ -19,16 +19,16 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentSettings.openFaqClick(fragment, view);
+                fragment.functions.openFAQ();
                 break;
             case 1:
-                FragmentSettings.showReadFaqClick(fragment, view);
+                fragment.showDialogReadFAQ();
                 break;
             case 2:
-                FragmentSettings.showTranslationsClick(fragment, view);
+                fragment.showDialogTranslations();
                 break;
             default:
-                FragmentSettings.saveNotificationClick(fragment, view);
+                fragment.saveNotification();
                 break;
         }
     }

@@ -50,7 +50,7 @@ public final class SettingsConfirmClickListener implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentSettings.savePasswordClick((FragmentSettings) owner, dialog, (EditText) picker, (EditText) text, (EditText) display, v); break;
+			case 0: ((FragmentSettings) owner).savePassword(dialog, (EditText) picker, (EditText) text, (EditText) display); break;
 			default: CustomDialog.setTimeFromPicker((CustomDialog) owner, (TimePicker) picker, (String) text, display, dialog, v); break;
 		}
 	}

@@ -26,25 +26,25 @@ public final class SettingsDialogButtonsListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentSettings.showSuggestionsClick(settings, dialog, v); break;
-			case 1: FragmentSettings.openFaqFromReadClick(settings, dialog, v); break;
-			case 2: FragmentSettings.setSolidBlueTheme(settings, dialog, v); break;
-			case 3: FragmentSettings.setSolidGreenTheme(settings, dialog, v); break;
-			case 4: FragmentSettings.setSolidPinkTheme(settings, dialog, v); break;
-			case 5: FragmentSettings.setSolidPurpleTheme(settings, dialog, v); break;
-			case 6: FragmentSettings.setSolidRedTheme(settings, dialog, v); break;
-			case 7: FragmentSettings.setSolidWhiteTheme(settings, dialog, v); break;
-			case 8: FragmentSettings.setSolidYellowTheme(settings, dialog, v); break;
-			case 9: FragmentSettings.setGradientBlackTheme(settings, dialog, v); break;
-			case 10: FragmentSettings.setGradientBlueTheme(settings, dialog, v); break;
-			case 11: FragmentSettings.setGradientGreenTheme(settings, dialog, v); break;
-			case 12: FragmentSettings.setGradientPinkTheme(settings, dialog, v); break;
-			case 13: FragmentSettings.setGradientPurpleTheme(settings, dialog, v); break;
-			case 14: FragmentSettings.setGradientRedTheme(settings, dialog, v); break;
-			case 15: FragmentSettings.setGradientWhiteTheme(settings, dialog, v); break;
-			case 16: FragmentSettings.onThemeSixteenClick(settings, dialog, v); break;
-			case 17: FragmentSettings.setSolidBlackTheme(settings, dialog, v); break;
-			default: FragmentSettings.rateAppClick(settings, dialog, v); break;
+			case 0: dialog.dismiss(); settings.showDialogSuggestions(); break;
+			case 1: dialog.dismiss(); settings.functions.openFAQ(); break;
+			case 2: settings.setTheme("solid_blue"); dialog.dismiss(); break;
+			case 3: settings.setTheme("solid_green"); dialog.dismiss(); break;
+			case 4: settings.setTheme("solid_pink"); dialog.dismiss(); break;
+			case 5: settings.setTheme("solid_purple"); dialog.dismiss(); break;
+			case 6: settings.setTheme("solid_red"); dialog.dismiss(); break;
+			case 7: settings.setTheme("solid_white"); dialog.dismiss(); break;
+			case 8: settings.setTheme("solid_yellow"); dialog.dismiss(); break;
+			case 9: settings.setTheme("gradient_black"); dialog.dismiss(); break;
+			case 10: settings.setTheme("gradient_blue"); dialog.dismiss(); break;
+			case 11: settings.setTheme("gradient_green"); dialog.dismiss(); break;
+			case 12: settings.setTheme("gradient_pink"); dialog.dismiss(); break;
+			case 13: settings.setTheme("gradient_purple"); dialog.dismiss(); break;
+			case 14: settings.setTheme("gradient_red"); dialog.dismiss(); break;
+			case 15: settings.setTheme("gradient_white"); dialog.dismiss(); break;
+			case 16: settings.setTheme("gradient_yellow"); dialog.dismiss(); break;
+			case 17: settings.setTheme("solid_black"); dialog.dismiss(); break;
+			default: settings.rateApp(dialog); break;
 		}
 	}
 }

@@ -29,8 +29,8 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentSettings.sendTranslationClick(settings, text, dialog, v); break;
-			default: FragmentSettings.sendSuggestionClick(settings, text, dialog, v); break;
+			case 0: settings.sendSuggestionTranslation(text, dialog); break;
+			default: settings.sendSuggestion(text, dialog); break;
 		}
 	}
 }

@@ -62,8 +62,8 @@ public final class SettingsFieldsClickListener implements View.OnClickListener {
 		switch (kind) {
 			// Cases 0 and 1 cast the three text fields to EditText and the dialog field to
 			// ImageView. This holds only for objects built by the first constructor.
-			case 0: FragmentSettings.selectPasswordEnabled((FragmentSettings) fragment, titleView, subtitleView, (EditText) first, (EditText) second, (EditText) third, (ImageView) dialog, v); break;
-			case 1: FragmentSettings.selectPasswordDisabled((FragmentSettings) fragment, titleView, subtitleView, (EditText) first, (EditText) second, (EditText) third, (ImageView) dialog, v); break;
+			case 0: ((FragmentSettings) fragment).updateSelector(true, titleView, subtitleView, (EditText) first, (EditText) second, (EditText) third, (ImageView) dialog); break;
+			case 1: ((FragmentSettings) fragment).updateSelector(false, titleView, subtitleView, (EditText) first, (EditText) second, (EditText) third, (ImageView) dialog); break;
 			default: ((FragmentFrequentRecords) fragment).confirmDeleteAllCreated((String) first, (ListView) second, (Button) third, titleView, subtitleView, (Dialog) dialog, v); break;
 		}
 	}

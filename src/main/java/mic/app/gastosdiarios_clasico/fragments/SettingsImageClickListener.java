@@ -25,11 +25,11 @@ public final class SettingsImageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentSettings.toggleTransfer01(settings, image, v); break;
-			case 1: FragmentSettings.toggleTransfer02(settings, image, v); break;
-			case 2: FragmentSettings.toggleTransfer03(settings, image, v); break;
-			case 3: FragmentSettings.toggleTransfer04(settings, image, v); break;
-			default: FragmentSettings.toggleTransfer05(settings, image, v); break;
+			case 0: settings.toggleTransfer01(image); break;
+			case 1: settings.toggleTransfer02(image); break;
+			case 2: settings.toggleTransfer03(image); break;
+			case 3: settings.toggleTransfer04(image); break;
+			default: settings.toggleTransfer05(image); break;
 		}
 	}
 }

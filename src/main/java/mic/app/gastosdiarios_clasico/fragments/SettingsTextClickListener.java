@@ -25,10 +25,10 @@ public final class SettingsTextClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentSettings.incrementHours(settings, view, v); break;
-			case 1: FragmentSettings.decrementHours(settings, view, v); break;
-			case 2: FragmentSettings.incrementMinutes(settings, view, v); break;
-			default: FragmentSettings.decrementMinutes(settings, view, v); break;
+			case 0: settings.incrementHours(view); break;
+			case 1: settings.decrementHours(view); break;
+			case 2: settings.incrementMinutes(view); break;
+			default: settings.decrementMinutes(view); break;
 		}
 	}
 }

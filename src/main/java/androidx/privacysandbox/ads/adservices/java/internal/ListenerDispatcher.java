@@ -81,7 +81,7 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
 
     @Override
     public void finish(boolean success, String message) {
-        FragmentIntro01.onLicenseFinished((FragmentIntro01) this.target, (String) this.argument, success, message);
+        ((FragmentIntro01) this.target).handleLicenseSearchResult((String) this.argument, success, message);
     }
 
     @Override
