@@ -59,19 +59,19 @@ public final class ComparatorDispatcher implements Comparator {
 			case 4:
 				return FragmentReportByCategory.compareAscending((ModelReportCategory) aObject1, (ModelReportCategory) aObject2);
 			case 5:
-				return FragmentReportByDate.compareDoubleDescending((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
+				return FragmentReportByDate.compareDoubleDateDesc((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
 			case 6:
-				return FragmentReportByDate.compareDoubleAscending((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
+				return FragmentReportByDate.compareDoubleDateAsc((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
 			case 7:
-				return FragmentReportByDate.compareSimpleAscending((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
+				return FragmentReportByDate.compareSimpleDateAsc((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
 			case 8:
-				return FragmentReportByDate.compareSimpleDescending((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
+				return FragmentReportByDate.compareSimpleDateDesc((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
 			case 9:
 				return FragmentSettings.compareLanguages((ModelLanguage) aObject1, (ModelLanguage) aObject2);
 			case 10:
 				return DriveV3.compareBackups((ModelFileBackup) aObject1, (ModelFileBackup) aObject2);
 			case 11:
-				return ViewGraphics.compareCategoryWidths((ModelCategoryWidth) aObject1, (ModelCategoryWidth) aObject2);
+				return ViewGraphics.compareTextWidth((ModelCategoryWidth) aObject1, (ModelCategoryWidth) aObject2);
 			case 12:
 				return SaveDatabaseFromJson.compareValues((Value) aObject1, (Value) aObject2);
 			case 13:

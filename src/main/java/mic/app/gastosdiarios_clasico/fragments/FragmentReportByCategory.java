@@ -314,7 +314,7 @@ public class FragmentReportByCategory extends Fragment {
         executorService.execute(this::runUpdate);
     }
 
-    private void runUpdate() {
+    void runUpdate() {
         // The flag skips createReport while a build is already in progress. finishUpdate is still
         // posted, so the views are refreshed in either case.
         if (!isUpdating) {
@@ -408,7 +408,7 @@ public class FragmentReportByCategory extends Fragment {
                 // Values are joined into the SQL as quoted literals. Dates and numbers come from
                 // pickers and saved preferences.
                 whereCursor += ("AND date='" + dateReport + "' AND sign='" + sign + "'");
-                whereSum = "date='" + dateReport + "' AND year='" + year + "'";
+                whereSum = "date='" + dateReport + "'";
                 break;
             case REPORT_BY_PERIOD:
                 sheetName = context.getString(R.string.report_title_by_period);
@@ -423,7 +423,7 @@ public class FragmentReportByCategory extends Fragment {
                 break;
             case REPORT_BY_WEEK:
                 sheetName = context.getString(R.string.report_title_weekly);
-                titleGraph = sheetName + " - " + functions.getWeekPeriod(dateReport) + " " + year;
+                titleGraph = sheetName + " - " + functions.getWeekPeriod(week, year) + " " + year;
                 whereCursor += ("AND week='" + week + "' AND year='" + year + "' AND sign='" + sign + "'");
                 whereSum = "week='" + week + "' AND year='" + year + "'";
                 break;
@@ -512,7 +512,7 @@ public class FragmentReportByCategory extends Fragment {
                 && isAdded() && getView() != null;
     }
 
-    private void finishUpdate() {
+    void finishUpdate() {
 
         interstitialManager.showInterstitial();
 
@@ -692,7 +692,7 @@ public class FragmentReportByCategory extends Fragment {
 
         String whereTransfer = functions.getSqlTransfer("transfers_reports_by_category");
         sharedPreferences.edit().putString("sum_where", whereSum).apply();
-        sharedPreferences.edit().putString("cursor_where", where).apply();
+        sharedPreferences.edit().putString("cursor_where", where + " " + whereTransfer).apply();
         sharedPreferences.edit().putString("cursor_order", sort).apply();
 
         return database.getCursorWhere("table_movements", "*", where + " " + whereTransfer, sort);
@@ -764,11 +764,11 @@ public class FragmentReportByCategory extends Fragment {
         }
     }
 
-    private void showTypes(View view) {
+    void showTypes(View view) {
         showDialogTypes();
     }
 
-    private void selectType(Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    void selectType(Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
         spinnerType.setText(listReports1.get(position));
         type = position;
 
@@ -777,11 +777,11 @@ public class FragmentReportByCategory extends Fragment {
         updateOnBackground();
     }
 
-    private void showPeriods(View view) {
+    void showPeriods(View view) {
         showDialogPeriods();
     }
 
-    private void selectPeriod(Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    void selectPeriod(Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
         spinnerPeriod.setText(listReports2.get(position));
         period = position;
 
@@ -790,7 +790,7 @@ public class FragmentReportByCategory extends Fragment {
         updateOnBackground();
     }
 
-    private void selectWeek(Button button, List lists, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    void selectWeek(Button button, List lists, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
         // The picker position is zero-based. Week and fortnight numbers are one-based.
         week = position + 1;
         button.setText((CharSequence) lists.get(position));
@@ -800,7 +800,7 @@ public class FragmentReportByCategory extends Fragment {
         dialog.dismiss();
     }
 
-    private void selectBiweek(Button button, List lists, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    void selectBiweek(Button button, List lists, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
         biweek = position + 1;
         button.setText((CharSequence) lists.get(position));
 
@@ -813,7 +813,7 @@ public class FragmentReportByCategory extends Fragment {
      * The position maps directly to the month: position 0 is month 1. This requires the months
      * array to list January first.
      */
-    private void selectMonth(List lists, Button button, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    void selectMonth(List lists, Button button, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
         month = position + 1;
         nameMonth = (String) lists.get(position);
         button.setText(nameMonth);
@@ -823,7 +823,7 @@ public class FragmentReportByCategory extends Fragment {
         dialog.dismiss();
     }
 
-    private void selectYear(ArrayList lists, Button button, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    public void selectYear(ArrayList lists, Button button, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
 
         String selectedYear = (String) lists.get(position);
 
@@ -841,47 +841,47 @@ public class FragmentReportByCategory extends Fragment {
         dialog.dismiss();
     }
 
-    private void pickReportDate(View view) {
+    void pickReportDate(View view) {
         showDialogCalendar(spinnerRight, 0);
     }
 
-    private void pickFirstDate(TextView firstDate, View view) {
+    void pickFirstDate(TextView firstDate, View view) {
         showDialogCalendar(firstDate, 1);
     }
 
-    private void pickSecondDate(TextView textView, View view) {
+    void pickSecondDate(TextView textView, View view) {
         showDialogCalendar(textView, 2);
     }
 
-    private void pickWeek(View view) {
+    void pickWeek(View view) {
         showDialogWeeks(spinnerLeft);
     }
 
-    private void pickBiweek(View view) {
+    void pickBiweek(View view) {
         showDialogBiweeks(spinnerLeft);
     }
 
-    private void pickMonth(View view) {
+    void pickMonth(View view) {
         showDialogMonths(spinnerLeft);
     }
 
-    private void showYearSpinner(View view) {
+    void showYearSpinner(View view) {
         showDialogYears(spinnerRight, false);
     }
 
-    private void pickYearsWithAll(View view) {
+    void pickYearsWithAll(View view) {
         showDialogYears(spinnerRight, true);
     }
 
-    private void showYearPicker(View view) {
+    void showYearPicker(View view) {
         showDialogYears(spinnerRight, false);
     }
 
-    private void showYearSelector(View view) {
+    void showYearSelector(View view) {
         showDialogYears(spinnerRight, false);
     }
 
-    private void showSelectPeriod(View view) {
+    void showSelectPeriod(View view) {
         showDialogSelectPeriod();
     }
 
@@ -911,7 +911,7 @@ public class FragmentReportByCategory extends Fragment {
      * The static lists must be filled before ActivityGraph starts. The title and the graph type
      * are passed through preferences.
      */
-    private void openGraph(View view) {
+    void openGraph(View view) {
         createListToExport();
 
         sharedPreferences.edit().putString("report_title_graph", titleGraph).apply();
@@ -920,16 +920,16 @@ public class FragmentReportByCategory extends Fragment {
         activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
-    private void openCategoryDetail(AdapterView<?> parent, View view, int position, long id) {
+    void openCategoryDetail(AdapterView<?> parent, View view, int position, long id) {
         ModelReportCategory model = listModelReportCategory.get(position);
         showDialogDetail(model.getCategory(), model.getAmount());
     }
 
-    private void shareReport(View view) {
+    void shareReport(View view) {
         showDialogShareReport();
     }
 
-    private void toggleOrder(View view) {
+    void toggleOrder(View view) {
         // The order is saved right away, because saveChanges does not store it.
         order = (order == ORDER_DESCENDING) ? ORDER_ASCENDING : ORDER_DESCENDING;
         sharedPreferences.edit().putInt("report_category_order", order).apply();
@@ -940,7 +940,7 @@ public class FragmentReportByCategory extends Fragment {
      * The report is rebuilt only when a movement was opened from the detail list. The detail
      * cursor is closed in either case.
      */
-    private void closeDetail(Cursor cursor, Dialog dialog, View view) {
+    public void closeDetail(Cursor cursor, Dialog dialog, View view) {
         if (isEdited) updateOnBackground();
         cursor.close();
         closeDialog(dialog, view);
@@ -958,7 +958,7 @@ public class FragmentReportByCategory extends Fragment {
     /**
      * The view argument is unused. It only lets this method be used as a click handler.
      */
-    private static void closeDialog(Dialog dialog, View view) {
+    static void closeDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -1023,13 +1023,12 @@ public class FragmentReportByCategory extends Fragment {
 
         // Quotes in the category name are doubled so they stay inside the SQL literal
         String categorySql = String.valueOf(category).replace("'", "''");
-        // This appends to the field itself, not a copy. getCursor then saves the extended clause
-        // under "sum_where".
-        whereSum += " AND category='" + categorySql + "'";
+        String whereSum = this.whereSum + " AND category='" + categorySql + "'";
         String whereCursor = this.whereCursor + " AND category='" + categorySql + "'";
         String orderBy = "date_idx";
 
         Cursor cursor = getCursor(whereCursor, orderBy);
+        sharedPreferences.edit().putString("sum_where", whereSum).apply();
 
         AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, 0, true);
 
@@ -1044,7 +1043,7 @@ public class FragmentReportByCategory extends Fragment {
         buttonClose.setOnClickListener(view -> closeDetail(cursor, dialog, view));
     }
 
-    private void onDetailItem(AdapterList adapter, TextView textTotal, AdapterView<?> parent, View view, int position, long id) {
+    public void onDetailItem(AdapterList adapter, TextView textTotal, AdapterView<?> parent, View view, int position, long id) {
         isEdited = true;
         MenuRecords menuRecords = new MenuRecords(context, adapter);
         menuRecords.setValues(id, "*");
@@ -1140,14 +1139,14 @@ public class FragmentReportByCategory extends Fragment {
     /**
      * Largest amount first.
      */
-    private static int compareDescending(ModelReportCategory o1, ModelReportCategory o2) {
+    public static int compareDescending(ModelReportCategory o1, ModelReportCategory o2) {
         return Double.compare(o2.getAmount(), o1.getAmount());
     }
 
     /**
      * Smallest amount first.
      */
-    private static int compareAscending(ModelReportCategory o1, ModelReportCategory o2) {
+    public static int compareAscending(ModelReportCategory o1, ModelReportCategory o2) {
         return Double.compare(o1.getAmount(), o2.getAmount());
     }
 

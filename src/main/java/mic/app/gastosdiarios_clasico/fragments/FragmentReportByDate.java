@@ -718,14 +718,14 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Responder al hacer clic sobre un item del reporte.
      */
-    private void onListItemClick(AdapterView<?> parent, View view, int position, long idItem) {
+    void onListItemClick(AdapterView<?> parent, View view, int position, long idItem) {
         showDialogDetail(position);
     }
 
     /**
      * Responder a clic en el boton del tipo.
      */
-    private void onTypeClick(View view) {
+    void onTypeClick(View view) {
         showDialogTypes();
     }
 
@@ -739,7 +739,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Responder a clic en el boton del grafico.
      */
-    private void onGraphClick(View view) {
+    void onGraphClick(View view) {
         // Titulo del grafico.
         preferences.edit().
                 putString("report_title_graph", titleGraph).
@@ -759,14 +759,14 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Responder a clic en el boton para compartir.
      */
-    private void onShareClick(View view) {
+    void onShareClick(View view) {
         showDialogShareReport();
     }
 
     /**
      * Responder a clic en el boton del orden.
      */
-    private void onOrderClick(View view) {
+    void onOrderClick(View view) {
         // Switching the order saves it at once and rebuilds, since the daily and period cursors
         // sort in SQL by this value.
         order = (order == ORDER_DESCENDING) ? ORDER_ASCENDING : ORDER_DESCENDING;
@@ -788,14 +788,14 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Ordenar por fecha ascendente.
      */
-    private static int compareDoubleDateAsc(ModelReportDouble lhs, ModelReportDouble rhs) {
+    public static int compareDoubleDateAsc(ModelReportDouble lhs, ModelReportDouble rhs) {
         return lhs.getDate().compareToIgnoreCase(rhs.getDate());
     }
 
     /**
      * Ordenar por fecha descendente.
      */
-    private static int compareDoubleDateDesc(ModelReportDouble lhs, ModelReportDouble rhs) {
+    public static int compareDoubleDateDesc(ModelReportDouble lhs, ModelReportDouble rhs) {
         return rhs.getDate().compareToIgnoreCase(lhs.getDate());
     }
 
@@ -813,49 +813,49 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Ordenar por fecha ascendente.
      */
-    private static int compareSimpleDateAsc(ModelReportSimple lhs, ModelReportSimple rhs) {
+    public static int compareSimpleDateAsc(ModelReportSimple lhs, ModelReportSimple rhs) {
         return lhs.getDate().compareToIgnoreCase(rhs.getDate());
     }
 
     /**
      * Ordenar por fecha descendente.
      */
-    private static int compareSimpleDateDesc(ModelReportSimple lhs, ModelReportSimple rhs) {
+    public static int compareSimpleDateDesc(ModelReportSimple lhs, ModelReportSimple rhs) {
         return rhs.getDate().compareToIgnoreCase(lhs.getDate());
     }
 
     /**
      * Responder a clic en el boton del mes.
      */
-    private void onMonthClick(View view) {
+    void onMonthClick(View view) {
         showDialogMonths(spinnerLeft);
     }
 
     /**
      * Responder a clic en el boton del año.
      */
-    private void onYearClick(View view) {
+    void onYearClick(View view) {
         showDialogYears(spinnerRight);
     }
 
     /**
      * Responder a clic en el boton del año.
      */
-    private void onYearClickAlt(View view) {
+    void onYearClickAlt(View view) {
         showDialogYears(spinnerRight);
     }
 
     /**
      * Responder clic para elegir una fecha.
      */
-    private void onDateClick(View view) {
+    void onDateClick(View view) {
         showDialogCalendar(spinnerRight, 0);
     }
 
     /**
      * Responder a clic en el boton del periodo para elegir las fechas.
      */
-    private void onPeriodSelectorClick(View view) {
+    void onPeriodSelectorClick(View view) {
         showDialogSelectPeriod();
     }
 
@@ -883,7 +883,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Mostrar el detalle del item del reporte.
      */
-    private void onDetailItemClick(AdapterList adapterList, TextView totalText,
+    public void onDetailItemClick(AdapterList adapterList, TextView totalText,
                                    AdapterView<?> adapterView, View view, int position, long idItem) {
         // Marks the report as changed, so closing the detail rebuilds the report.
         isEdited = true;
@@ -904,7 +904,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Cerrar el detalle del reporte.
      */
-    private void onDetailCloseClick(Cursor cursor, Dialog dialog, View v) {
+    public void onDetailCloseClick(Cursor cursor, Dialog dialog, View v) {
         // The report is rebuilt only when an item was edited, since the sums may have changed.
         if (isEdited) {
             updateOnBackground();
@@ -919,7 +919,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Cerrar el cuadro dialogo con los meses.
      */
-    private void onMonthSelected(List<String> list, Button button, Dialog dialog,
+    public void onMonthSelected(List<String> list, Button button, Dialog dialog,
                                  AdapterView<?> adapterView, View view, int position, long idItem) {
         month = (position + 1);
         nameMonth = list.get(position);
@@ -931,7 +931,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Cerrar el cuadro dialogo con los periodos.
      */
-    private void onPeriodSelected(Dialog dialog, AdapterView<?> adapterView, View view,
+    void onPeriodSelected(Dialog dialog, AdapterView<?> adapterView, View view,
                                   int position, long idItem) {
         spinnerPeriod.setText(list2.get(position));
         period = position;
@@ -942,14 +942,14 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Elegir el primer día del periodo.
      */
-    private void onStartDateClick(TextView textView, View view) {
+    void onStartDateClick(TextView textView, View view) {
         showDialogCalendar(textView, 1);
     }
 
     /**
      * Elegir el último día del periodo.
      */
-    private void onEndDateClick(TextView textView, View view) {
+    void onEndDateClick(TextView textView, View view) {
         showDialogCalendar(textView, 2);
     }
 
@@ -966,14 +966,14 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Cerrar el cuadro dialogo del periodo.
      */
-    private static void dismissDialog(Dialog dialog, View view) {
+    static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
     /**
      * Cerrar el cuadro dialogo con los tipos.
      */
-    private void onTypeSelected(Dialog dialog, AdapterView<?> adapterView, View view,
+    void onTypeSelected(Dialog dialog, AdapterView<?> adapterView, View view,
                                 int position, long idItem) {
         spinnerType.setText(list1.get(position));
         type = position;
@@ -984,7 +984,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Cerrar el cuadro dialogo con los años.
      */
-    private void onYearSelected(List<String> list, Button button, Dialog dialog,
+    public void onYearSelected(List<String> list, Button button, Dialog dialog,
                                 AdapterView<?> adapterView, View view, int position, long idItem) {
         String textYear = list.get(position);
         button.setText(textYear);
@@ -1084,7 +1084,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Ejecutar luego de creado el reporte.
      */
-    private void finishUpdate() {
+    void finishUpdate() {
         // The interstitial is shown on the main thread even when the fragment is no longer
         // attached; only the view update is guarded by isFragmentSafe.
         interstitialManager.showInterstitial();
@@ -1100,7 +1100,7 @@ public class FragmentReportByDate extends Fragment {
      * Crear el reporte en segundo plano y luego actualizar la pantalla
      * en el proceso principal (UI).
      */
-    private void runUpdate() {
+    void runUpdate() {
         // The isUpdating flag is read and written from the worker thread but cleared on the main
         // thread in finishUpdate, so a second run that starts while one is building skips
         // createReport and only posts another finishUpdate; the lists it then shows are the ones

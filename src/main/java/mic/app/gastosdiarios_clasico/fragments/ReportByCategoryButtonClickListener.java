@@ -23,10 +23,10 @@ public final class ReportByCategoryButtonClickListener implements View.OnClickLi
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentReportByCategory.onFirstDateClick(fragment, button, view);
+                fragment.pickFirstDate(button, view);
                 break;
             default:
-                FragmentReportByCategory.onSecondDateClick(fragment, button, view);
+                fragment.pickSecondDate(button, view);
                 break;
         }
     }

@@ -8,8 +8,7 @@ import android.widget.Button;
 import java.util.List;
 
 /**
- * 0 selects a week, 1 a biweek, and any other value a month. Handler arguments are passed in
- * reverse order compared with the other listeners.
+ * 0 selects a week, 1 a biweek, and any other value a month.
  */
 public final class ReportByCategoryButtonItemClickListener implements AdapterView.OnItemClickListener {
     public final FragmentReportByCategory fragment;
@@ -45,13 +44,13 @@ public final class ReportByCategoryButtonItemClickListener implements AdapterVie
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (caseIndex) {
             case 0:
-                FragmentReportByCategory.onWeekItemSelected(position, id, dialog, view, parent, button, list, fragment);
+                fragment.selectWeek(button, list, dialog, parent, view, position, id);
                 break;
             case 1:
-                FragmentReportByCategory.onBiweekItemSelected(position, id, dialog, view, parent, button, list, fragment);
+                fragment.selectBiweek(button, list, dialog, parent, view, position, id);
                 break;
             default:
-                FragmentReportByCategory.onMonthItemSelected(position, id, dialog, view, parent, button, list, fragment);
+                fragment.selectMonth(list, button, dialog, parent, view, position, id);
                 break;
         }
     }

@@ -19,46 +19,46 @@ public final class ReportByCategoryClickListener implements View.OnClickListener
         // Any other index, including negatives, goes to the years-with-all handler.
         switch (caseIndex) {
             case 0:
-                FragmentReportByCategory.onReportDateClick(fragment, view);
+                fragment.pickReportDate(view);
                 break;
             case 1:
-                FragmentReportByCategory.onTypeClick(fragment, view);
+                fragment.showTypes(view);
                 break;
             case 2:
-                FragmentReportByCategory.onAccountsClick(fragment, view);
+                fragment.showPeriods(view);
                 break;
             case 3:
-                FragmentReportByCategory.onGraphClick(fragment, view);
+                fragment.openGraph(view);
                 break;
             case 4:
-                FragmentReportByCategory.onShareReportClick(fragment, view);
+                fragment.shareReport(view);
                 break;
             case 5:
-                FragmentReportByCategory.onOrderClick(fragment, view);
+                fragment.toggleOrder(view);
                 break;
             case 6:
-                FragmentReportByCategory.onSelectPeriodClick(fragment, view);
+                fragment.showSelectPeriod(view);
                 break;
             case 7:
-                FragmentReportByCategory.onWeekClick(fragment, view);
+                fragment.pickWeek(view);
                 break;
             case 8:
-                FragmentReportByCategory.onYearSelectorClick(fragment, view);
+                fragment.showYearSelector(view);
                 break;
             case 9:
-                FragmentReportByCategory.onBiweekClick(fragment, view);
+                fragment.pickBiweek(view);
                 break;
             case 10:
-                FragmentReportByCategory.onYearPickerClick(fragment, view);
+                fragment.showYearPicker(view);
                 break;
             case 11:
-                FragmentReportByCategory.onMonthClick(fragment, view);
+                fragment.pickMonth(view);
                 break;
             case 12:
-                FragmentReportByCategory.onYearSpinnerClick(fragment, view);
+                fragment.showYearSpinner(view);
                 break;
             default:
-                FragmentReportByCategory.onYearsWithAllClick(fragment, view);
+                fragment.pickYearsWithAll(view);
                 break;
         }
     }

@@ -23,10 +23,10 @@ public final class ReportByCategoryDialogItemClickListener implements AdapterVie
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (caseIndex) {
             case 0:
-                FragmentReportByCategory.onTypeItemSelected(fragment, dialog, parent, view, position, id);
+                fragment.selectType(dialog, parent, view, position, id);
                 break;
             default:
-                FragmentReportByCategory.onPeriodItemSelected(fragment, dialog, parent, view, position, id);
+                fragment.selectPeriod(dialog, parent, view, position, id);
                 break;
         }
     }

@@ -17,10 +17,10 @@ public final class ReportByCategoryRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                FragmentReportByCategory.runBackgroundUpdate(fragment);
+                fragment.runUpdate();
                 break;
             default:
-                FragmentReportByCategory.finishBackgroundUpdate(fragment);
+                fragment.finishUpdate();
                 break;
         }
     }

@@ -21,10 +21,10 @@ public final class ReportByDateButtonClickListener implements View.OnClickListen
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentReportByDate.onFirstDateClick(fragment, button, view);
+                fragment.onStartDateClick(button, view);
                 break;
             default:
-                FragmentReportByDate.onSecondDateClick(fragment, button, view);
+                fragment.onEndDateClick(button, view);
                 break;
         }
     }

@@ -19,34 +19,34 @@ public final class ReportByDateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                FragmentReportByDate.onReportDateClick(fragment, view);
+                fragment.onDateClick(view);
                 break;
             case 1:
-                FragmentReportByDate.onTypeClick(fragment, view);
+                fragment.onTypeClick(view);
                 break;
             case 2:
-                FragmentReportByDate.onGraphClick(fragment, view);
+                fragment.onGraphClick(view);
                 break;
             case 3:
-                FragmentReportByDate.onShareReportClick(fragment, view);
+                fragment.onShareClick(view);
                 break;
             case 4:
-                FragmentReportByDate.onOrderClick(fragment, view);
+                fragment.onOrderClick(view);
                 break;
             case 5:
-                FragmentReportByDate.onSelectPeriodClick(fragment, view);
+                fragment.onPeriodSelectorClick(view);
                 break;
             case 6:
-                FragmentReportByDate.onWeekClick(fragment, view);
+                fragment.onYearClickAlt(view);
                 break;
             case 7:
-                FragmentReportByDate.onBiweekClick(fragment, view);
+                fragment.onYearClickAlt(view);
                 break;
             case 8:
-                FragmentReportByDate.onMonthClick(fragment, view);
+                fragment.onMonthClick(view);
                 break;
             default:
-                FragmentReportByDate.onYearClick(fragment, view);
+                fragment.onYearClick(view);
                 break;
         }
     }

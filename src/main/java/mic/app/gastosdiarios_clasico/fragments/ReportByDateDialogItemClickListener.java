@@ -23,10 +23,10 @@ public final class ReportByDateDialogItemClickListener implements AdapterView.On
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (caseIndex) {
             case 0:
-                FragmentReportByDate.onTypeItemSelected(fragment, dialog, parent, view, position, id);
+                fragment.onTypeSelected(dialog, parent, view, position, id);
                 break;
             default:
-                FragmentReportByDate.onPeriodItemSelected(fragment, dialog, parent, view, position, id);
+                fragment.onPeriodSelected(dialog, parent, view, position, id);
                 break;
         }
     }

@@ -16,10 +16,10 @@ public final class ReportByDateRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                FragmentReportByDate.runBackgroundUpdate(fragment);
+                fragment.runUpdate();
                 break;
             default:
-                FragmentReportByDate.finishBackgroundUpdate(fragment);
+                fragment.finishUpdate();
                 break;
         }
     }
