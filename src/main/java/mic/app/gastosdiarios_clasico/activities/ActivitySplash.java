@@ -33,11 +33,11 @@ public class ActivitySplash extends AppCompatActivity {
         }
     }
 
-    private boolean isKeepSplashScreen() {
+    boolean isKeepSplashScreen() {
         return this.keepSplashScreen;
     }
 
-    private void runNextScreen() {
+    void runNextScreen() {
         boolean passwordEnabled = preferences.getBoolean("password_enabled", false);
         boolean firstOpen = preferences.getBoolean("first_open", true);
 
@@ -104,6 +104,7 @@ public class ActivitySplash extends AppCompatActivity {
             preferences = new Functions(this).getSharedPreferences();
             new Handler(Looper.getMainLooper()).postDelayed(this::runNextScreen, DELAY);
         } else {
+            super.onCreate(savedInstanceState);
             startActivityAppCorrupted();
         }
     }

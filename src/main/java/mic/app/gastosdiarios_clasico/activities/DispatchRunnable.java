@@ -16,16 +16,16 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ActivityMain$1.resetDoubleBackFlag((ActivityMain$1) target);
+                ((ActivityMain.BackPressedCallback) target).resetDoubleBackFlag();
                 break;
             case 1:
                 ActivityDailyExpenses4Login.launchDailyExpenses4((ActivityDailyExpenses4Login) target);
                 break;
             case 2:
-                ActivityEditCategories.refreshAdapter((ActivityEditCategories) target);
+                ((ActivityEditCategories) target).updateAdapter();
                 break;
             case 3:
-                ActivitySplash.runNextScreen((ActivitySplash) target);
+                ((ActivitySplash) target).runNextScreen();
                 break;
             default:
                 ActivityUpdateWeeks.runUpdateWeeks((ActivityUpdateWeeks) target);

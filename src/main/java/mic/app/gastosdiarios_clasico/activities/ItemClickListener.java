@@ -44,15 +44,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         // Modes outside 0 to 4 all reach the settings language handler.
         switch (mode) {
             case 0:
-                ActivityEditCategories.onEditAccountSelected(
-                        (ActivityEditCategories) target, (ArrayList) list,
+                ((ActivityEditCategories) target).onEditAccountSelected((ArrayList) list,
                         textView, dialog, l, view, p, item);
                 break;
 
             case 1:
-                FragmentDevelopment.onStringItemSelected(
-                        (FragmentDevelopment) target, list,
-                        (EditText) textView, dialog, l, view, p, item);
+                ((FragmentDevelopment) target).selectString(list, (EditText) textView, dialog, l, view, p, item);
                 break;
 
             case 2:
@@ -74,9 +71,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 break;
 
             default:
-                FragmentSettings.languageStringSelected(
-                        (FragmentSettings) target, list,
-                        (EditText) textView, dialog, l, view, p, item);
+                ((FragmentSettings) target).selectString(list, (EditText) textView, dialog, p);
                 break;
         }
     }

@@ -8,7 +8,6 @@ import mic.app.gastosdiarios_clasico.dialogs.DialogShare;
 import mic.app.gastosdiarios_clasico.server.backups.SaveDatabaseFromJson;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackups;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackupsS3;
-import mic.app.gastosdiarios_clasico.utils.BalanceView;
 import mic.app.gastosdiarios_clasico.utils.CustomDialog;
 import mic.app.gastosdiarios_clasico.utils.MenuRecords;
 
@@ -32,10 +31,10 @@ public final class DialogActionClickListener implements View.OnClickListener {
         // for every caller using a later index.
         switch (caseIndex) {
             case 0:
-                FragmentHome.dismissChangeModeDialog(dialog, view);
+                FragmentHome.closeChangeModeDialog(dialog, view);
                 break;
             case 1:
-                FragmentIntro01.closeNotFoundDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 2:
                 FragmentReportByCategory.dismissDialog(dialog, view);
@@ -44,31 +43,31 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 FragmentReportByDate.dismissDialog(dialog, view);
                 break;
             case 4:
-                FragmentSettings.dismissNotificationsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 5:
-                FragmentSettings.dismissDateFormatDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 6:
-                FragmentSettings.dismissDevelopmentDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 7:
-                FragmentSettings.dismissTransfersDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 8:
-                FragmentSettings.dismissTranslationsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 9:
-                FragmentSettings.dismissDialogClick(dialog, view);
+                dialog.dismiss();
                 break;
             case 10:
-                FragmentSettings.dismissColorsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 11:
-                FragmentSettings.dismissRateAppDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 12:
-                FragmentSettings.dismissSuggestionsDialog(dialog, view);
+                dialog.dismiss();
                 break;
             case 13:
                 SaveDatabaseFromJson.dismissDialog(dialog, view);
@@ -92,7 +91,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 ServerBackupsS3.dismissBackupsDialog(dialog, view);
                 break;
             case 20:
-                BalanceView.dismissDialog(dialog, view);
+                // The close button of BalanceView's balance-mode dialog.
+                dialog.dismiss();
                 break;
             case 21:
                 CustomDialog.dismissDialog(dialog, view);
