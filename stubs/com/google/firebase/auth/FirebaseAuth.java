@@ -3,7 +3,8 @@
  * not serve: a plain local sign-in. Signing in with a Google credential completes with a user whose
  * e-mail is the "email" claim of the credential's ID token (a JWT: header.payload.signature, the
  * payload base64url JSON); the signature is not checked and no server is reached. A token without
- * an e-mail fails the task. The signed-in user is kept for the process.
+ * an e-mail fails the task. The signed-in user is kept for the process; the app never signs out, so
+ * signOut is there for tests that need to start signed out.
  */
 package com.google.firebase.auth;
 
@@ -31,6 +32,10 @@ public class FirebaseAuth {
 
     public FirebaseUser getCurrentUser() {
         return currentUser;
+    }
+
+    public void signOut() {
+        currentUser = null;
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
