@@ -35,7 +35,7 @@ public final class DeferredCallRunnable implements Runnable {
                 ActivityUpdateWeeks.setMsgDelayed((ActivityUpdateWeeks) target, this.firstArg, this.secondArg);
                 break;
             default:
-                SaveDatabaseFromJson.setProgressMessage((SaveDatabaseFromJson) target, this.firstArg, this.secondArg);
+                SaveDatabaseFromJson.showProgress((SaveDatabaseFromJson) target, this.firstArg, this.secondArg);
                 break;
         }
     }
