@@ -776,7 +776,7 @@ public class FragmentDatabase extends Fragment {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("automatic_backup_daily", "");
         editor.putInt("automatic_backup_weekly", 0);
-        editor.putString("automatic_backup_monthly", "");
+        editor.putInt("automatic_backup_monthly", 0);
         editor.apply();
     }
 
