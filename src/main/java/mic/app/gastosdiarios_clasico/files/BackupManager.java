@@ -117,7 +117,7 @@ public class BackupManager {
         Log.i(TAG, "success: " + success + ", message: " + message);
     }
 
-    private static void sendTablesOnSuccess(RequestBackups b, Boolean success, String message){
+    static void sendTablesOnSuccess(RequestBackups b, Boolean success, String message){
         if(success){
             b.sendTables(message, BackupManager::logResult);
         }else {
@@ -130,7 +130,7 @@ public class BackupManager {
      * tables. Each step runs only when the previous one succeeded. A missing user ends the chain
      * with only a log entry.
      */
-    private static void insertBackupIfUserFound(RequestBackups b, Boolean success, String message, Boolean userFound){
+    static void insertBackupIfUserFound(RequestBackups b, Boolean success, String message, Boolean userFound){
         if(success) {
             if (userFound) {
                 b.insert(message, true, (inserted, result) -> sendTablesOnSuccess(b, inserted, result));
