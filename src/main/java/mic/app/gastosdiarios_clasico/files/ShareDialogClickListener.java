@@ -25,7 +25,9 @@ public final class ShareDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                CapturePhotos.dismissAndShowRewardedAd(this.dialog, this.rewardedManager, view);
+                // The video option of CapturePhotos' licence dialog.
+                this.dialog.dismiss();
+                this.rewardedManager.showRewardedAd();
                 break;
             // Any type other than 0 goes to the rewarded click handler.
             default:
