@@ -197,37 +197,51 @@ public class BalanceView {
                 break;
         }
 
-        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            switch (checkedId) {
-                case R.id.radioBalance1:
-                    setBalanceMode(BALANCE_SIMPLE);
-                    break;
-                case R.id.radioBalance2:
-                    setBalanceMode(BALANCE_PREVIOUS);
-                    break;
-                case R.id.radioBalance3:
-                    setBalanceMode(BALANCE_ALL_MONTHS);
-                    break;
-            }
-            updateBalance();
-        });
+        radioGroup.setOnCheckedChangeListener(new BalanceViewCheckListener(this, 0));
 
-        radioPosition.setOnCheckedChangeListener((group, checkedId) -> {
-            switch (checkedId) {
-                case R.id.radioPosition1:
-                    setBalancePosition(POSITION_TOP);
-                    break;
-                case R.id.radioPosition2:
-                    setBalancePosition(POSITION_BOTTOM);
-                    break;
-            }
-            // The new layout is blank, so the title and the remaining row have to be set again
-            // from the current mode.
-            setBalanceMode(balanceMode);
-            updateBalance();
-        });
+        radioPosition.setOnCheckedChangeListener(new BalanceViewCheckListener(this, 1));
 
         button.setOnClickListener(view -> dialog.dismiss());
+    }
+
+    public static void onBalanceModeChecked(BalanceView balanceView, RadioGroup group, int checkedId) {
+        balanceView.onBalanceModeChecked(checkedId);
+    }
+
+    public static void onBalancePositionChecked(BalanceView balanceView, RadioGroup group, int checkedId) {
+        balanceView.onBalancePositionChecked(checkedId);
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    private void onBalanceModeChecked(int checkedId) {
+        switch (checkedId) {
+            case R.id.radioBalance1:
+                setBalanceMode(BALANCE_SIMPLE);
+                break;
+            case R.id.radioBalance2:
+                setBalanceMode(BALANCE_PREVIOUS);
+                break;
+            case R.id.radioBalance3:
+                setBalanceMode(BALANCE_ALL_MONTHS);
+                break;
+        }
+        updateBalance();
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    private void onBalancePositionChecked(int checkedId) {
+        switch (checkedId) {
+            case R.id.radioPosition1:
+                setBalancePosition(POSITION_TOP);
+                break;
+            case R.id.radioPosition2:
+                setBalancePosition(POSITION_BOTTOM);
+                break;
+        }
+        // The new layout is blank, so the title and the remaining row have to be set again
+        // from the current mode.
+        setBalanceMode(balanceMode);
+        updateBalance();
     }
 
     /**
