@@ -10,6 +10,8 @@
  *                           stored in <folder>/de4/<n>.json
  *   /v2/info                IP location: answers the location set on this stand-in
  *   /v6/<key>/latest/<CUR>  exchange rates from the table held here, converted to the asked base
+ *   /drive/v3/*, /upload/drive/v3/*  Google Drive (DriveStandIn)
+ *   /2/*                    Dropbox API and content hosts (DropboxStandIn)
  * Start: BackendStandIn.start(folder) (port 0, a free port) and baseUrl(); or main() (prints the base URL). The app
  * reaches it when the system property "backend.url" holds that base URL (see AppController.backendUrl).
  */
@@ -61,6 +63,8 @@ public final class BackendStandIn
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final File folder;
+    private final DriveStandIn drive = new DriveStandIn(this);
+    private final DropboxStandIn dropbox = new DropboxStandIn();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Backup> backups = new ArrayList<>();
     private final Map<String, Double> ratesPerDollar = new LinkedHashMap<>();
@@ -80,6 +84,9 @@ public final class BackendStandIn
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        server.createContext("/drive/", drive::handle);
+        server.createContext("/upload/drive/", drive::handle);
+        server.createContext("/2/", dropbox::handle);
     }
 
     /** Starts on a free loopback port, keeping its files under folder. */
@@ -108,10 +115,14 @@ public final class BackendStandIn
         executor.shutdownNow();
     }
 
-    /** Adds another context (the Drive and Dropbox stand-ins) to this server. */
-    public void addContext(String path, com.sun.net.httpserver.HttpHandler handler)
+    public DriveStandIn getDrive()
     {
-        server.createContext(path, handler);
+        return drive;
+    }
+
+    public DropboxStandIn getDropbox()
+    {
+        return dropbox;
     }
 
     public File getFolder()
@@ -168,7 +179,7 @@ public final class BackendStandIn
         {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = readBody(exchange);
             Object reply;
             synchronized (this)
             {
@@ -550,6 +561,15 @@ public final class BackendStandIn
     private static String text(Part part)
     {
         return part == null ? "" : text(part.content);
+    }
+
+    /** The request body, unzipped when sent with Content-Encoding gzip (the Drive client does). */
+    static byte[] readBody(HttpExchange exchange) throws IOException
+    {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding")))
+            in = new java.util.zip.GZIPInputStream(in);
+        return readAll(in);
     }
 
     static byte[] readAll(InputStream in) throws IOException
