@@ -19,6 +19,8 @@ import mic.app.gastosdiarios_clasico.fragments.FragmentIntro01;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
 import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
 import mic.app.gastosdiarios_clasico.fragments.FragmentSettings;
+import mic.app.gastosdiarios_clasico.models.ModelCurrency;
+import mic.app.gastosdiarios_clasico.models.ModelLanguage;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackups;
 import mic.app.gastosdiarios_clasico.server.backups.ServerBackupsS3;
 
@@ -66,23 +68,20 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         // so an unknown mode is never rejected.
         switch (mode) {
             case 0:
-                ActivityEditCategories.onMenuItemClick(
-                        (ActivityEditCategories) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((ActivityEditCategories) target).onMenuItemClick((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 1:
-                ActivityMain.onCurrencySelected(
-                        (List) target, (TextView) payload, (Dialog) dialog, l, parent, p, item);
+                ((TextView) payload).setText(((ModelCurrency) ((List) target).get(p)).getIsoCode());
+                ((Dialog) dialog).dismiss();
                 break;
 
             case 2:
-                FragmentAccounts.onTypeSelected(
-                        (FragmentAccounts) target, (ArrayList) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).applyTypeSelection((ArrayList) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 3:
-                FragmentAccounts.onCurrencySelected(
-                        (FragmentAccounts) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).pickCurrency((List) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 4:
@@ -91,56 +90,48 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 5:
-                FragmentAccounts.onMenuItemClick(
-                        (FragmentAccounts) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).handleMenuAction((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 6:
-                FragmentBudgets.onMenuItemClick(
-                        (FragmentBudgets) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onMenuItemSelected((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 7:
-                FragmentBudgets.selectMonth(
-                        (FragmentBudgets) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onMonthSelected((List) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 8:
-                FragmentBudgets.onDetailItemClick(
-                        (FragmentBudgets) target, (AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onDetailRowSelected((AdapterList) payload, (TextView) dialog, l, parent, p, item);
                 break;
 
             case 9:
-                FragmentCurrencyFormat.selectAction(
-                        (FragmentCurrencyFormat) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentCurrencyFormat) target).onActionSelected((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 10:
-                FragmentFrequentRecords.openRecordMenu(
-                        (FragmentFrequentRecords) target, (AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                ((FragmentFrequentRecords) target).openRecordMenu((AdapterList) payload, (TextView) dialog, l, parent, p, item);
                 break;
 
             case 11:
-                FragmentFrequentRecords.onMenuItemClick(
-                        (FragmentFrequentRecords) target, (View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentFrequentRecords) target).onMenuItemClick((View) payload, (Dialog) dialog, l, parent, p, item);
                 break;
 
             case 12:
                 // The handler takes the dialog before the list, matching the dedicated constructor
                 // rather than the payload-first order used elsewhere.
-                FragmentHome.onAccountSelected(
-                        (FragmentHome) target, (Dialog) dialog, (List) payload, l, parent, p, item);
+                ((FragmentHome) target).onAccountChosen(
+                        (Dialog) dialog, (List) payload, l, parent, p, item);
                 break;
 
             case 13:
-                FragmentHome.onMultiAccountToggle(
-                        (FragmentHome) target, (ArrayList) payload,
+                ((FragmentHome) target).toggleAccountSelection((ArrayList) payload,
                         (AdapterListAccounts) dialog, l, parent, p, item);
                 break;
 
             case 14:
-                FragmentIntro01.onCurrencyItemClick(
-                        (FragmentIntro01) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentIntro01) target).setCurrency(((ModelCurrency) ((List) payload).get(p)).getIsoCode());
+                ((Dialog) dialog).dismiss();
                 break;
 
             case 15:
@@ -156,8 +147,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 17:
-                FragmentSettings.languageSelected(
-                        (FragmentSettings) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentSettings) target).changeLanguage((ModelLanguage) ((List) payload).get(p));
+                ((Dialog) dialog).dismiss();
                 break;
 
             case 18:
