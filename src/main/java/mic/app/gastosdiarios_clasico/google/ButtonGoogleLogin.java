@@ -141,7 +141,7 @@ public class ButtonGoogleLogin {
             this.dialogLoading.dismiss();
     }
 
-    private void handleAuthResult(Task<AuthResult> task) {
+    void handleAuthResult(Task<AuthResult> task) {
 
         this.hideDialogLoading();
 
@@ -167,7 +167,7 @@ public class ButtonGoogleLogin {
     }
 
     // Handles the result of the Google sign-in activity
-    private void handleSignInResult(Context context, ActivityResult result) {
+    void handleSignInResult(Context context, ActivityResult result) {
 
         // The loading dialog is dismissed before the result code is checked, so a cancelled or
         // failed sign-in never leaves it showing.

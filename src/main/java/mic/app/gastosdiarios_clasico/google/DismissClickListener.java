@@ -23,10 +23,10 @@ public final class DismissClickListener implements View.OnClickListener
         switch (option)
         {
             case 0:
-                DriveV3.dismissDownloadDialog(dialog, view);
+                DriveV3.closeDownloadDialog(dialog, view);
                 break;
             default:
-                DriveV3.dismissDialog(dialog, view);
+                DriveV3.closeRestoreDialog(dialog, view);
         }
     }
 }

@@ -411,7 +411,7 @@ public class DriveV3 extends Activity {
 
     logMessage("renameAppFolder()");
 
-    driveService.renameFolderAsync(folderId, folderAppName)
+    driveService.renameFolderAsync(folderAppName, folderId)
       .addOnSuccessListener(new TaskResultListener(this, 0))
       .addOnFailureListener(failureListener("renameAppFolder"));
   }
@@ -806,7 +806,7 @@ public class DriveV3 extends Activity {
     textMessage.setText(R.string.message_dropbox_02);
     buttonClose = dialog.findViewById(R.id.buttonClose);
     buttonClose.setVisibility(View.GONE);
-    buttonClose.setOnClickListener(new ViewClickHandler(dialog, 0));
+    buttonClose.setOnClickListener(new DismissClickListener(dialog, 0));
 
     return dialog;
   }
@@ -829,7 +829,7 @@ public class DriveV3 extends Activity {
 
     textView.setText(R.string.message_question_04);
     okButton.setOnClickListener((view) -> restoreSelectedBackup(dialog, file, view));
-    buttonCancel.setOnClickListener(new ViewClickHandler(dialog, 1));
+    buttonCancel.setOnClickListener(new DismissClickListener(dialog, 1));
   }
 
   private void restoreSelectedBackup(Dialog dialog, java.io.File file, View v) {

@@ -29,7 +29,7 @@ public final class GoogleResultHandler implements OnFailureListener, OnSuccessLi
     public void onActivityResult(Object object)
     {
         // Here owner must be a ButtonGoogleLogin and argument a Context.
-        ButtonGoogleLogin.onSignInResult((ButtonGoogleLogin) owner, (Context) argument, (ActivityResult) object);
+        ((ButtonGoogleLogin) owner).handleSignInResult((Context) argument, (ActivityResult) object);
     }
 
     @Override

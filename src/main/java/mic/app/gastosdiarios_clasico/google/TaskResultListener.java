@@ -22,7 +22,7 @@ public final class TaskResultListener implements com.google.android.gms.tasks.On
    * this as a complete listener with that target.
    */
   @SuppressWarnings("unchecked") @Override  public void onComplete(com.google.android.gms.tasks.Task task) {
-    ButtonGoogleLogin.onAuthComplete((ButtonGoogleLogin) target, task);
+    ((ButtonGoogleLogin) target).handleAuthResult(task);
   }
 
   /**

@@ -22,7 +22,7 @@ final class DismissListener implements DialogInterface.OnDismissListener
     {
         if(count == 0)
         {
-            ServerBackups.dismissOnDialogDismiss(dialog, dialog2);
+            ServerBackups.dismissBackupsOnDismiss(dialog, dialog2);
         }
         else
         {

@@ -30,6 +30,6 @@ final class ServerSearchCallback implements OnFinished, OnSearchFinished
     @Override
     public void onFinish(Boolean status, String message, Boolean haveUser)
     {
-        ServerBackups.onSendRequestResult(serverBackups, requestType, onProcessEnd, status, message, haveUser);
+        ServerBackups.onSearchUserResult(serverBackups, requestType, onProcessEnd, status, message, haveUser);
     }
 }
