@@ -135,14 +135,14 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 15:
-                FragmentReportByCategory.onDetailItemClick(
-                        (FragmentReportByCategory) target, (AdapterList) payload,
+                ((FragmentReportByCategory) target).onDetailItem(
+                        (AdapterList) payload,
                         (TextView) dialog, l, parent, p, item);
                 break;
 
             case 16:
-                FragmentReportByDate.onDetailItemClick(
-                        (FragmentReportByDate) target, (AdapterList) payload,
+                ((FragmentReportByDate) target).onDetailItemClick(
+                        (AdapterList) payload,
                         (TextView) dialog, l, parent, p, item);
                 break;
 

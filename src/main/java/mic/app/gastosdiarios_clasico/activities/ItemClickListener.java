@@ -53,20 +53,20 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 break;
 
             case 2:
-                FragmentReportByCategory.onYearItemSelected(
-                        (FragmentReportByCategory) target, (ArrayList) list,
+                ((FragmentReportByCategory) target).selectYear(
+                        (ArrayList) list,
                         (Button) textView, dialog, l, view, p, item);
                 break;
 
             case 3:
-                FragmentReportByDate.onMonthItemSelected(
-                        (FragmentReportByDate) target, list,
+                ((FragmentReportByDate) target).onMonthSelected(
+                        list,
                         (Button) textView, dialog, l, view, p, item);
                 break;
 
             case 4:
-                FragmentReportByDate.onGroupingItemSelected(
-                        (FragmentReportByDate) target, (ArrayList) list,
+                ((FragmentReportByDate) target).onYearSelected(
+                        (ArrayList) list,
                         (Button) textView, dialog, l, view, p, item);
                 break;
 

@@ -91,10 +91,10 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 ((FragmentFrequentRecords) first).confirmDelete((View) second, (Dialog) third, view);
                 break;
             case 15:
-                FragmentReportByCategory.onDetailCloseClick((FragmentReportByCategory) first, (Cursor) second, (Dialog) third, view);
+                ((FragmentReportByCategory) first).closeDetail((Cursor) second, (Dialog) third, view);
                 break;
             case 16:
-                FragmentReportByDate.onDetailCloseClick((FragmentReportByDate) first, (Cursor) second, (Dialog) third, view);
+                ((FragmentReportByDate) first).onDetailCloseClick((Cursor) second, (Dialog) third, view);
                 break;
             case 17:
                 // second is a raw List, so its element type is not checked here.

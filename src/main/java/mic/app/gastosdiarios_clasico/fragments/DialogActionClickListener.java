@@ -37,7 +37,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case 2:
-                FragmentReportByCategory.dismissDialog(dialog, view);
+                FragmentReportByCategory.closeDialog(dialog, view);
                 break;
             case 3:
                 FragmentReportByDate.dismissDialog(dialog, view);

@@ -45,10 +45,10 @@ public final class FragmentItemClickListener implements AdapterView.OnItemClickL
                 ((FragmentMovementList) fragment).onRecordsMenuClicked(parent, view, position, id);
                 break;
             case 6:
-                FragmentReportByCategory.onCategoryItemClick((FragmentReportByCategory) fragment, parent, view, position, id);
+                ((FragmentReportByCategory) fragment).openCategoryDetail(parent, view, position, id);
                 break;
             case 7:
-                FragmentReportByDate.onReportItemClick((FragmentReportByDate) fragment, parent, view, position, id);
+                ((FragmentReportByDate) fragment).onListItemClick(parent, view, position, id);
                 break;
             default:
                 DialogBackups.onBackupItemClick((DialogBackups) fragment, parent, view, position, id);
