@@ -22,10 +22,10 @@ public final class LicenseFinishListener implements RequestLicense.OnFinishedLis
 	public final void finish(final boolean isSuccess, final String message) {
 		switch (this.kind) {
 			case 0:
-				PurchaseManager.onSavedOnServerResult(this.manager, this.listener, isSuccess, message);
+				this.manager.onSavedOnServerResult(this.listener, message, isSuccess);
 				return;
 			default:
-				PurchaseManager.onInsertLicenseResult(this.manager, this.listener, isSuccess, message);
+				this.manager.onInsertLicenseResult(this.listener, message, isSuccess);
 		}
 	}
 }

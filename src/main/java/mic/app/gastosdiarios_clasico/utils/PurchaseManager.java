@@ -98,7 +98,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         //Nothing to do when the license review finishes
     }
 
-    private void onRefundResult(String msg, boolean refunded) {
+    void onRefundResult(String msg, boolean refunded) {
         Log.i(TAG, "new RequestLicense().refund()");
         if (refunded) {
             Log.i(TAG, "Refunds are updated on the server.");
@@ -108,7 +108,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         }
     }
 
-    private void onSavedOnServerResult(
+    void onSavedOnServerResult(
             OnFinishedListener onFinishedListener, String msg, boolean saved) {
 
         Log.i(TAG, "new RequestLicense().search(): " + saved + ", message: " + msg);
@@ -123,7 +123,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     status of the query. purchases: List of the purchased items.*/
 
     //Method executed by the BillingClient once the purchases query is complete.
-    private void onPurchasesQueried(BillingResult billingResult, List purchases) {
+    void onPurchasesQueried(BillingResult billingResult, List purchases) {
         // On any other response code nothing is changed, so a failed query leaves the saved
         // license and icon state as they were.
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -134,7 +134,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         }
     }
 
-    private void onInsertLicenseResult(
+    void onInsertLicenseResult(
             OnFinishedListener onFinishedListener, String msg, boolean saved) {
 
         // The insert result is stored as is, so a failed insert leaves saved_on_server false and

@@ -9,7 +9,7 @@ import mic.app.gastosdiarios_clasico.server.RequestLicense;
 
 /**
  * One object for two callbacks: a Play Billing purchase query and the result of a refund request
- * to RequestLicense. Both go to static PurchaseManager handlers.
+ * to RequestLicense. Both go to the PurchaseManager handlers.
  */
 public final class PurchaseResponseListener implements PurchasesResponseListener, RequestLicense.OnFinishedListener {
 
@@ -21,11 +21,11 @@ public final class PurchaseResponseListener implements PurchasesResponseListener
 
 	@Override
 	public void finish(final boolean isSuccess, final String message) {
-		PurchaseManager.onRefundResult(this.manager, isSuccess, message);
+		this.manager.onRefundResult(message, isSuccess);
 	}
 
 	@Override
 	public void onQueryPurchasesResponse(final BillingResult result, final List purchases) {
-		PurchaseManager.onPurchasesQueried(this.manager, result, purchases);
+		this.manager.onPurchasesQueried(result, purchases);
 	}
 }
