@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.dropbox.ActivityDropboxAuth;
+import mic.app.gastosdiarios_clasico.dropbox.DropboxV7;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 import mic.app.gastosdiarios_clasico.utils.Theme;
 
@@ -137,7 +138,7 @@ public class ActivityDropboxSettings extends Activity {
         // Dropbox option: Disabled
         preferences.edit().putInt("dropbox", DROPBOX_DISABLED).apply();
         // Dropbox auth key
-        preferences.edit().remove("ACCESS_KEY").apply();
+        preferences.edit().remove(DropboxV7.DROPBOX_CREDENTIAL).apply();
 
     }
 

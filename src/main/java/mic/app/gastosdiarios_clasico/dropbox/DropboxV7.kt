@@ -18,6 +18,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dropbox.core.DbxException
 import com.dropbox.core.DbxRequestConfig
+import com.dropbox.core.http.HttpRequestor
+import com.dropbox.core.http.StandardHttpRequestor
 import com.dropbox.core.oauth.DbxCredential
 import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.WriteMode
@@ -27,6 +29,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import mic.app.gastosdiarios_clasico.AppController
 import mic.app.gastosdiarios_clasico.R
 import mic.app.gastosdiarios_clasico.dialogs.DialogBackups
 import mic.app.gastosdiarios_clasico.files.BackupManager
@@ -458,7 +461,7 @@ class DropboxV7(private val context: Context) {
         if (credential != null) {
             // The client identifier passed here names this app in Dropbox requests; the credential
             // decides which account is used.
-            val config = DbxRequestConfig.newBuilder("dropbox").build()
+            val config = DbxRequestConfig.newBuilder("dropbox").withHttpRequestor(BackendHttpRequestor).build()
             client = DbxClientV2(config, credential)
         }
         return client
@@ -739,9 +742,7 @@ class DropboxV7(private val context: Context) {
         // Opens the activity ActivityDropboxAuth to perform the connection with the service.
         // Here the class that performs the authentication of the app is executed.
         val intentDropbox = Intent(context, ActivityDropboxAuth::class.java)
-        // With no activity set (every start except getBackupList), the auth screen is never
-        // opened.
-        activity?.startActivity(intentDropbox)
+        context?.startActivity(intentDropbox)
     }
 
     private val isLogged: Boolean
@@ -758,6 +759,12 @@ class DropboxV7(private val context: Context) {
                 false
             }
         }
+
+    // Every Dropbox address passes through the backend setting (AppController.backendUrl).
+    private object BackendHttpRequestor : StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+        override fun prepRequest(url: String, headers: Iterable<HttpRequestor.Header>, streaming: Boolean) =
+            super.prepRequest(AppController.backendUrl(url), headers, streaming)
+    }
 
     companion object {
         // Tag for log messages
