@@ -1052,7 +1052,8 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public String getSymbolFromIsoCode(String isoCode) {
-        return queryString("SELECT symbol FROM table_currencies WHERE iso_code=?", isoCode);
+        // Report rows without a currency (AdapterReportsSimple) ask with null: no symbol.
+        return isoCode == null ? "" : queryString("SELECT symbol FROM table_currencies WHERE iso_code=?", isoCode);
     }
 
     public void unSelectAllCurrencies() {
