@@ -45,7 +45,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 ActivityShowPhotos.onCloseClick((ActivityShowPhotos) activity, view);
                 break;
             case GET_REMOTE_APP_DATA:
-                ActivityStore.handleBackClick((ActivityStore) activity, view);
+                ((ActivityStore) activity).handleBackClick(view);
                 break;
             default:
                 // Any mode not listed above lands here and needs an ActivityWelcome.

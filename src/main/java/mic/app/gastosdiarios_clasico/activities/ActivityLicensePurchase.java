@@ -155,14 +155,14 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
         if (dialogLoading != null) dialogLoading.dismiss();
     }
 
-    private void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
+    void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Log.i(TAG, "Purchase successful! (" + purchase + ")");
             requestInsertLicense(purchase.getOrderId(), purchase.getPurchaseToken());
         }
     }
 
-    private void onSignInResult(ActivityResult result){
+    void onSignInResult(ActivityResult result){
 
         hideDialogLoading();
 
@@ -177,6 +177,7 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 if (account != null) {
                     purchaseManager.setUserEmail(account.getEmail());
+                    email = purchaseManager.getUserEmail();
                     if (restorePurchase) {
                         requestSearchLicense();
                     } else {
@@ -201,18 +202,18 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
     // -----------------------------------------------------------------------------------
     // Callbacks
 
-    private void onPurchaseClicked(View view) {
+    void onPurchaseClicked(View view) {
 
         startPurchase();
     }
 
-    private void onRestoreClicked(View view) {
+    void onRestoreClicked(View view) {
 
         restorePurchase = true;
         signInGoogle();
     }
 
-    private void onProductsQueried(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+    void onProductsQueried(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
 
         // see if we got any results back for the query
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -226,7 +227,7 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
         }
     }
 
-    private void onLicenseInserted(boolean saved, String serverSaved) {
+    void onLicenseInserted(boolean saved, String serverSaved) {
 
         dialogLoading.dismiss();
         purchaseManager.setSavedOnServer(saved);
@@ -235,13 +236,13 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
         showDialogThanks();
     }
 
-    private void onRestoreLicenseResult(boolean save, String check) {
+    void onRestoreLicenseResult(boolean save, String check) {
 
         Log.i(TAG, "found: " + save + ", message: " + check);
         saveEmailForBackups(email);
     }
 
-    private void onSearchLicenseResult(boolean osFound, String orderId) {
+    void onSearchLicenseResult(boolean osFound, String orderId) {
 
         dialogLoading.dismiss();
         if (osFound) {
@@ -268,7 +269,7 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
         dialog.dismiss();
     }
 
-    private void onOpenArticleClicked(View view) {
+    void onOpenArticleClicked(View view) {
 
         openArticle();
     }
@@ -287,7 +288,7 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
     // Methods
 
     // [DIALOG] Already owner
-    private void buildAlreadyOwnerDialog() {
+    void buildAlreadyOwnerDialog() {
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_information, false);
         dialog.setCancelable(false);
@@ -338,13 +339,13 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
     // -----------------------------------------------------------------------------------
     // Request
 
-    private void queryGooglePlayProducts() {
+    void queryGooglePlayProducts() {
 
         Log.i(TAG, "queryGooglePlayProducts()");
         executeServiceRequest(this::queryProductDetails);
     }
 
-    private void queryProductDetails() {
+    void queryProductDetails() {
         ProductDetailsResponseListener detailsResponseListener =
                 (billingResult, skuDetailsList) ->
                         onProductsQueried(billingResult, skuDetailsList);
@@ -418,7 +419,7 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
     private void showDialogNotFound(String email) {
 
         String _line1 = getString(R.string.message_not_found_email) + "\n" + email;
-        String _line2 = getString(R.string.message_for_version) + "2";
+        String _line2 = getString(R.string.message_for_version) + " 2";
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_license_not_found, false);
         dialog.setCancelable(false);

@@ -80,7 +80,7 @@ public class ActivityLicenseRegister extends Activity {
         }
     }
 
-    private void showDialogEmail() {
+    void showDialogEmail() {
         CustomDialog customDialog = new CustomDialog(this);
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_send_mail, true);
         customDialog.setTextDialog(R.id.textTitle);
@@ -105,7 +105,7 @@ public class ActivityLicenseRegister extends Activity {
         buttonCancel.setOnClickListener(view -> dialog.dismiss());
     }
 
-    private void sendEmail(EditText editBody) {
+    void sendEmail(EditText editBody) {
         String body = editBody.getText().toString() + "\n" + " " + "\n" + functions.getDeviceInfo();
         String nameVersion = functions.getAppNameAndVersion();
 
@@ -117,14 +117,14 @@ public class ActivityLicenseRegister extends Activity {
         startActivity(Intent.createChooser(emailSender, getString(R.string.app_name)));
     }
 
-    private void startActivityMain() {
+    void startActivityMain() {
         Intent intent = new Intent(this, ActivityMain.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
 
-    private void startAppLicense() {
+    void startAppLicense() {
         try {
             Intent intent = new Intent("mic.app.gastosdiarios_licencia.ActivityRegister");
             Bundle bundle = getBundle();

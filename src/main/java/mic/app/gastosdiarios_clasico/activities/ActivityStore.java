@@ -160,7 +160,7 @@ public class ActivityStore extends Activity
         }
     }
 
-    private void onPurchaseAcknowledged(Purchase purchase, BillingResult billingResult) {
+    void onPurchaseAcknowledged(Purchase purchase, BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Log.i(TAG, "getPurchaseTime(): " + purchase.getPurchaseTime());
             for (String product : purchase.getProducts()) {
@@ -175,11 +175,11 @@ public class ActivityStore extends Activity
         }
     }
 
-    private void handleBackClick(View view) {
+    void handleBackClick(View view) {
         onBackPressed();
     }
 
-    private void onProductsQueried(BillingResult billingResult, List ProductDetailsList) {
+    void onProductsQueried(BillingResult billingResult, List ProductDetailsList) {
         int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             listProducts = ProductDetailsList;
@@ -196,12 +196,12 @@ public class ActivityStore extends Activity
     /*
      * Queries the details of the icon packs sold in the store.
      */
-    private void launchProductQuery() {
+    void launchProductQuery() {
         billingClient.queryProductDetailsAsync(getQueryParams(), this::onProductsQueried);
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void onPurchasesRestored() {
+    void onPurchasesRestored() {
         Toast.makeText(this, R.string.message_purchase_02, Toast.LENGTH_SHORT).show();
 
         adapter.notifyDataSetChanged();
@@ -210,15 +210,15 @@ public class ActivityStore extends Activity
     //*****************************************************************************************************
     // Dialog
     //*****************************************************************************************************
-    private static void dismissInformationDialog(Dialog dialog, View view) {
+    static void dismissInformationDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private static void dismissThanksDialog(Dialog dialog, View view) {
+    static void dismissThanksDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private void buildThanksDialog() {
+    void buildThanksDialog() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_thanks, false);
 
         // animation of the icon
@@ -256,7 +256,7 @@ public class ActivityStore extends Activity
         }
     }
 
-    private void queryGooglePlayProducts() {
+    void queryGooglePlayProducts() {
         Log.i(TAG, "queryGooglePlayProducts()");
         executeServiceRequest(this::launchProductQuery);
     }

@@ -40,16 +40,16 @@ public final class DialogClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case 7:
-                ActivityLicensePurchase.onNotFoundCloseClicked(dialog, view);
+                dialog.dismiss();
                 break;
             case 8:
-                ActivityLicensePurchase.onThanksOkClicked(dialog, view);
+                dialog.dismiss();
                 break;
             case 9:
-                ActivityLicensePurchase.onAlreadyOwnerOkClicked(dialog, view);
+                dialog.dismiss();
                 break;
             case 10:
-                ActivityLicenseRegister.onDismissDialogClick(dialog, view);
+                dialog.dismiss();
                 break;
             case 11:
                 dialog.dismiss();

@@ -33,28 +33,28 @@ public final class LicensePurchaseCallback implements
         // Any mode other than 0 or 1 is handled as a license search result.
         switch (mode) {
             case 0:
-                ActivityLicensePurchase.onRestoreLicenseResult(purchase, donated, errorToShow);
+                purchase.onRestoreLicenseResult(donated, errorToShow);
                 break;
 
             case 1:
-                ActivityLicensePurchase.onLicenseInserted(purchase, donated, errorToShow);
+                purchase.onLicenseInserted(donated, errorToShow);
                 break;
 
             default:
-                ActivityLicensePurchase.onSearchLicenseResult(purchase, donated, errorToShow);
+                purchase.onSearchLicenseResult(donated, errorToShow);
                 break;
         }
     }
 
     @Override
     public void onProductDetailsResponse(BillingResult billingResultTwo, List productDetailsListTwo) {
-        ActivityLicensePurchase.onProductsQueried(purchase, billingResultTwo, productDetailsListTwo);
+        purchase.onProductsQueried(billingResultTwo, productDetailsListTwo);
     }
 
     @Override
     public void onActivityResult(Object result) {
         // The raw ActivityResultCallback passes an Object, which is cast to ActivityResult;
         // registering this for another result type fails here.
-        ActivityLicensePurchase.onSignInResult(purchase, (ActivityResult) result);
+        purchase.onSignInResult((ActivityResult) result);
     }
 }

@@ -21,15 +21,15 @@ public final class LicensePurchaseClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                ActivityLicensePurchase.onOpenArticleClicked(purchase, view);
+                purchase.onOpenArticleClicked(view);
                 break;
 
             case 1:
-                ActivityLicensePurchase.onPurchaseClicked(purchase, view);
+                purchase.onPurchaseClicked(view);
                 break;
 
             default:
-                ActivityLicensePurchase.onRestoreClicked(purchase, view);
+                purchase.onRestoreClicked(view);
                 break;
         }
     }

@@ -19,16 +19,16 @@ public final class LicensePurchaseRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ActivityLicensePurchase.buildAlreadyOwnerDialog(purchase);
+                purchase.buildAlreadyOwnerDialog();
                 break;
 
             case 1:
-                ActivityLicensePurchase.queryProductDetails(purchase);
+                purchase.queryProductDetails();
                 break;
 
             // Every mode other than 0 or 1 queries the Google Play products.
             default:
-                ActivityLicensePurchase.runQueryGooglePlayProducts(purchase);
+                purchase.queryGooglePlayProducts();
                 break;
         }
     }

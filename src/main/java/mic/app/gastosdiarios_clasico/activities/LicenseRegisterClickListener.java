@@ -22,13 +22,13 @@ public final class LicenseRegisterClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (mode) {
             case START_APP_LICENSE:
-                ActivityLicenseRegister.onStartAppLicenseClick(register, view);
+                register.startAppLicense();
                 break;
             case SHOW_EMAIL_DIALOG:
-                ActivityLicenseRegister.onShowEmailDialogClick(register, view);
+                register.showDialogEmail();
                 break;
             default:
-                ActivityLicenseRegister.onStartMainClick(register, view);
+                register.startActivityMain();
                 break;
         }
     }

@@ -53,7 +53,8 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 ((ActivityEditCategories) first).onDeleteConfirmClick((Dialog) second, (View) third, view);
                 break;
             case 3:
-                ActivityLicenseRegister.onSendEmailClick((ActivityLicenseRegister) first, (EditText) second, (Dialog) third, view);
+                ((ActivityLicenseRegister) first).sendEmail((EditText) second);
+                ((Dialog) third).dismiss();
                 break;
             case 4:
                 ((ActivityMain) first).confirmCurrency((Button) second, (Dialog) third);

@@ -38,6 +38,6 @@ public final class StartupCallbacks implements RequestLocationV2.OnFinished, Spl
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List list) {
         // Works only when activity is an ActivityStore.
-        ActivityStore.onProductsQueried((ActivityStore) this.activity, billingResult, list);
+        ((ActivityStore) this.activity).onProductsQueried(billingResult, list);
     }
 }

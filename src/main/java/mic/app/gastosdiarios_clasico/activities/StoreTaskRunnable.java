@@ -21,16 +21,16 @@ public final class StoreTaskRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case BUILD_THANKS_DIALOG:
-                ActivityStore.buildThanksDialog(store);
+                store.buildThanksDialog();
                 break;
             case RUN_QUERY_GOOGLE_PLAY_PRODUCTS:
-                ActivityStore.runQueryGooglePlayProducts(store);
+                store.queryGooglePlayProducts();
                 break;
             case ON_PURCHASES_RESTORED:
-                ActivityStore.onPurchasesRestored(store);
+                store.onPurchasesRestored();
                 break;
             default:
-                ActivityStore.launchProductQuery(store);
+                store.launchProductQuery();
                 break;
         }
     }

@@ -431,14 +431,10 @@ public class CapturePhotos {
     }
 
     private void showPhotoPicker() {
-        if (purchaseManager.isLicensed()) {
-            PickVisualMediaRequest build = new PickVisualMediaRequest.Builder()
-                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                    .build();
-            requestPhotoPicker.launch(build);
-        } else {
-            showDialogLicenseRequired(REQUEST_PHOTO_PICKER);
-        }
+        PickVisualMediaRequest build = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                .build();
+        requestPhotoPicker.launch(build);
     }
 
     private void showToast(String msgError) {
@@ -459,7 +455,7 @@ public class CapturePhotos {
 
     private void verifyGalleryPermissions() {
         // From API 34 on, the system photo picker is used and no storage permission is requested;
-        // it still needs a license.
+        // the license (or the rewarded ad) was checked before this is reached.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             showPhotoPicker();
         } else {

@@ -89,10 +89,10 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
         switch (this.kind) {
             // Only kind 4 goes to the license screen. Any other kind goes to the store screen.
             case 4:
-                ActivityLicensePurchase.onPurchaseAcknowledged((ActivityLicensePurchase) this.target, (Purchase) this.argument, result);
+                ((ActivityLicensePurchase) this.target).onAcknowledgeResult((Purchase) this.argument, result);
                 return;
             default:
-                ActivityStore.onPurchaseAcknowledged((ActivityStore) this.target, (Purchase) this.argument, result);
+                ((ActivityStore) this.target).onPurchaseAcknowledged((Purchase) this.argument, result);
                 return;
         }
     }
