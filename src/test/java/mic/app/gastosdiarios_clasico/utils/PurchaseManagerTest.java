@@ -1,0 +1,85 @@
+package mic.app.gastosdiarios_clasico.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.android.billingclient.api.BillingTestStore;
+import com.android.volley.RequestQueue;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import mic.app.gastosdiarios_clasico.AppController;
+import mic.app.gastosdiarios_clasico.server.BackendRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseManagerTest {
+
+    @Rule public BackendRule backend = new BackendRule();
+
+    private SharedPreferences preferences;
+
+    @Before
+    public void setUp() {
+        BillingTestStore.clear();
+        preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
+    }
+
+    private PurchaseManager startCheck() {
+        // As ActivityMain.onCreate runs it at every start.
+        PurchaseManager manager = new PurchaseManager(RuntimeEnvironment.getApplication());
+        manager.execute();
+        ShadowLooper.idleMainLooper();
+        return manager;
+    }
+
+    @Test
+    public void licenceCheckAtStartFollowsPlayThenTheServerRefusal() {
+        preferences.edit().putString("user_email", "ana@example.com").apply();
+
+        PurchaseManager unpaid = startCheck();
+        assertFalse(unpaid.isLicensed());
+        assertFalse(unpaid.isInAppLicense());
+
+        AtomicInteger insertsFinished = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("function=insert"))
+                insertsFinished.incrementAndGet();
+        });
+        String orderId = BillingTestStore.recordPurchase(PurchaseManager.ID_LICENSE).getOrderId();
+        PurchaseManager paid = startCheck();
+        assertTrue(paid.isLicensed());
+        assertEquals(orderId, paid.getOrderId());
+        assertTrue(paid.boughtLicenseOnce());
+
+        // The licence server does not know the e-mail: its answer clears the licence, and the
+        // insert it then gets is refused, so the purchase is not saved on the server.
+        BackendRule.await(() -> insertsFinished.get() == 1);
+        assertFalse(paid.isLicensed());
+        assertEquals("", paid.getOrderId());
+        assertTrue(paid.isInAppLicense());
+        assertFalse(paid.isSavedOnServer());
+    }
+
+    @Test
+    public void withoutAnEmailTheLicenceStaysButIconPacksFollowPlay() {
+        BillingTestStore.recordPurchase(PurchaseManager.ID_LICENSE);
+        BillingTestStore.recordPurchase("pack_streaming");
+
+        PurchaseManager manager = startCheck();
+
+        assertFalse(manager.isLicensed());
+        assertTrue(preferences.getBoolean("pack_streaming", false));
+        assertTrue(preferences.getBoolean("has_icons", false));
+    }
+}
