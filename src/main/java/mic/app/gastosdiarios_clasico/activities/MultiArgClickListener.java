@@ -63,7 +63,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 CapturePhotos.onRotateClick((CapturePhotos) first, (PhotoView) second, (ArrayList) third, view);
                 break;
             case 6:
-                SearchBackupsOnDevice.restoreOnClick((SearchBackupsOnDevice) first, (Dialog) second, (String) third, view);
+                SearchBackupsOnDevice.confirmRestore((SearchBackupsOnDevice) first, (Dialog) second, (String) third, view);
                 break;
             case 7:
                 ((FragmentAccounts) first).confirmDelete((Dialog) second, (View) third, view);

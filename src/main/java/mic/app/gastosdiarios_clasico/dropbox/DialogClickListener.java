@@ -40,7 +40,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 CapturePhotos.a(dialog,v);
                 break;
             case 3:
-                SearchBackupsOnDevice.b(dialog,v);
+                SearchBackupsOnDevice.dismissDialog(dialog,v);
                 break;
             case 4:
                 FragmentAccounts.z(dialog,v);
@@ -73,19 +73,19 @@ public final class DialogClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case 14:
-                FragmentDatabase.y(dialog,v);
+                dialog.dismiss();
                 break;
             case 15:
-                FragmentDatabase.z(dialog,v);
+                dialog.dismiss();
                 break;
             case 16:
-                FragmentDatabase.E(dialog,v);
+                dialog.dismiss();
                 break;
             case 17:
-                FragmentDatabase.S(dialog,v);
+                dialog.dismiss();
                 break;
             case 18:
-                FragmentDatabase.H(dialog,v);
+                dialog.dismiss();
                 break;
             case 19:
                 dialog.dismiss();

@@ -7,7 +7,7 @@ import mic.app.gastosdiarios_clasico.server.Services;
 
 /**
  * Routes both the sign-in activity result and the end of a server backup back into the owning
- * FragmentDatabase through its static handlers, so one object can be registered for both
+ * FragmentDatabase through its handlers, so one object can be registered for both
  * callbacks.
  */
 public final class DatabaseCallbacks
@@ -23,13 +23,13 @@ public final class DatabaseCallbacks
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        FragmentDatabase.onSignInResult(this.database, result);
+        this.database.handleSignInResult(result);
     }
 
 //  OnProcessEnd
 
     @Override
     public void onEnd() {
-        FragmentDatabase.enableButtonsAfterServerBackup(this.database);
+        this.database.restoreButtons();
     }
 }

@@ -22,14 +22,14 @@ public final class DatabaseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentDatabase.onBackupMenuClick(database, v); break;
-			case 1: FragmentDatabase.onActionOneClick(database, v); break;
-			case 2: FragmentDatabase.onConnectionClick(database, v); break;
-			case 3: FragmentDatabase.onDeviceBackupClick(database, v); break;
-			case 4: FragmentDatabase.onSearchBackupClick(database, v); break;
-			case 5: FragmentDatabase.onResetClick(database, v); break;
-			case 6: FragmentDatabase.onDetailsClick(database, v); break;
-			default: FragmentDatabase.onEmailClick(database, v); break;
+			case 0: database.openBackupMenu(); break;
+			case 1: database.openSendMenu(); break;
+			case 2: database.openConnectionMenu(); break;
+			case 3: database.showCreateBackupDialog(); break;
+			case 4: database.showSearchBackupDialog(); break;
+			case 5: database.showDialogReset(); break;
+			case 6: database.showDialogDetails(); break;
+			default: database.signInGoogle(); break;
 		}
 	}
 }

@@ -25,9 +25,9 @@ public final class DatabaseDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (kind) {
-			case 0: FragmentDatabase.openTestDialog(database, dialog, v); break;
-			case 1: FragmentDatabase.confirmTestMode(database, dialog, v); break;
-			default: FragmentDatabase.confirmReset(database, dialog, v); break;
+			case 0: database.showDialogTest(dialog); break;
+			case 1: database.runFillDatabase(dialog); break;
+			default: database.runReset(dialog); break;
 		}
 	}
 }

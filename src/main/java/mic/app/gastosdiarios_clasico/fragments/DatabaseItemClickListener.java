@@ -30,9 +30,9 @@ public final class DatabaseItemClickListener implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (kind) {
-			case 0: FragmentDatabase.onConnectionSelected(database, list, dialog, parent, view, position, id); break;
-			case 1: FragmentDatabase.onSendToSelected(database, list, dialog, parent, view, position, id); break;
-			default: FragmentDatabase.onBackupPeriodSelected(database, list, dialog, parent, view, position, id); break;
+			case 0: database.applyConnection(list, dialog, parent, view, position, id); break;
+			case 1: database.applySendTo(list, dialog, parent, view, position, id); break;
+			default: database.applyBackupPeriod(list, dialog, parent, view, position, id); break;
 		}
 	}
 }

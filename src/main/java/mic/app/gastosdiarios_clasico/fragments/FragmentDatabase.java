@@ -65,7 +65,7 @@ public class FragmentDatabase extends Fragment {
      * before the fragment reaches STARTED. Registering later, for example in a click handler,
      * throws an IllegalStateException.
      */
-    private final ActivityResultLauncher<Intent> requestSignInGoogle = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+    final ActivityResultLauncher<Intent> requestSignInGoogle = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::handleSignInResult);
 
     private static final String TAG = "FRAGMENT_DATABASE";
@@ -197,7 +197,7 @@ public class FragmentDatabase extends Fragment {
         }
     }
 
-    private void applyBackupPeriod(List<ModelImageText> listMenu, Dialog dialogMenu, AdapterView<?> parent,
+    void applyBackupPeriod(List<ModelImageText> listMenu, Dialog dialogMenu, AdapterView<?> parent,
                                  View view, int position, long id) {
 
         ModelImageText modelMenu = listMenu.get(position);
@@ -210,7 +210,7 @@ public class FragmentDatabase extends Fragment {
         dialogMenu.dismiss();
     }
 
-    private void applyConnection(List<ModelImageText> listMenu, Dialog dialogMenu, AdapterView<?> parent,
+    void applyConnection(List<ModelImageText> listMenu, Dialog dialogMenu, AdapterView<?> parent,
                                  View view, int position, long id) {
 
         ModelImageText modelMenu = listMenu.get(position);
@@ -220,7 +220,7 @@ public class FragmentDatabase extends Fragment {
         dialogMenu.dismiss();
     }
 
-    private void applySendTo(List<ModelImageText> listMenu, Dialog dialogMenu, AdapterView<?> parent,
+    void applySendTo(List<ModelImageText> listMenu, Dialog dialogMenu, AdapterView<?> parent,
                                  View view, int position, long id) {
 
         ModelImageText modelMenu = listMenu.get(position);
@@ -524,11 +524,11 @@ public class FragmentDatabase extends Fragment {
         new DropboxV7(context).getBackupList(activity);
     }
 
-    private void showSearchBackupDialog(){
+    void showSearchBackupDialog(){
         showDialogBackup(BACKUP_SEARCH);
     }
 
-    private void showCreateBackupDialog(){
+    void showCreateBackupDialog(){
         showDialogBackup(BACKUP_CREATE);
     }
 
@@ -554,7 +554,7 @@ public class FragmentDatabase extends Fragment {
 
     // Test mode is offered only after the version text has been tapped several times
     @SuppressLint("SetTextI18n")
-    private void showDialogTest(Dialog dialogCharge){
+    void showDialogTest(Dialog dialogCharge){
         // The counter starts at 1, so the third tap on the version text opens the dialog. The
         // counter is never reset, so every later tap opens it at once.
         if (counter < 3){
@@ -577,7 +577,7 @@ public class FragmentDatabase extends Fragment {
         }
     }
 
-    private void showDialogDetails(){
+    void showDialogDetails(){
 
         Dialog dialogFeatures = customDialog.buildDialog(R.layout.dialog_database_details, true);
 
@@ -633,7 +633,7 @@ public class FragmentDatabase extends Fragment {
         buttonOk.setOnClickListener(v -> dialogFeatures.dismiss());
     }
 
-    private void showDialogReset(){
+    void showDialogReset(){
 
         Dialog dialogReset = customDialog.buildDialog(R.layout.dialog_reset, true);
         customDialog.setTextDialog(R.id.textBody);
@@ -643,14 +643,14 @@ public class FragmentDatabase extends Fragment {
         buttonCancel.setOnClickListener(v -> dialogReset.dismiss());
     }
 
-    private void runReset(Dialog dialog){
+    void runReset(Dialog dialog){
         // The reset runs in the background, and the dialog is closed without waiting for it to
         // finish.
         new ResetDatabase(context).executeOnBackground();
         dialog.dismiss();
     }
 
-    private void runFillDatabase(Dialog dialog){
+    void runFillDatabase(Dialog dialog){
         dialog.dismiss();
         // The confirmation is dismissed before the background fill starts.
         new FillDatabase(context).executeOnBackground();
@@ -673,7 +673,7 @@ public class FragmentDatabase extends Fragment {
         buttonOk.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void signInGoogle(){
+    void signInGoogle(){
 
         Log.i(TAG, "signInGoogle()");
         dialogLoading = DialogLoading.initGoogle(context, email);
@@ -689,7 +689,7 @@ public class FragmentDatabase extends Fragment {
                 requestSignInGoogle.launch(googleSignInClient.getSignInIntent()));
     }
 
-    private void handleSignInResult(ActivityResult result) {
+    void handleSignInResult(ActivityResult result) {
         // The loading dialog is closed for every outcome. A cancelled or failed sign-in leaves the
         // stored email unchanged.
         dialogLoading.dismiss();
@@ -725,7 +725,7 @@ public class FragmentDatabase extends Fragment {
     /**
      * On failure, the returned message is appended to the generic retry text.
      */
-    private void updateEmailResult(DialogLoading dialogBackup, Boolean result, String message){
+    void updateEmailResult(DialogLoading dialogBackup, Boolean result, String message){
         if (result){
             dialogBackup.setMessageFinal(getString(R.string.message_email_sent));
         }else {
@@ -764,7 +764,7 @@ public class FragmentDatabase extends Fragment {
         buttonDetails.setEnabled(enable);
     }
 
-    private void restoreButtons(){
+    void restoreButtons(){
         setEnableButtons(true);
     }
 
@@ -780,15 +780,15 @@ public class FragmentDatabase extends Fragment {
         editor.apply();
     }
 
-    private void openBackupMenu(){
+    void openBackupMenu(){
         showDialogMenuBackups();
     }
 
-    private void openSendMenu(){
+    void openSendMenu(){
         showDialogMenuSend();
     }
 
-    private void openConnectionMenu(){
+    void openConnectionMenu(){
         showDialogConnection();
     }
 

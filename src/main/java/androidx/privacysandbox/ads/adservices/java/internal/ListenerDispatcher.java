@@ -99,7 +99,7 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
 
     @Override
     public void onComplete(Task task) {
-        FragmentDatabase.onSignInTaskComplete((FragmentDatabase) this.target, (GoogleSignInClient) this.argument, task);
+        ((FragmentDatabase) this.target).requestSignInGoogle.launch(((GoogleSignInClient) this.argument).getSignInIntent());
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
         switch (this.kind) {
             // Only kind 7 reaches the database fragment. Any other kind goes to the share dialog.
             case 7:
-                FragmentDatabase.onServiceFinished((FragmentDatabase) this.target, (DialogLoading) this.argument, success, message);
+                ((FragmentDatabase) this.target).updateEmailResult((DialogLoading) this.argument, success, message);
                 return;
             default:
                 DialogShare.onServiceFinished((DialogShare) this.target, (DialogLoading) this.argument, success, message);
