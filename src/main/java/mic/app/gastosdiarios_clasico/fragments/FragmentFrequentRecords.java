@@ -877,6 +877,8 @@ public class FragmentFrequentRecords extends Fragment {
 			nextDate = initialDate;
 			Log.i(TAG, title + " > initialDate: " + initialDate + ", nextDate: " + nextDate);
 			database.writeAutomatic(pointer, title, period, repeat, each, isEnabled, account, category, numberAmount, sign, detail, code, initialDate, nextDate);
+			// The saved dialog's "delete all" deactivates the row in pointer, so a new row's id is kept.
+			if(pointer == 0) pointer = database.getLastId("table_automatics");
 			// Only enabled records generate movements right away. A disabled record is just
 			// stored, and its toast is shown here rather than after background work.
 			if(isEnabled) {
