@@ -533,14 +533,16 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
                 View buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
                 CompoundButton checkBox = customDialog.setCheckBoxDialog(R.id.checkDontShow);
                 customDialog.setTextDialog(R.id.textInfo);
-                checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    if (isChecked) {
-                        preferences.edit().putString("show_activate_pro", "no").apply();
-                    }
-                });
+                checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDontShowChanged(isChecked));
 
                 buttonClose.setOnClickListener(v -> dialog.dismiss());
             }
+        }
+    }
+
+    void onDontShowChanged(boolean isChecked) {
+        if (isChecked) {
+            preferences.edit().putString("show_activate_pro", "no").apply();
         }
     }
 

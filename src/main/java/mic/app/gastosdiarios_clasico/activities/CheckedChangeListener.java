@@ -24,7 +24,7 @@ public final class CheckedChangeListener
                 ActivityAd.onAgreeCheckedChanged((ActivityAd) this.activity, buttonView, isChecked);
                 break;
             default:
-                ActivityMain.onDontShowChanged((ActivityMain) activity, buttonView, isChecked);
+                ((ActivityMain) activity).onDontShowChanged(isChecked);
                 break;
         }
     }
