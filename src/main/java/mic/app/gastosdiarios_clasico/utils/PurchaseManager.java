@@ -129,8 +129,8 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             //purchases = list of purchases that user has done
             reviewPackIcons(purchases);
-            // No follow-up step is needed after the periodic check, so an empty action is passed.
-            reviewLicense(purchases, PurchaseManager::emptyAction);
+            // After the periodic check, a licence lost after buying it once is reported as refunded.
+            reviewLicense(purchases, this::checkIsRefundIsNecessary);
         }
     }
 

@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 import mic.app.gastosdiarios_clasico.AppController;
 import mic.app.gastosdiarios_clasico.server.BackendRule;
@@ -51,10 +52,10 @@ public class PurchaseManagerTest {
         assertFalse(unpaid.isLicensed());
         assertFalse(unpaid.isInAppLicense());
 
-        AtomicInteger insertsFinished = new AtomicInteger();
+        List<String> finished = new ArrayList<>();
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("function=insert"))
-                insertsFinished.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                finished.add(request.getUrl().substring(request.getUrl().indexOf("function=") + 9));
         });
         String orderId = BillingTestStore.recordPurchase(PurchaseManager.ID_LICENSE).getOrderId();
         PurchaseManager paid = startCheck();
@@ -63,12 +64,15 @@ public class PurchaseManagerTest {
         assertTrue(paid.boughtLicenseOnce());
 
         // The licence server does not know the e-mail: its answer clears the licence, and the
-        // insert it then gets is refused, so the purchase is not saved on the server.
-        BackendRule.await(() -> insertsFinished.get() == 1);
+        // insert it then gets is refused, so the purchase is not saved on the server. The licence
+        // lost after buying it is then reported as refunded, which the server refuses too.
+        BackendRule.await(() -> finished.size() == 3);
+        assertEquals(List.of("search", "insert", "refund"), finished);
         assertFalse(paid.isLicensed());
         assertEquals("", paid.getOrderId());
         assertTrue(paid.isInAppLicense());
         assertFalse(paid.isSavedOnServer());
+        assertTrue(paid.boughtLicenseOnce());
     }
 
     @Test
