@@ -201,7 +201,7 @@ public class CapturePhotos {
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void onCameraPermissionResult(Boolean aBoolean) {
+    void onCameraPermissionResult(Boolean aBoolean) {
         if (aBoolean) {
             dispatchIntentCamera();
         } else {
@@ -209,7 +209,7 @@ public class CapturePhotos {
         }
     }
 
-    private void onCameraResult(ActivityResult activityResult) {
+    void onCameraResult(ActivityResult activityResult) {
         int resultCode = activityResult.getResultCode();
         if (resultCode == Activity.RESULT_OK) {
             savePhotoFromCamera();
@@ -219,7 +219,7 @@ public class CapturePhotos {
         }
     }
 
-    private void onGalleryPermissionResult(Boolean aBoolean) {
+    void onGalleryPermissionResult(Boolean aBoolean) {
         if (aBoolean) {
             dispatchIntentGallery();
         } else {
@@ -227,7 +227,7 @@ public class CapturePhotos {
         }
     }
 
-    private void onGalleryResult(ActivityResult activityResult) {
+    void onGalleryResult(ActivityResult activityResult) {
         int resultCode = activityResult.getResultCode();
         Intent data = activityResult.getData();
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -236,7 +236,7 @@ public class CapturePhotos {
         }
     }
 
-    private void onPickedUri(Uri uri) {
+    void onPickedUri(Uri uri) {
         if (uri != null) {
             Log.i(TAG, "Selected URI: " + uri);
             savePhotoFromGallery(uri);
@@ -245,15 +245,15 @@ public class CapturePhotos {
         }
     }
 
-    private void onImageView01Click(View view) {
+    void onImageView01Click(View view) {
         showDialogPhoto(0);
     }
 
-    private void onImageView02Click(View view) {
+    void onImageView02Click(View view) {
         showDialogPhoto(1);
     }
 
-    private void onImageView03Click(View view) {
+    void onImageView03Click(View view) {
         showDialogPhoto(2);
     }
 
@@ -268,7 +268,7 @@ public class CapturePhotos {
      * rotate cycles 0,1,2,3,0 and indexes list, which must hold four angles; for {0, 90, 180,
      * -90}, three clicks from the start give -90 and the fourth returns to 0.
      */
-    private void onRotateClick(PhotoView view, List<Integer> list, View view1) {
+    public void onRotateClick(PhotoView view, List<Integer> list, View view1) {
         if (rotate >= 3) {
             rotate = 0;
         } else {
@@ -278,7 +278,7 @@ public class CapturePhotos {
         view.setRotationTo(list.get(rotate));
     }
 
-    private void onDeleteClick(int i, Dialog dialog, View view) {
+    public void onDeleteClick(int i, Dialog dialog, View view) {
         deleteTempImage(i);
         loadPhotos();
         dialog.dismiss();

@@ -20,14 +20,14 @@ public final class CapturePhotosClickListener
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                CapturePhotos.onImageView01Click(capturePhotos, view);
+                capturePhotos.onImageView01Click(view);
                 break;
             case 1:
-                CapturePhotos.onImageView02Click(capturePhotos, view);
+                capturePhotos.onImageView02Click(view);
                 break;
             // Any value above 1, or below 0, falls to the third image view.
             default:
-                CapturePhotos.onImageView03Click(capturePhotos, view);
+                capturePhotos.onImageView03Click(view);
                 break;
         }
     }

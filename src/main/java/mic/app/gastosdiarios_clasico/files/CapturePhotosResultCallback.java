@@ -24,20 +24,20 @@ public final class CapturePhotosResultCallback implements ActivityResultCallback
         // throws ClassCastException here.
         switch (this.type) {
             case 0:
-                CapturePhotos.onCameraPermissionResult(this.capturePhotos, (Boolean) activityResult);
+                this.capturePhotos.onCameraPermissionResult((Boolean) activityResult);
                 break;
             case 1:
-                CapturePhotos.onCameraResult(this.capturePhotos, (ActivityResult) activityResult);
+                this.capturePhotos.onCameraResult((ActivityResult) activityResult);
                 break;
             case 2:
-                CapturePhotos.onGalleryPermissionResult(this.capturePhotos, (Boolean) activityResult);
+                this.capturePhotos.onGalleryPermissionResult((Boolean) activityResult);
                 break;
             case 3:
-                CapturePhotos.onGalleryResult(this.capturePhotos, (ActivityResult) activityResult);
+                this.capturePhotos.onGalleryResult((ActivityResult) activityResult);
                 break;
             // Every other type expects a picked Uri.
             default:
-                CapturePhotos.onPickedUri(this.capturePhotos, (Uri) activityResult);
+                this.capturePhotos.onPickedUri((Uri) activityResult);
                 break;
         }
     }
