@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.comparators.ComparatorDispatcher;
+import mic.app.gastosdiarios_clasico.AppController;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.adapters.AdapterFileBackup;
 import mic.app.gastosdiarios_clasico.files.BackupManager;
@@ -226,6 +227,7 @@ public class DriveV3 extends Activity {
     // Cliente de Drive
     this.driveClient = new Drive
       .Builder(new NetHttpTransport(), JacksonFactory.getDefaultInstance(), googleCredential)
+      .setRootUrl(AppController.backendUrl(Drive.DEFAULT_ROOT_URL))
       .setApplicationName(folderAppName)
       .build();
 

@@ -18,12 +18,12 @@ public final class LicenseErrorListener implements Response.ErrorListener {
         // error handler.
         switch (kind) {
             case 0:
-                RequestLicense.handleInsertError(this.listener, error);
+                RequestLicense.onInsertError(this.listener, error);
                 break;
 
             default:
             case 1:
-                RequestLicense.handleRefundError(this.listener, error);
+                RequestLicense.onRefundError(error);
                 break;
         }
     }

@@ -24,15 +24,15 @@ public final class LicenseResponseListener implements Response.Listener {
         // search handler.
         switch (kind) {
             case 0:
-                RequestLicense.handleInsertResponse(this.license, this.listener, (JSONObject) response);
+                this.license.onInsertResponse(this.listener, (JSONObject) response);
                 break;
 
             case 1:
-                RequestLicense.handleRefundResponse(this.license, this.listener, (JSONObject) response);
+                this.license.onRefundResponse(this.listener, (JSONObject) response);
                 break;
 
             default:
-                RequestLicense.handleSearchResponse(this.license, this.listener, (JSONObject) response);
+                this.license.onSearchResponse(this.listener, (JSONObject) response);
                 break;
         }
     }

@@ -62,7 +62,7 @@ public class RequestLicense extends Services {
         listener.finish(false, error.getMessage());
     }
 
-    private void onSearchResponse(OnFinishedListener listener, JSONObject response) {
+    void onSearchResponse(OnFinishedListener listener, JSONObject response) {
         if (success(response)) {
             updateLicense(response);
             listener.finish(found(response), "");
@@ -73,7 +73,7 @@ public class RequestLicense extends Services {
         }
     }
 
-    private static void onInsertError(OnFinishedListener listener, VolleyError error) {
+    static void onInsertError(OnFinishedListener listener, VolleyError error) {
         VolleyLog.d(TAG, error.getMessage());
         if (error.getMessage() != null)
             Log.e(TAG, error.getMessage());
@@ -81,7 +81,7 @@ public class RequestLicense extends Services {
         listener.finish(false, error.getMessage());
     }
 
-    private void onInsertResponse(OnFinishedListener listener, JSONObject response) {
+    void onInsertResponse(OnFinishedListener listener, JSONObject response) {
         boolean success = success(response);
         String message = getString("message", response);
         listener.finish(success, message);
@@ -89,7 +89,7 @@ public class RequestLicense extends Services {
         Log.i(TAG, response.toString());
     }
 
-    private void onRefundResponse(OnFinishedListener listener, JSONObject response) {
+    void onRefundResponse(OnFinishedListener listener, JSONObject response) {
         Log.i(TAG, response.toString());
 
         boolean success = success(response);
@@ -97,7 +97,7 @@ public class RequestLicense extends Services {
         listener.finish(success, message);
     }
 
-    private static void onRefundError(VolleyError error) {
+    static void onRefundError(VolleyError error) {
         VolleyLog.d(TAG, error.getMessage());
         if (error.getMessage() != null)
             Log.e(TAG, error.getMessage());
