@@ -158,8 +158,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
             // Reached by mode 19 and also by any other unmatched value.
             default:
-                ServerBackupsS3.onBackupItemSelected(
-                        (ServerBackupsS3) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                ((ServerBackupsS3) target).onBackupItemSelected(
+                        (List) payload, (Dialog) dialog, l, parent, p, item);
                 break;
         }
     }

@@ -98,12 +98,12 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 break;
             case 17:
                 // second is a raw List, so its element type is not checked here.
-                ServerBackups.onDeleteAllClick((ServerBackups) first, (List) second, (Dialog) third, view);
+                ServerBackups.deleteAllBackupsAction((ServerBackups) first, (List) second, (Dialog) third, view);
                 break;
             case 18:
                 // Both second and third are Dialogs, so their order has to match what
                 // onDeleteConfirmed expects.
-                ServerBackupsS3.onDeleteConfirmed((ServerBackupsS3) first, (Dialog) second, (Dialog) third, view);
+                ((ServerBackupsS3) first).onDeleteConfirmed((Dialog) second, (Dialog) third, view);
                 break;
             default:
                 // Reached for mode 19 and every unlisted value.

@@ -49,14 +49,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((FragmentSettings) owner).toggleBiometric((ImageView) target, (EditText) first, (EditText) second);
                 break;
             case 3:
-                ServerBackups.onDeleteConfirmClick((ServerBackups) owner, (List) first, (Dialog) target, (Dialog) second, v);
+                ServerBackups.confirmDeleteBackupsAction((ServerBackups) owner, (List) first, (Dialog) target, (Dialog) second, v);
                 break;
             case 4:
-                ServerBackups.onRestoreConfirmClick((ServerBackups) owner, (Dialog) target, (String) first, (Dialog) second, v);
+                ServerBackups.confirmRestoreBackupAction((ServerBackups) owner, (Dialog) target, (String) first, (Dialog) second, v);
                 break;
             // Any action above 4, or below 0, goes to the S3 download handler.
             default:
-                ServerBackupsS3.onDownloadConfirmed((ServerBackupsS3) owner, (Dialog) target, (String) first, (Dialog) second, v);
+                ((ServerBackupsS3) owner).onDownloadConfirmed((Dialog) target, (String) first, (Dialog) second, v);
                 break;
         }
 

@@ -73,13 +73,13 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 SaveDatabaseFromJson.dismissDialog(dialog, view);
                 break;
             case 14:
-                ServerBackups.dismissDeleteDialog(dialog, view);
+                ServerBackups.dismissDeleteDialogAction(dialog, view);
                 break;
             case 15:
-                ServerBackups.dismissRestoreDialog(dialog, view);
+                ServerBackups.dismissRestoreDialogAction(dialog, view);
                 break;
             case 16:
-                ServerBackups.dismissBackupsDialog(dialog, view);
+                ServerBackups.dismissBackupsDialogAction(dialog, view);
                 break;
             case 17:
                 ServerBackupsS3.dismissDeleteDialog(dialog, view);

@@ -333,7 +333,7 @@ public class ServerBackupsS3 extends Services
         if(dialogLoading != null) dialogLoading.setMessageFinal(message);
     }
 
-    private void onBackupItemSelected(List<ModelFileBackup> fileBackups, Dialog dialogBackups, AdapterView<?> parent, View view, int position, long id)
+    public void onBackupItemSelected(List<ModelFileBackup> fileBackups, Dialog dialogBackups, AdapterView<?> parent, View view, int position, long id)
     {
         ModelFileBackup fileBackup = fileBackups.get(position);
         showDialogDownloadBackup(fileBackup.getIdBackup(), dialogBackups);
@@ -348,7 +348,7 @@ public class ServerBackupsS3 extends Services
      * The request starts before the confirmation closes; the list dialog stays open until deletion
      * succeeds.
      */
-    private void onDeleteConfirmed(Dialog dialogBackups, Dialog dialogConfirm, View v)
+    public void onDeleteConfirmed(Dialog dialogBackups, Dialog dialogConfirm, View v)
     {
         requestDeleteBackups(dialogBackups);
         dialogConfirm.dismiss();
@@ -357,23 +357,23 @@ public class ServerBackupsS3 extends Services
     /**
      * The confirmation is closed first, then the loading dialog opens for the download.
      */
-    private void onDownloadConfirmed(Dialog dialogConfirm, String backupName, Dialog dialogBackups, View v)
+    public void onDownloadConfirmed(Dialog dialogConfirm, String backupName, Dialog dialogBackups, View v)
     {
         dialogConfirm.dismiss();
         requestDownloadBackup(backupName, dialogBackups);
     }
 
-    private static void dismissBackupsDialog(Dialog dialogBackups, View v)
+    public static void dismissBackupsDialog(Dialog dialogBackups, View v)
     {
         dialogBackups.dismiss();
     }
 
-    private static void dismissDeleteDialog(Dialog dialogConfirm, View v)
+    public static void dismissDeleteDialog(Dialog dialogConfirm, View v)
     {
         dialogConfirm.dismiss();
     }
 
-    private static void dismissDownloadDialog(Dialog dialogConfirm, View v)
+    public static void dismissDownloadDialog(Dialog dialogConfirm, View v)
     {
         dialogConfirm.dismiss();
     }
