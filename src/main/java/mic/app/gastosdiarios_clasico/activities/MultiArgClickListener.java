@@ -53,7 +53,8 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 ((ActivityEditCategories) first).onDeleteConfirmClick((Dialog) second, (View) third, view);
                 break;
             case 3:
-                ActivityLicenseRegister.onSendEmailClick((ActivityLicenseRegister) first, (EditText) second, (Dialog) third, view);
+                ((ActivityLicenseRegister) first).sendEmail((EditText) second);
+                ((Dialog) third).dismiss();
                 break;
             case 4:
                 ((ActivityMain) first).confirmCurrency((Button) second, (Dialog) third);
@@ -63,7 +64,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 CapturePhotos.onRotateClick((CapturePhotos) first, (PhotoView) second, (ArrayList) third, view);
                 break;
             case 6:
-                SearchBackupsOnDevice.restoreOnClick((SearchBackupsOnDevice) first, (Dialog) second, (String) third, view);
+                SearchBackupsOnDevice.confirmRestore((SearchBackupsOnDevice) first, (Dialog) second, (String) third, view);
                 break;
             case 7:
                 ((FragmentAccounts) first).confirmDelete((Dialog) second, (View) third, view);

@@ -89,17 +89,17 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
         switch (this.kind) {
             // Only kind 4 goes to the license screen. Any other kind goes to the store screen.
             case 4:
-                ActivityLicensePurchase.onPurchaseAcknowledged((ActivityLicensePurchase) this.target, (Purchase) this.argument, result);
+                ((ActivityLicensePurchase) this.target).onAcknowledgeResult((Purchase) this.argument, result);
                 return;
             default:
-                ActivityStore.onPurchaseAcknowledged((ActivityStore) this.target, (Purchase) this.argument, result);
+                ((ActivityStore) this.target).onPurchaseAcknowledged((Purchase) this.argument, result);
                 return;
         }
     }
 
     @Override
     public void onComplete(Task task) {
-        FragmentDatabase.onSignInTaskComplete((FragmentDatabase) this.target, (GoogleSignInClient) this.argument, task);
+        ((FragmentDatabase) this.target).requestSignInGoogle.launch(((GoogleSignInClient) this.argument).getSignInIntent());
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
         switch (this.kind) {
             // Only kind 7 reaches the database fragment. Any other kind goes to the share dialog.
             case 7:
-                FragmentDatabase.onServiceFinished((FragmentDatabase) this.target, (DialogLoading) this.argument, success, message);
+                ((FragmentDatabase) this.target).updateEmailResult((DialogLoading) this.argument, success, message);
                 return;
             default:
                 DialogShare.onServiceFinished((DialogShare) this.target, (DialogLoading) this.argument, success, message);
