@@ -1,0 +1,91 @@
+package mic.app.gastosdiarios_clasico.server.backups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.server.BackendRule;
+import mic.app.gastosdiarios_clasico.utils.Functions;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestBackupsTest
+{
+    @Rule public BackendRule backend = new BackendRule();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void setEmail(String email)
+    {
+        new Functions(context).getSharedPreferences().edit().putString("backup_email", email).commit();
+    }
+
+    private static List<Object> await(List<Object> answer)
+    {
+        BackendRule.await(() -> !answer.isEmpty());
+        return answer;
+    }
+
+    /** The automatic backup's chain, as BackupManager runs it: search the user, insert a backup, send its tables. */
+    @Test
+    public void automaticBackupSendsTheTablesOfAKnownUser() throws Exception
+    {
+        Database database = new Database(context);
+        String cash = context.getString(R.string.cash);
+        database.createCategories(cash);
+        database.createAccounts(true);
+        database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
+                "20240305101500", "", "", true, false);
+        setEmail("ana@example.com");
+        String idUser = backend.standIn.addUser("ana@example.com", "secret");
+
+        List<Object> search = new ArrayList<>();
+        new RequestBackups(context).searchUser((success, message, found) -> search.addAll(List.of(success, message, found)));
+        assertEquals(List.of(true, idUser, true), await(search));
+
+        List<Object> insert = new ArrayList<>();
+        new RequestBackups(context).insert(idUser, true, (success, message) -> insert.addAll(List.of(success, message)));
+        assertEquals(true, await(insert).get(0));
+        String idBackup = (String) insert.get(1);
+
+        List<Object> tables = new ArrayList<>();
+        new RequestBackups(context).sendTables(idBackup, (success, message) -> tables.addAll(List.of(success, message)));
+        assertEquals(List.of(true, context.getString(R.string.message_saved_backup)), await(tables));
+
+        List<Object> restore = new ArrayList<>();
+        new RequestBackups(context).restore(idBackup, (success, message, response) -> restore.addAll(List.of(success, response)));
+        assertEquals(true, await(restore).get(0));
+        JSONArray content = ((JSONObject) restore.get(1)).getJSONArray("content");
+        boolean lunch = false;
+        for (int i = 0; i < content.length(); i++)
+            if (content.getJSONObject(i).getString("table").equals("backup_movements"))
+                lunch = content.getJSONObject(i).getJSONArray("records").getJSONObject(0).getString("detail").equals("lunch");
+        assertTrue(lunch);
+    }
+
+    @Test
+    public void unknownUserEndsTheChainAndTheDefaultAddressIsRefused()
+    {
+        setEmail("bob@example.com");
+        List<Object> search = new ArrayList<>();
+        new RequestBackups(context).searchUser((success, message, found) -> search.addAll(List.of(success, message, found)));
+        assertEquals(List.of(false, "", true), await(search));
+
+        setEmail("Email");
+        List<Object> refused = new ArrayList<>();
+        new RequestBackups(context).searchUser((success, message, found) -> refused.addAll(List.of(success, message, found)));
+        assertEquals(List.of(false, context.getString(R.string.message_empty_email) + "\n\n <<Email>>", false), refused);
+    }
+}
