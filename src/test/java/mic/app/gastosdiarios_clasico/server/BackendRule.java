@@ -2,8 +2,15 @@ package mic.app.gastosdiarios_clasico.server;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +39,16 @@ public class BackendRule extends TemporaryFolder
         System.clearProperty(AppController.BACKEND_URL);
         standIn.stop();
         super.after();
+    }
+
+    /** The host reports a Wi-Fi network that reaches the internet (Robolectric's default network has no capabilities). */
+    public static void online(Context context)
+    {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** Idles the main looper until done holds (10 s at most). */
