@@ -738,6 +738,8 @@ public class FragmentAgenda extends Fragment {
     // Detail from the list view shows every movement of the day in the selected accounts, ignoring
     // sign and category filters.
     String where = database.getSqlAccounts() + " AND date='" + date + "'";
+    // MenuRecords lists the rows again with this WHERE after an edit or delete.
+    preferences.edit().putString("cursor_where", where).apply();
 
     Cursor cursor = database.getCursorWhere("table_movements",
       "*", where, "");

@@ -926,6 +926,8 @@ public class FragmentFrequentRecords extends Fragment {
 	// Get cursor with movements from database
 	private Cursor getCursorMovements(String code) {
 		String criteria = "code='" + code + "'";
+		// MenuRecords lists the rows again with this WHERE after an edit or delete.
+		preferences.edit().putString("cursor_where", criteria).apply();
 		return database.getCursorWhere("table_movements","*",criteria,"date_idx");
 	}
 
