@@ -621,8 +621,8 @@ public class FragmentAccounts extends Fragment {
             isValid = false;
         }
 
-        // When every check above passed and the currencies differ, the converter dialog takes
-        // over the save. Otherwise the save runs only if every check above passed.
+        // Only when every check above passed: between currencies the converter dialog takes over
+        // the save; in one currency it is saved here.
         if (isValid && !country1.equals(country2)) {
 
             showDialogCurrencyConverter(account1, account2, amount1, detail1, dialog);
