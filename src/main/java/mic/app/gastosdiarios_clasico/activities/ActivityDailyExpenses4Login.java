@@ -202,7 +202,7 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
     /**
      * Search starts only when both fields are non-empty; validate marks the first empty field.
      */
-    private void onSendClick(EditText editEmail, EditText editPassword, View view) {
+    void onSendClick(EditText editEmail, EditText editPassword, View view) {
 
         if (validate(editEmail, editPassword)) {
             String email = editEmail.getText().toString();

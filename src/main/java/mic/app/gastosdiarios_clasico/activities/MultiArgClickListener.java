@@ -44,7 +44,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                ActivityDailyExpenses4Login.onSendClick((ActivityDailyExpenses4Login) first, (EditText) second, (EditText) third, view);
+                ((ActivityDailyExpenses4Login) first).onSendClick((EditText) second, (EditText) third, view);
                 break;
             case 1:
                 ((ActivityEditCategories) first).onCopyConfirmClick((Button) second, (Dialog) third, view);
@@ -61,7 +61,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 break;
             case 5:
                 // third is cast to a raw ArrayList, so its element type is not checked here.
-                CapturePhotos.onRotateClick((CapturePhotos) first, (PhotoView) second, (ArrayList) third, view);
+                ((CapturePhotos) first).onRotateClick((PhotoView) second, (ArrayList) third, view);
                 break;
             case 6:
                 SearchBackupsOnDevice.confirmRestore((SearchBackupsOnDevice) first, (Dialog) second, (String) third, view);

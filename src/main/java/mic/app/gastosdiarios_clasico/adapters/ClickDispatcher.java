@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 1:
                 Dialog dialog = (Dialog) payload;
-                CapturePhotos.onDeleteClick((CapturePhotos) target, position, dialog, v);
+                ((CapturePhotos) target).onDeleteClick(position, dialog, v);
                 return;
             // Every kind other than 0 or 1 falls here, so an unknown kind is treated as
             // rate-later.

@@ -268,7 +268,7 @@ public class CapturePhotos {
      * rotate cycles 0,1,2,3,0 and indexes list, which must hold four angles; for {0, 90, 180,
      * -90}, three clicks from the start give -90 and the fourth returns to 0.
      */
-    private void onRotateClick(PhotoView view, List<Integer> list, View view1) {
+    public void onRotateClick(PhotoView view, List<Integer> list, View view1) {
         if (rotate >= 3) {
             rotate = 0;
         } else {
@@ -278,7 +278,7 @@ public class CapturePhotos {
         view.setRotationTo(list.get(rotate));
     }
 
-    private void onDeleteClick(int i, Dialog dialog, View view) {
+    public void onDeleteClick(int i, Dialog dialog, View view) {
         deleteTempImage(i);
         loadPhotos();
         dialog.dismiss();
