@@ -2,73 +2,70 @@ package mic.app.gastosdiarios_clasico.ads;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdsTestSwitch;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.fragments.FragmentHome;
+import mic.app.gastosdiarios_clasico.server.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerManagerTest {
 
+    @Rule public BackendRule backend = new BackendRule();
     @Rule public LicenceRule licence = new LicenceRule();
 
-    private Activity activity;
-    private FrameLayout layoutBanner;
-
-    @Before
-    public void setUp() {
-        // The main screen's layout, which holds the banner container.
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.activity_main);
-        layoutBanner = activity.findViewById(R.id.layoutBanner);
+    private static ActivityController<ActivityMain> start() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = controller.get();
+        BackendRule.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentHome);
+        return controller;
     }
 
-    private BannerManager showBanner() {
-        // As ActivityMain does: initialise AdMob, then put the main banner in.
-        BannerManager bannerManager = new BannerManager(activity);
-        bannerManager.initializeAdMob();
-        bannerManager.setBanner(R.string.id_admob_banner_main);
-        ShadowLooper.idleMainLooper();
-        return bannerManager;
+    private static FrameLayout banner(ActivityController<ActivityMain> controller) {
+        return controller.get().findViewById(R.id.layoutBanner);
     }
 
     @Test
-    public void bannerShowsWhenItsAdLoadsAndHidesWhenItFails() {
+    public void mainScreenBannerShowsWhenItsAdLoadsAndHidesWhenItFails() {
         AdsTestSwitch.setAdsLoad(true);
-        showBanner();
-        assertEquals(View.VISIBLE, layoutBanner.getVisibility());
-        assertEquals(1, layoutBanner.getChildCount());
+        FrameLayout shown = banner(start());
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(1, shown.getChildCount());
+        assertEquals(AdView.class, shown.getChildAt(0).getClass());
 
         AdsTestSwitch.setAdsLoad(false);
-        showBanner();
-        assertEquals(View.GONE, layoutBanner.getVisibility());
-        assertEquals(1, layoutBanner.getChildCount());
+        FrameLayout failed = banner(start());
+        assertEquals(View.GONE, failed.getVisibility());
     }
 
     @Test
     public void licensedUserGetsNoBanner() throws Exception {
         AdsTestSwitch.setAdsLoad(true);
-        BannerManager bannerManager = showBanner();
+        ActivityController<ActivityMain> controller = start();
 
-        // Bought while the screen was paused: back on screen the banner goes away.
+        // Bought while the screen was in the background: back on screen the banner goes away.
+        controller.pause();
         licence.buyLicence();
-        bannerManager.setResume();
-        assertEquals(View.GONE, layoutBanner.getVisibility());
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, banner(controller).getVisibility());
 
-        showBanner();
-        assertEquals(View.GONE, layoutBanner.getVisibility());
-        assertEquals(0, layoutBanner.getChildCount());
+        FrameLayout next = banner(start());
+        assertEquals(View.GONE, next.getVisibility());
+        assertEquals(0, next.getChildCount());
     }
 }
