@@ -13,12 +13,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -37,7 +41,7 @@ public class DatabaseTest {
     }
 
     /**
-     * The first start as ActivityMain.openDatabase runs it.
+     * The start-up checks of ActivityMain.openDatabase, as the setting of the other tests.
      */
     private void firstStart() {
         database.verifyColumns();
@@ -67,8 +71,10 @@ public class DatabaseTest {
 
     @Test
     public void firstStartWritesTheDefaultAccountsCategoriesBudgetsAndCurrencies() {
-        firstStart();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        ShadowLooper.idleMainLooper();
 
+        assertEquals(context.getString(R.string.message_toast_03), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(cash, card, context.getString(R.string.account_name_02)),
                 database.getListAccounts());
         assertEquals(Arrays.asList(cash), database.getListSelectedAccounts());
@@ -81,9 +87,11 @@ public class DatabaseTest {
         assertEquals(3, database.getCount("table_budgets", "rows"));
 
         // A second start finds the defaults and writes nothing twice
-        firstStart();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        ShadowLooper.idleMainLooper();
         assertEquals(3, database.getCount("table_accounts", "rows"));
         assertEquals(expenses + 1, database.getCount("table_categories", "rows"));
+        assertEquals(3, database.getCount("table_budgets", "rows"));
     }
 
     @Test

@@ -94,6 +94,8 @@ public class SaveDatabaseFromJson extends Services {
      * failure overwrites the message, so only the last error text reaches the user.
      */
     private void captureException(String errorMessage, JSONException e) {
+        // A table that fails is rolled back, so its open transaction doesn't hold the later ones.
+        if (db.inTransaction()) db.endTransaction();
         success = false;
         message = errorMessage;
         Log.e(TAG, errorMessage);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,39 @@ public class SaveDatabaseFromJsonTest {
         assertTrue(ended[0]);
         assertEquals(before, rows(database));
         assertEquals("USD", database.getISOCode());
+    }
+
+    /**
+     * A record the restore can't read fails its table only: the later tables are still restored
+     * and the user is told of the failure.
+     */
+    @Test
+    public void badRecordFailsOnlyItsTable() throws JSONException, InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Database database = new Database(activity);
+        fill(activity, database);
+        JSONArray content = new CreateJsonBackup(activity).getJsonDatabase("42");
+        for (int i = 0; i < content.length(); i++) {
+            JSONObject table = content.getJSONObject(i);
+            if (table.getString("table").equals("backup_accounts")) {
+                table.getJSONArray("records").getJSONObject(3).remove("detail");
+            }
+        }
+        boolean[] ended = {false};
+        new SaveDatabaseFromJson(activity, new JSONObject().put("content", content), null)
+                .execute(() -> ended[0] = true);
+        long end = System.currentTimeMillis() + 20000;
+        while (!ended[0] && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        assertTrue(ended[0]);
+        Database other = new Database(activity);
+        assertEquals(4, other.getCount("table_movements", "rows"));
+        assertFalse(other.existAccount("Bob's"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView line1 = dialog.findViewById(R.id.textLine1);
+        assertEquals(activity.getString(R.string.message_attention_04), line1.getText().toString());
     }
 }
