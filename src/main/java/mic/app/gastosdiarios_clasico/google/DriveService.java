@@ -62,7 +62,7 @@ class DriveService {
 
 //  delete file from drive
 
-    private Void deleteFile(String fileId) throws IOException {
+    Void deleteFile(String fileId) throws IOException {
         this.driveClient.files().delete(fileId).execute();
         return null;
     }
@@ -73,7 +73,7 @@ class DriveService {
 
 //  create folder on drive
 
-    private String createFolder(String folderName) throws IOException {
+    String createFolder(String folderName) throws IOException {
 
         // Folders are created under the Drive root; the name is not checked for uniqueness, so
         // repeated calls create duplicates.
@@ -97,7 +97,7 @@ class DriveService {
 
 //  download a drive file into a local file
 
-    private Void downloadFile(java.io.File localFile, String fileId) throws IOException {
+    Void downloadFile(java.io.File localFile, String fileId) throws IOException {
         // The local file is opened and truncated before the download starts, so a failed download
         // leaves it empty or partial.
         try (FileOutputStream outputStream = new FileOutputStream(localFile)) {
@@ -153,7 +153,7 @@ class DriveService {
                 () -> this.overwriteFile(lastFileId, folderId, fileName, filePath));
     }
 
-    private FileList queryFiles(String folderId) throws IOException {
+    FileList queryFiles(String folderId) throws IOException {
 
         // Only plain text files directly inside the folder match; the folder ID is inserted into
         // the query unescaped.
@@ -171,7 +171,7 @@ class DriveService {
 
 //  drive's folders operations
 
-    private String renameFolder(String mainFolderName, String folderId) throws IOException {
+    String renameFolder(String mainFolderName, String folderId) throws IOException {
 
         // Only the name changes; the folder keeps its ID, which is returned.
         File metadata = new File()

@@ -19,11 +19,11 @@ public final class DriveServiceCall implements java.util.concurrent.Callable {
   @Override  public final Object call() throws java.io.IOException {
     switch (kind) {
       case 0:
-        return DriveService.queryFiles(service, argument);
+        return service.queryFiles(argument);
       case 1:
-        return DriveService.createFolder(service, argument);
+        return service.createFolder(argument);
       default:
-        return DriveService.deleteFile(service, argument);
+        return service.deleteFile(argument);
     }
   }
 }

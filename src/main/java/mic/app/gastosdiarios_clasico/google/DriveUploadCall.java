@@ -33,10 +33,10 @@ public final class DriveUploadCall implements java.util.concurrent.Callable {
     switch (kind) {
       case 0:
         String name = this.name;
-        return DriveService.downloadFile(service, (java.io.File) payload, name);
+        return service.downloadFile((java.io.File) payload, name);
       default:
         String payload = (String) this.payload;
-        return DriveService.renameFolder(service, this.name, payload);
+        return service.renameFolder(payload, this.name);
     }
   }
 }

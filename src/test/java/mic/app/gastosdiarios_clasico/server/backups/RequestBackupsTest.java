@@ -5,19 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import mic.app.gastosdiarios_clasico.AppController;
+import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.files.BackupManager;
 import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.models.ModelFileBackup;
 import mic.app.gastosdiarios_clasico.server.BackendRule;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 
@@ -25,6 +32,7 @@ import mic.app.gastosdiarios_clasico.utils.Functions;
 public class RequestBackupsTest
 {
     @Rule public BackendRule backend = new BackendRule();
+    @Rule public LicenceRule licence = new LicenceRule();
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void setEmail(String email)
@@ -38,10 +46,14 @@ public class RequestBackupsTest
         return answer;
     }
 
-    /** The automatic backup's chain, as BackupManager runs it: search the user, insert a backup, send its tables. */
+    /** The automatic backup to the server, as ActivityMain starts it (licensed, server chosen, a network). */
     @Test
     public void automaticBackupSendsTheTablesOfAKnownUser() throws Exception
     {
+        licence.buyLicence();
+        System.setProperty(AppController.BACKEND_URL, backend.standIn.baseUrl());
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        BackendRule.online(activity);
         Database database = new Database(context);
         String cash = context.getString(R.string.cash);
         database.createCategories(cash);
@@ -49,23 +61,22 @@ public class RequestBackupsTest
         database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
                 "20240305101500", "", "", true, false);
         setEmail("ana@example.com");
-        String idUser = backend.standIn.addUser("ana@example.com", "secret");
+        new Functions(context).getSharedPreferences().edit()
+                .putInt("backup_send_to", BackupManager.BACKUP_SERVER).putInt("backup_connection", 1).commit();
+        backend.standIn.addUser("ana@example.com", "secret");
 
-        List<Object> search = new ArrayList<>();
-        new RequestBackups(context).searchUser((success, message, found) -> search.addAll(List.of(success, message, found)));
-        assertEquals(List.of(true, idUser, true), await(search));
+        new BackupManager(activity).createAutomaticBackup();
 
-        List<Object> insert = new ArrayList<>();
-        new RequestBackups(context).insert(idUser, true, (success, message) -> insert.addAll(List.of(success, message)));
-        assertEquals(true, await(insert).get(0));
-        String idBackup = (String) insert.get(1);
-
-        List<Object> tables = new ArrayList<>();
-        new RequestBackups(context).sendTables(idBackup, (success, message) -> tables.addAll(List.of(success, message)));
-        assertEquals(List.of(true, context.getString(R.string.message_saved_backup)), await(tables));
-
+        // the server lists a backup once its tables arrived
+        List<ModelFileBackup> backups = new ArrayList<>();
+        for (int tries = 0; backups.isEmpty() && tries < 100; tries++)
+        {
+            List<Object> answer = new ArrayList<>();
+            new RequestBackups(context).getList((success, message, list) -> { backups.addAll(list); answer.add(success); });
+            await(answer);
+        }
         List<Object> restore = new ArrayList<>();
-        new RequestBackups(context).restore(idBackup, (success, message, response) -> restore.addAll(List.of(success, response)));
+        new RequestBackups(context).restore(backups.get(0).getIdBackup(), (success, message, response) -> restore.addAll(List.of(success, response)));
         assertEquals(true, await(restore).get(0));
         JSONArray content = ((JSONObject) restore.get(1)).getJSONArray("content");
         boolean lunch = false;
