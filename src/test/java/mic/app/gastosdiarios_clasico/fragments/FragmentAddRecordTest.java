@@ -1,0 +1,116 @@
+package mic.app.gastosdiarios_clasico.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static mic.app.gastosdiarios_clasico.Screens.click;
+import static mic.app.gastosdiarios_clasico.Screens.clickItem;
+import static mic.app.gastosdiarios_clasico.Screens.dialog;
+import static mic.app.gastosdiarios_clasico.Screens.message;
+import static mic.app.gastosdiarios_clasico.Screens.rows;
+import static mic.app.gastosdiarios_clasico.Screens.string;
+import static mic.app.gastosdiarios_clasico.Screens.text;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.List;
+
+import mic.app.gastosdiarios_clasico.HostActivity;
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
+import mic.app.gastosdiarios_clasico.models.ModelCategories;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentAddRecordTest {
+
+    private static View open(HostActivity host, int button, String tag) {
+        FragmentHome home = host.show(new FragmentHome(), "FRAGMENT_HOME");
+        click(home.requireView(), button);
+        return host.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    private static View dialogFragment(FragmentManager manager, String tag) {
+        Fragment fragment = manager.findFragmentByTag(tag);
+        return fragment.requireView();
+    }
+
+    @Test
+    public void addExpenseWithCalculatorAndCalendarThenIncome() {
+        Screens.fillData();
+        HostActivity host = Screens.host();
+        View view = open(host, R.id.buttonAddExpenses, "FRAGMENT_ADD_EXPENSE");
+        EditText editAmount = view.findViewById(R.id.editAmount);
+
+        click(view, R.id.buttonSave);
+        assertEquals(string(R.string.message_attention_01), message());
+        dialog().dismiss();
+
+        editAmount.setText("12.5");
+        click(view, R.id.buttonSave);
+        assertEquals(string(R.string.message_attention_02), message());
+        dialog().dismiss();
+
+        click(view, R.id.spinnerCategory);
+        ListView categories = dialog().findViewById(R.id.listView);
+        String category = ((ModelCategories) categories.getAdapter().getItem(1)).getCategory();
+        clickItem(categories, 1);
+        assertEquals(category, text(view, R.id.spinnerCategory));
+
+        editAmount.setText("1x2");
+        click(view, R.id.buttonSave);
+        assertEquals(string(R.string.message_attention_01), message());
+        assertEquals(string(R.string.message_attention_46), text(dialog(), R.id.textLine2));
+        dialog().dismiss();
+
+        // 12 + 3 on the calculator
+        FragmentManager manager = host.getSupportFragmentManager();
+        click(view, R.id.imageCalculator);
+        View calculator = dialogFragment(manager, "DIALOG_FRAGMENT_CALCULATOR");
+        for (int key : new int[]{R.id.buttonClear, R.id.button1, R.id.button2, R.id.buttonPlus, R.id.button3, R.id.buttonEquals, R.id.buttonOk}) {
+            click(calculator, key);
+        }
+        assertEquals("15", editAmount.getText().toString());
+
+        // The first day of the month before this one
+        click(view, R.id.spinnerDate);
+        View calendar = dialogFragment(manager, "DIALOG_FRAGMENT_CALENDAR");
+        click(calendar, R.id.imagePrevious);
+        GridView days = calendar.findViewById(R.id.gridDays);
+        int position = 0;
+        while (!"1".equals(days.getAdapter().getItem(position))) position++;
+        days.performItemClick(null, position, position);
+        click(calendar, R.id.buttonOk);
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        String date = String.format("01/%02d/%d", month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
+
+        ((EditText) view.findViewById(R.id.editDetail)).setText("Lunch");
+        click(view, R.id.buttonSave);
+        assertEquals(string(R.string.message_toast_01), Screens.toast());
+        assertEquals(List.of("account=" + string(R.string.cash) + ", category=" + category + ", amount=15, sign=-, detail=Lunch, date=" + date),
+                rows("table_movements", "", "account", "category", "amount", "sign", "detail", "date"));
+        // The form is ready for the next record
+        assertEquals("", editAmount.getText().toString());
+        assertEquals(string(R.string.spinner_category), text(view, R.id.spinnerCategory));
+
+        View income = open(host, R.id.buttonAddIncome, "FRAGMENT_ADD_INCOME");
+        ((EditText) income.findViewById(R.id.editAmount)).setText("200");
+        click(income, R.id.buttonSave);
+        assertEquals(string(R.string.message_attention_11), message());
+        dialog().dismiss();
+        click(income, R.id.spinnerCategory);
+        clickItem(R.id.listView, 0);
+        click(income, R.id.buttonSave);
+        assertEquals(List.of("category=" + string(R.string.sales) + ", amount=200, sign=+, date=" + Screens.today()),
+                rows("table_movements", "sign='+'", "category", "amount", "sign", "date"));
+    }
+}
