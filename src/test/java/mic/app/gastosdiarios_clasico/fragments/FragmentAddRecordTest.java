@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios_clasico.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static mic.app.gastosdiarios_clasico.Screens.click;
 import static mic.app.gastosdiarios_clasico.Screens.clickItem;
 import static mic.app.gastosdiarios_clasico.Screens.dialog;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,7 +29,9 @@ import java.util.List;
 import mic.app.gastosdiarios_clasico.HostActivity;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.Screens;
+import mic.app.gastosdiarios_clasico.models.ModelAccounts;
 import mic.app.gastosdiarios_clasico.models.ModelCategories;
+import mic.app.gastosdiarios_clasico.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentAddRecordTest {
@@ -85,9 +89,9 @@ public class FragmentAddRecordTest {
         View calendar = dialogFragment(manager, "DIALOG_FRAGMENT_CALENDAR");
         click(calendar, R.id.imagePrevious);
         GridView days = calendar.findViewById(R.id.gridDays);
-        int position = 0;
-        while (!"1".equals(days.getAdapter().getItem(position))) position++;
-        days.performItemClick(null, position, position);
+        int day = 0;
+        while (!"1".equals(days.getAdapter().getItem(day))) day++;
+        days.performItemClick(null, day, day);
         click(calendar, R.id.buttonOk);
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
@@ -107,10 +111,29 @@ public class FragmentAddRecordTest {
         click(income, R.id.buttonSave);
         assertEquals(string(R.string.message_attention_11), message());
         dialog().dismiss();
+        // Another account needs the licence; then the card account, at 19:05
+        click(income, R.id.spinnerAccount);
+        assertNotNull(dialog().findViewById(R.id.textBenefits));
+        dialog().dismiss();
+        Screens.license();
+        String card = string(R.string.account_name_01);
+        click(income, R.id.spinnerAccount);
+        ListView accounts = dialog().findViewById(R.id.listView);
+        int position = 0;
+        while (!((ModelAccounts) accounts.getAdapter().getItem(position)).getAccount().equals(card)) position++;
+        clickItem(accounts, position);
+        assertEquals(card, text(income, R.id.spinnerAccount));
+        click(income, R.id.spinnerTime);
+        TimePicker picker = dialog().findViewById(R.id.timePicker);
+        picker.setHour(19);
+        picker.setMinute(5);
+        click(dialog(), R.id.buttonOk);
+        assertEquals("07:05 pm", text(income, R.id.spinnerTime));
         click(income, R.id.spinnerCategory);
         clickItem(R.id.listView, 0);
         click(income, R.id.buttonSave);
-        assertEquals(List.of("category=" + string(R.string.sales) + ", amount=200, sign=+, date=" + Screens.today()),
-                rows("table_movements", "sign='+'", "category", "amount", "sign", "date"));
+        assertEquals(List.of("account=" + card + ", category=" + string(R.string.sales) + ", amount=200, sign=+, date=" + Screens.today()
+                        + ", time=" + new Functions(Screens.context()).getTimeApp("07:05 pm")),
+                rows("table_movements", "sign='+'", "account", "category", "amount", "sign", "date", "time"));
     }
 }
