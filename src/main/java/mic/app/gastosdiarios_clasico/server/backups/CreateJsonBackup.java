@@ -9,6 +9,7 @@ import java.util.Map;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.server.Services;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 
 import org.json.JSONArray;
@@ -57,15 +58,15 @@ public class CreateJsonBackup {
         JSONArray content = new JSONArray();
         JSONArray accounts = getAccounts();
         JSONArray categories = getCategories();
-        addTable(content, "backup_accounts", accounts);
-        addTable(content, "backup_categories", categories);
-        addTable(content, "backup_automatics", getAutomatics());
-        addTable(content, "backup_budgets", getBudgets());
-        addTable(content, "backup_cardviews", getCardviews());
-        addTable(content, "backup_currencies", getCurrencies());
-        addTable(content, "backup_movements", getMovements());
-        addTable(content, "backup_preferences", getPreferences());
-        addTable(content, "backup_extras", extras);
+        addTable(content, Services.BACKUP_ACCOUNTS, accounts);
+        addTable(content, Services.BACKUP_CATEGORIES, categories);
+        addTable(content, Services.BACKUP_AUTOMATICS, getAutomatics());
+        addTable(content, Services.BACKUP_BUDGETS, getBudgets());
+        addTable(content, Services.BACKUP_CARDVIEWS, getCardviews());
+        addTable(content, Services.BACKUP_CURRENCIES, getCurrencies());
+        addTable(content, Services.BACKUP_MOVEMENTS, getMovements());
+        addTable(content, Services.BACKUP_PREFERENCES, getPreferences());
+        addTable(content, Services.BACKUP_EXTRAS, extras);
         return content;
     }
 
@@ -88,7 +89,7 @@ public class CreateJsonBackup {
 
     private JSONObject newRecord() throws JSONException {
         JSONObject record = new JSONObject();
-        record.put("id_backup", idBackup);
+        record.put(Services.KEY_ID_BACKUP, idBackup);
         return record;
     }
 
