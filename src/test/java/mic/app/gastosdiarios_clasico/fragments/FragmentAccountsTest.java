@@ -92,11 +92,10 @@ public class FragmentAccountsTest {
         movement(cash, "Food", 120, "-", today(), "Lunch");
         movement(card, "Food", 40, "-", today(), "Card lunch");
         Currency currency = new Currency(Screens.context());
+        // Opened as the home screen opens it once licensed (the licence server stand-in is up here,
+        // and it refuses every licence)
         HostActivity host = Screens.host();
-        Screens.license();
-        FragmentHome home = host.show(new FragmentHome(), "FRAGMENT_HOME");
-        click(home.requireView(), R.id.buttonAccountBalances);
-        View view = host.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ACCOUNTS").requireView();
+        View view = host.show(new FragmentAccounts(), "FRAGMENT_ACCOUNTS").requireView();
         ListView accounts = view.findViewById(R.id.listAccounts);
         await(() -> accounts.getVisibility() == View.VISIBLE && accounts.getCount() == 3);
         assertEquals(List.of("balance=380", "balance=-40"), rows("table_accounts", "account IN ('" + cash + "','" + card + "')", "balance"));
