@@ -16,7 +16,7 @@ import mic.app.gastosdiarios_clasico.fragments.FragmentSettings;
 import mic.app.gastosdiarios_clasico.utils.IconFactory;
 
 /**
- * Test host for the record screens until ActivityMain is in the build: a plain FragmentActivity
+ * Test host for the record screens: a plain FragmentActivity
  * with the frameContainer the screens are put in and the listeners the home and add-record screens
  * (and the settings screen) ask of their activity, and the icon factory ActivityMain makes at start.
  */
@@ -24,8 +24,8 @@ public class HostActivity extends FragmentActivity implements FragmentHome.OnCha
         FragmentHome.OnChangeFragmentListener, FragmentAddRecord.OnChangeBalanceListener,
         FragmentSettings.OnChangeThemeListener, FragmentSettings.OnChangeIconListener {
 
+    /** The positions the home screen reported, as ActivityMain hears them. */
     public final List<Integer> positions = new ArrayList<>();
-    public int balanceUpdates;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,6 @@ public class HostActivity extends FragmentActivity implements FragmentHome.OnCha
 
     @Override
     public void updateBalance() {
-        balanceUpdates++;
     }
 
     @Override

@@ -59,6 +59,7 @@ public class FragmentHomeTest {
         click(view, R.id.buttonAgenda);
         assertNotNull(dialog().findViewById(R.id.textBenefits));
         assertNull(manager.findFragmentByTag("FRAGMENT_AGENDA"));
+        assertEquals(List.of(6), host.positions);
         dialog().dismiss();
 
         // Free to PRO screen: the account choice appears
