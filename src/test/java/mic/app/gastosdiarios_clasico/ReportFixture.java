@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingTestStore;
@@ -27,18 +26,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Currency;
 import mic.app.gastosdiarios_clasico.utils.PurchaseManager;
 
 /**
  * Test data and hosting for the report screens: one USD account "Cash" with movements in March and
- * April 2023 and one in December 2022, the reports pointed at March 2023, the fragment hosted in a
- * plain FragmentActivity as the app would host it.
+ * April 2023 and one in December 2022, the reports pointed at March 2023; the screens opened from
+ * the home screen of ActivityMain, as the app opens them.
  */
 public final class ReportFixture {
 
-    public final FragmentActivity activity;
+    public FragmentActivity activity;
     public final Database db;
     public final SharedPreferences prefs;
 
@@ -63,7 +63,6 @@ public final class ReportFixture {
                 .putInt("report_category_month_number", 3).putInt("report_category_year_number", 2023)
                 .putString("report_category_period_1", "01/03/2023")
                 .putString("report_category_period_2", "31/03/2023").apply();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     private void add(String category, String sign, String amount, String detail, String date, String time) {
@@ -71,11 +70,12 @@ public final class ReportFixture {
                 db.getUniqueDateIdx(date, time), "", "", true, false);
     }
 
-    public <T extends Fragment> T host(T fragment) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
+    /** Starts the app's main screen and presses a button of its home screen. */
+    public void open(int homeButton) {
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        click(homeButton);
         waitReport();
-        return fragment;
     }
 
     /** Waits for the background build and its posting back to the main thread. */
@@ -104,6 +104,12 @@ public final class ReportFixture {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         list.performItemClick(null, position, position);
         waitReport();
+    }
+
+    /** Picks a month (0 is January) in the month selector of the report. */
+    public void pickMonth(int position) {
+        click(R.id.spinnerLeft);
+        pick(position);
     }
 
     /** The text of a view of the screen (or dialog) itself, not of a list row with the same id. */
@@ -146,12 +152,9 @@ public final class ReportFixture {
         return new Currency(activity).format(amount);
     }
 
-    /** The licence, the way the app gets it: a purchase on Play, then the start-up check. */
+    /** The licence, the way the app gets it: a purchase on Play, found by the check at start. */
     public void buyLicence() {
         BillingTestStore.recordPurchase(PurchaseManager.ID_LICENSE);
         prefs.edit().putString("user_email", "user@example.com").apply();
-        new PurchaseManager(activity).execute();
-        ShadowLooper.idleMainLooper();
-        assertTrue(new PurchaseManager(activity).isLicensed());
     }
 }

@@ -27,8 +27,6 @@ import jxl.Workbook;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.ReportFixture;
 import mic.app.gastosdiarios_clasico.dialogs.DialogShare;
-import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
-import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileXLSTest {
@@ -41,6 +39,7 @@ public class FileXLSTest {
         for (Fragment fragment : fx.activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogShare) share = (DialogShare) fragment;
         }
+        shadowOf(fx.activity).clearNextStartedActivities();
         share.requireView().findViewById(R.id.buttonShare).performClick();
         ShadowLooper.idleMainLooper();
         Intent chooser = shadowOf(fx.activity).getNextStartedActivity();
@@ -69,7 +68,7 @@ public class FileXLSTest {
     public void theDateReportAndItsDetailExportWithTheirRowsAndTotals() throws Exception {
         fx.buyLicence();
         fx.prefs.edit().putString("is_screen_pro", "si").apply();
-        fx.host(new FragmentReportByDate());
+        fx.open(R.id.buttonReportsByDate);
         fx.click(R.id.buttonExport);
         File report = share();
         assertEquals("Monthly report.xls", report.getName());
@@ -89,7 +88,8 @@ public class FileXLSTest {
     @Test
     public void theCategoryReportExportsItsCategoriesAndTotal() throws Exception {
         fx.buyLicence();
-        fx.host(new FragmentReportByCategory());
+        fx.open(R.id.buttonReportsByCategory);
+        fx.pickMonth(2);
         fx.click(R.id.buttonExport);
         assertEquals(List.of("1|Food (1)|30.00", "2|Transport (1)|20.00", "||", "||50.00"),
                 rows(share()));
@@ -98,7 +98,8 @@ public class FileXLSTest {
     @Test
     public void aFileThatCannotBeWrittenIsReportedAndNotSent() {
         fx.buyLicence();
-        fx.host(new FragmentReportByCategory());
+        fx.open(R.id.buttonReportsByCategory);
+        fx.pickMonth(2);
         assertTrue(new File(new FileManager(fx.activity).getFolderTemporary(), "Monthly report.xls").mkdirs());
         fx.click(R.id.buttonExport);
         assertNull(share());

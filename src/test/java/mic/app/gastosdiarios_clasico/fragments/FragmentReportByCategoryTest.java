@@ -1,13 +1,17 @@
 package mic.app.gastosdiarios_clasico.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.ReportFixture;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,20 +37,30 @@ public class FragmentReportByCategoryTest {
         return title + "|" + fx.money(amount) + "|" + new Functions(fx.activity).percentDouble(percent);
     }
 
-    private FragmentReportByCategory open() {
+    /** Opens the report with the licence bought, on March (the main screen opens it on this month). */
+    private void open() {
         fx.buyLicence();
-        return fx.host(new FragmentReportByCategory());
+        fx.open(R.id.buttonReportsByCategory);
+        fx.pickMonth(2);
+    }
+
+    @Test
+    public void withoutTheLicenceTheReportStaysClosed() {
+        fx.activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        fx.click(R.id.buttonReportsByCategory);
+        assertNull(fx.activity.findViewById(R.id.listReport));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.textBenefits));
     }
 
     @Test
     public void totalsAndSharePerCategoryOverEachPeriodAndAllYears() {
-        Functions functions = new Functions(fx.activity);
+        Functions functions = new Functions(RuntimeEnvironment.getApplication());
         // The day report is for a day of 2022 while the year picker stays on 2023.
         fx.prefs.edit().putString("report_category_date", "15/12/2022")
                 .putInt("report_category_week_number", functions.getWeekInteger("20/03/2023"))
                 .putInt("report_category_biweek_number", 5).apply();
         open();
-        // Opens on the expenses of the saved month, largest first.
+        // The expenses of March, largest first.
         assertEquals(Arrays.asList(row("Food (1)", 30, 60), row("Transport (1)", 20, 40)), rows());
         assertEquals(fx.money(50), fx.text(R.id.textBalance));
 
@@ -92,7 +107,8 @@ public class FragmentReportByCategoryTest {
     @Test
     public void aSecondDetailRefreshesOnItsOwnCategoryWithoutTheLeftOutTransfers() {
         fx.prefs.edit().putInt("report_category_period", 5).apply();
-        open();
+        fx.buyLicence();
+        fx.open(R.id.buttonReportsByCategory);
         ListView list = fx.activity.findViewById(R.id.listReport);
         list.performItemClick(null, 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonClose).performClick();

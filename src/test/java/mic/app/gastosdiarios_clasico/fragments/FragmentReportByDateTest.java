@@ -36,7 +36,7 @@ public class FragmentReportByDateTest {
 
     @Test
     public void eachPeriodAndTypeGivesItsRowsAndTotals() {
-        fx.host(new FragmentReportByDate());
+        fx.open(R.id.buttonReportsByDate);
         // Opens on income and expense by month, for the saved year.
         assertEquals(Arrays.asList("March|" + fx.money(1000) + "|" + fx.money(50),
                 "April|" + fx.money(200) + "|" + fx.money(50)), rows());
@@ -48,6 +48,8 @@ public class FragmentReportByDateTest {
         for (int period = 0; period < expected.length; period++) {
             fx.click(R.id.spinnerPeriod);
             fx.pick(period);
+            // The main screen opens the daily report on the current month: March is picked.
+            if (period == 2) fx.pickMonth(2);
             ListView list = fx.activity.findViewById(R.id.listReport);
             assertEquals("period " + period, (int) expected[period][0], list.getAdapter().getCount());
             assertTotals(expected[period][1], expected[period][2]);
@@ -65,7 +67,7 @@ public class FragmentReportByDateTest {
 
     @Test
     public void orderFlipsAndARowOpensItsMovements() {
-        fx.host(new FragmentReportByDate());
+        fx.open(R.id.buttonReportsByDate);
         fx.click(R.id.buttonOrder);
         fx.waitReport();
         assertEquals(Arrays.asList("April", "March"), titles());
@@ -100,7 +102,7 @@ public class FragmentReportByDateTest {
     @Test
     public void aYearWithoutMovementsAndTheDayReportOfferNoGraphOrDetail() {
         fx.prefs.edit().putInt("report_date_year_number", 2021).apply();
-        fx.host(new FragmentReportByDate());
+        fx.open(R.id.buttonReportsByDate);
         assertEquals(0, rows().size());
         assertFalse(fx.activity.findViewById(R.id.buttonGraph).isEnabled());
         assertFalse(fx.activity.findViewById(R.id.buttonExport).isEnabled());

@@ -24,8 +24,6 @@ import java.util.List;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.ReportFixture;
 import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
-import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
-import mic.app.gastosdiarios_clasico.fragments.FragmentReportByDate;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +33,7 @@ public class ViewGraphicsTest {
 
     /** Opens the graph the way the report's graph button does, and returns its chart view. */
     private ViewGraphics openGraph() {
+        shadowOf(fx.activity).clearNextStartedActivities();
         fx.click(R.id.buttonGraph);
         Intent intent = shadowOf(fx.activity).getNextStartedActivity();
         assertEquals(ActivityGraph.class.getName(), intent.getComponent().getClassName());
@@ -74,7 +73,7 @@ public class ViewGraphicsTest {
 
     @Test
     public void barsPointsAndAreaFromTheDateReportAndItsBackgrounds() {
-        fx.host(new FragmentReportByDate());
+        fx.open(R.id.buttonReportsByDate);
         ViewGraphics view = openGraph();
 
         ShadowCanvas bars = draw(view);
@@ -109,7 +108,8 @@ public class ViewGraphicsTest {
     @Test
     public void pieOfTheCategoryReportAndTheWeekItShows() {
         fx.buyLicence();
-        fx.host(new FragmentReportByCategory());
+        fx.open(R.id.buttonReportsByCategory);
+        fx.pickMonth(2);
         ShadowCanvas pie = draw(openGraph());
         title(pie, "Monthly report - March 2023");
         // Each slice is filled, then outlined.
