@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios_clasico.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,14 @@ public class ActivityDailyExpenses4 extends Activity {
     }
 
     static void onShowInfoClick(ActivityDailyExpenses4 activity, View view) {
-        activity.customDialog.showDialog(R.string.de4_message_02, activity.getString(R.string.de4_message_attention_02), R.layout.dialog_information);
+        Dialog dialog = activity.customDialog.buildDialog(R.layout.dialog_information, false);
+        activity.customDialog.setTextDialog(R.id.textLine1).setText(R.string.de4_message_02);
+        activity.customDialog.setTextDialog(R.id.textLine2).setText(R.string.de4_message_attention_02);
+        activity.customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(new DialogClickListener(dialog, 0));
+    }
+
+    public static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     static void onShowDialogClick(ActivityDailyExpenses4 activity, View view) {

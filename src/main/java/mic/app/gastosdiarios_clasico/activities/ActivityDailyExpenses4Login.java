@@ -195,6 +195,10 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
     /*
      * Click listeners
      */
+    public static void onBackClick(ActivityDailyExpenses4Login activity, View view) {
+        activity.onBackClick(view);
+    }
+
     private void onBackClick(View view) {
         closeActivity();
     }

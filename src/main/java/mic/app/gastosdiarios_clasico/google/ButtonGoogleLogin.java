@@ -162,6 +162,10 @@ public class ButtonGoogleLogin {
         }
     }
 
+    public static void onLoginClick(ButtonGoogleLogin button, View view) {
+        button.onLoginButtonClick(view);
+    }
+
     private void onLoginButtonClick(View v) {
         this.start();
     }
