@@ -155,7 +155,7 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
         if (dialogLoading != null) dialogLoading.dismiss();
     }
 
-    void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
+    public void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Log.i(TAG, "Purchase successful! (" + purchase + ")");
             requestInsertLicense(purchase.getOrderId(), purchase.getPurchaseToken());

@@ -2,6 +2,7 @@ package mic.app.gastosdiarios_clasico.activities;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -36,6 +37,10 @@ public class ActivityShowPhotos extends FragmentActivity {
         AdapterPhotos adapter = new AdapterPhotos(this, arrayList);
         ListView listPhotos = findViewById(R.id.listPhotos);
         listPhotos.setAdapter(adapter);
+    }
+
+    public static void onCloseClick(ActivityShowPhotos activity, View view) {
+        activity.closeActivity();
     }
 
     private void closeActivity() {

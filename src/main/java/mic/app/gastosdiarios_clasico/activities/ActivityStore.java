@@ -160,7 +160,7 @@ public class ActivityStore extends Activity
         }
     }
 
-    void onPurchaseAcknowledged(Purchase purchase, BillingResult billingResult) {
+    public void onPurchaseAcknowledged(Purchase purchase, BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Log.i(TAG, "getPurchaseTime(): " + purchase.getPurchaseTime());
             for (String product : purchase.getProducts()) {

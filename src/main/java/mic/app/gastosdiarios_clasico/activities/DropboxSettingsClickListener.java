@@ -27,7 +27,7 @@ public final class DropboxSettingsClickListener implements View.OnClickListener 
                 ActivityDropboxSettings.onDisableClick(settings, view);
                 break;
             default:
-                ActivityDropboxSettings.onSettingsClick(settings, view);
+                ActivityDropboxSettings.onBackClick(settings, view);
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class FragmentDatabase extends Fragment {
      * before the fragment reaches STARTED. Registering later, for example in a click handler,
      * throws an IllegalStateException.
      */
-    final ActivityResultLauncher<Intent> requestSignInGoogle = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+    public final ActivityResultLauncher<Intent> requestSignInGoogle = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::handleSignInResult);
 
     private static final String TAG = "FRAGMENT_DATABASE";
@@ -725,7 +725,7 @@ public class FragmentDatabase extends Fragment {
     /**
      * On failure, the returned message is appended to the generic retry text.
      */
-    void updateEmailResult(DialogLoading dialogBackup, Boolean result, String message){
+    public void updateEmailResult(DialogLoading dialogBackup, Boolean result, String message){
         if (result){
             dialogBackup.setMessageFinal(getString(R.string.message_email_sent));
         }else {

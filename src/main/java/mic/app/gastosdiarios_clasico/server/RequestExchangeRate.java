@@ -30,7 +30,7 @@ public class RequestExchangeRate {
         AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
-    private static void handleRateResponse(String currencyB, OnFinished listener, JSONObject response) {
+    public static void handleRateResponse(String currencyB, OnFinished listener, JSONObject response) {
         parseRateResponse(currencyB, listener, response);
     }
 

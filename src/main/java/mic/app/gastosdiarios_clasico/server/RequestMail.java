@@ -67,7 +67,7 @@ public class RequestMail extends Services {
         requestMail.parsePasswordResponse(onFinished, password, response);
     }
 
-    private static void handlePasswordError(OnFinished onFinished, VolleyError error) {
+    static void handlePasswordError(OnFinished onFinished, VolleyError error) {
         logPasswordError(onFinished, error);
     }
 
@@ -122,11 +122,11 @@ public class RequestMail extends Services {
         }
     }
 
-    private static void handleMailFileResponse(RequestMail requestMail, OnFinished onFinished, NetworkResponse response) {
+    public static void handleMailFileResponse(RequestMail requestMail, OnFinished onFinished, NetworkResponse response) {
         requestMail.parseMailFileResponse(onFinished, response);
     }
 
-    private static void handleMailFileError(OnFinished onFinished, VolleyError error) {
+    static void handleMailFileError(OnFinished onFinished, VolleyError error) {
         logMailFileError(onFinished, error);
     }
 

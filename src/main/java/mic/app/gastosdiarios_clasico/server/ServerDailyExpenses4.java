@@ -136,6 +136,10 @@ public class ServerDailyExpenses4 {
      * A status other than 1 reports responded=true with ids 0. On status 1, missing accounts or
      * subscriptions also give id 0, not an error.
      */
+    public static void onUserResponse(ServerDailyExpenses4 server, OnResponseUser listener, JSONObject response) {
+        server.onSearchUser(listener, response);
+    }
+
     private void onSearchUser(ServerDailyExpenses4.OnResponseUser listener, JSONObject response) {
         Log.i(TAG, "response: " + response);
 
@@ -166,7 +170,7 @@ public class ServerDailyExpenses4 {
      * This copies the parameters before removing the password, so the body that was sent is left
      * unchanged.
      */
-    private static void onSearchUserFailure(JSONObject params, OnResponseUser listener, VolleyError error) {
+    public static void onSearchUserFailure(JSONObject params, OnResponseUser listener, VolleyError error) {
         // Logs the request without the password
         try {
             JSONObject logged = new JSONObject(params.toString());

@@ -171,6 +171,10 @@ public class MenuRecords {
         return ret;
     }
 
+    public static void onMenuItemClick(MenuRecords menu, Dialog dialog, AdapterView parent, View view, int position, long id) {
+        menu.onMenuItemClick(dialog, parent, view, position, id);
+    }
+
     //Item selected on the list
     private void onMenuItemClick(Dialog dialog, AdapterView parent, View view, int position, long id) {
         // These positions must match the order of the items from getListActions plus the two added

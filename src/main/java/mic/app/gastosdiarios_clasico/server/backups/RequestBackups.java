@@ -175,62 +175,74 @@ public class RequestBackups extends Services {
         Log.i("SERVER_RESPONSE", "deleteBackups()");
         sendRequest(new JsonObjectRequest(Request.Method.POST, DELETE_BACKUPS,
                 getParamsDeleteAll(list),
-                response -> {
-                    // successfully
-                    Log.i("SERVER_RESPONSE", "response: " + response);
-                    // Success is reported for any HTTP response, because success(response) is not
-                    // checked here, unlike insert, insertUser and sendTables.
-                    onFinished.onFinish(true,
-                            context.getString(R.string.message_deleted_backups));
-                },
-                error -> {
-                    // error response
-                    VolleyLog.d("SERVER_RESPONSE", "deleteBackups(): " + error.getMessage());
-                    onFinished.onFinish(false, "deleteBackups(): " + error.getMessage());
-                }
+                response -> handleDeleteAllResponse(this, onFinished, response),
+                error -> handleDeleteAllError(onFinished, error)
         ));
+    }
+
+    static void handleDeleteAllResponse(RequestBackups requestBackups, OnFinished onFinished, JSONObject response) {
+        // successfully
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        // Success is reported for any HTTP response, because success(response) is not
+        // checked here, unlike insert, insertUser and sendTables.
+        onFinished.onFinish(true,
+                requestBackups.context.getString(R.string.message_deleted_backups));
+    }
+
+    public static void handleDeleteAllError(OnFinished onFinished, VolleyError error) {
+        // error response
+        VolleyLog.d("SERVER_RESPONSE", "deleteBackups(): " + error.getMessage());
+        onFinished.onFinish(false, "deleteBackups(): " + error.getMessage());
     }
 
     public void getList(OnBackupFinished onBackupFinished) {
         Log.i("SERVER_RESPONSE", "getList()");
         sendRequest(new JsonObjectRequest(Request.Method.POST, GET_BACKUPS_FROM_USER,
                 getParamsEmail(),
-                response -> {
-                    // successfully
-                    Log.i("SERVER_RESPONSE", "response: " + response);
-                    processList(response, onBackupFinished);
-                },
-                error -> {
-                    // error response
-                    VolleyLog.d("SERVER_RESPONSE", "getList(): " + error.getMessage());
-                    onBackupFinished.onFinish(false,
-                            "getList(): " + error.getMessage(), null);
-                }
+                response -> onBackupResponse(this, onBackupFinished, response),
+                error -> handleGetListError(onBackupFinished, error)
         ));
+    }
+
+    public static void onBackupResponse(RequestBackups requestBackups, OnBackupFinished onBackupFinished, JSONObject response) {
+        // successfully
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        requestBackups.processList(response, onBackupFinished);
+    }
+
+    static void handleGetListError(OnBackupFinished onBackupFinished, VolleyError error) {
+        // error response
+        VolleyLog.d("SERVER_RESPONSE", "getList(): " + error.getMessage());
+        onBackupFinished.onFinish(false,
+                "getList(): " + error.getMessage(), null);
     }
 
     public void insert(String id_user, boolean isAutomaticBackup, OnFinished onFinished) {
         Log.i("SERVER_RESPONSE", "insert()");
         sendRequest(new JsonObjectRequest(Request.Method.POST, INSERT_BACKUP,
                 getParamsInsertBackup(id_user, isAutomaticBackup),
-                response -> {
-                    // successfully
-                    Log.i("SERVER_RESPONSE", "response: " + response);
-                    if (success(response)) {
-                        // On success the server's "id_backup" becomes the message argument.
-                        // Callers use it as the id to pass to sendTables.
-                        String id_backup = getString("id_backup", response);
-                        onFinished.onFinish(true, id_backup);
-                    } else {
-                        onFinished.onFinish(false, getString("message", response));
-                    }
-                },
-                error -> {
-                    // error response
-                    VolleyLog.d("SERVER_RESPONSE", "insert(): " + error.getMessage());
-                    onFinished.onFinish(false, "insert(): " + error.getMessage());
-                }
+                response -> handleInsertResponse(this, onFinished, response),
+                error -> handleInsertError(onFinished, error)
         ));
+    }
+
+    static void handleInsertResponse(RequestBackups requestBackups, OnFinished onFinished, JSONObject response) {
+        // successfully
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        if (requestBackups.success(response)) {
+            // On success the server's "id_backup" becomes the message argument.
+            // Callers use it as the id to pass to sendTables.
+            String id_backup = requestBackups.getString("id_backup", response);
+            onFinished.onFinish(true, id_backup);
+        } else {
+            onFinished.onFinish(false, requestBackups.getString("message", response));
+        }
+    }
+
+    public static void handleInsertError(OnFinished onFinished, VolleyError error) {
+        // error response
+        VolleyLog.d("SERVER_RESPONSE", "insert(): " + error.getMessage());
+        onFinished.onFinish(false, "insert(): " + error.getMessage());
     }
 
     public void insertUser(OnFinished onFinished) {
@@ -245,40 +257,34 @@ public class RequestBackups extends Services {
         }
         sendRequest(new JsonObjectRequest(Request.Method.POST, INSERT_USER,
                 getParamsInsertUser(),
-                response -> {
-                    // successfully
-                    Log.i("SERVER_RESPONSE", "params: " + response);
-                    if (success(response)) {
-                        // On success the message argument carries the new user id rather than
-                        // display text.
-                        onFinished.onFinish(true, getString("id_user", response));
-                    } else {
-                        onFinished.onFinish(false, getString("message", response));
-                    }
-                },
-                error -> {
-                    // error response
-                    VolleyLog.d("SERVER_RESPONSE", "insertUser(): " + error.getMessage());
-                    onFinished.onFinish(false, "insertUser(): " + error.getMessage());
-                }
+                response -> handleInsertUserResponse(this, onFinished, response),
+                error -> handleInsertUserError(onFinished, error)
         ));
+    }
+
+    static void handleInsertUserResponse(RequestBackups requestBackups, OnFinished onFinished, JSONObject response) {
+        // successfully
+        Log.i("SERVER_RESPONSE", "params: " + response);
+        if (requestBackups.success(response)) {
+            // On success the message argument carries the new user id rather than
+            // display text.
+            onFinished.onFinish(true, requestBackups.getString("id_user", response));
+        } else {
+            onFinished.onFinish(false, requestBackups.getString("message", response));
+        }
+    }
+
+    public static void handleInsertUserError(OnFinished onFinished, VolleyError error) {
+        // error response
+        VolleyLog.d("SERVER_RESPONSE", "insertUser(): " + error.getMessage());
+        onFinished.onFinish(false, "insertUser(): " + error.getMessage());
     }
 
     public void restore(String id_backup, OnDownloadFinished onDownloadFinished) {
         Log.i("SERVER_RESPONSE", "restore()");
         sendRequest(new JsonObjectRequest(Request.Method.POST, GET_ALL_RECORDS,
                 getParamsId(id_backup),
-                response -> {
-                    // successfully
-                    Log.i("SERVER_RESPONSE", "response: " + response);
-                    // Success or failure is passed through from the server's own flag together
-                    // with the raw response. The caller gets the full record set to restore only
-                    // on the success path, and null on a network error.
-                    onDownloadFinished.onFinish(
-                            success(response),
-                            getString("message", response),
-                            response);
-                },
+                response -> onDownloadResponse(this, onDownloadFinished, response),
                 error -> {
                     // error response
                     VolleyLog.d("SERVER_RESPONSE", "restore(): " + error.getMessage());
@@ -286,6 +292,18 @@ public class RequestBackups extends Services {
                             "restore(): " + error.getMessage(), null);
                 }
         ));
+    }
+
+    public static void onDownloadResponse(RequestBackups requestBackups, OnDownloadFinished onDownloadFinished, JSONObject response) {
+        // successfully
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        // Success or failure is passed through from the server's own flag together
+        // with the raw response. The caller gets the full record set to restore only
+        // on the success path, and null on a network error.
+        onDownloadFinished.onFinish(
+                requestBackups.success(response),
+                requestBackups.getString("message", response),
+                response);
     }
 
     public void searchUser(OnSearchFinished onSearchFinished) {
@@ -300,50 +318,58 @@ public class RequestBackups extends Services {
         }
         sendRequest(new JsonObjectRequest(Request.Method.POST, SEARCH_USER,
                 getParamsEmail(),
-                response -> {
-                    // successfully
-                    Log.i("SERVER_RESPONSE", "response: " + response);
-                    if (success(response)) {
-                        JSONArray jsonArray = getArrayContent(response);
-                        String idUser = "";
-                        if (jsonArray.length() > 0) {
-                            JSONObject user = getJSON(0, jsonArray);
-                            idUser = getString("id_user", user);
-                        }
-                        // A server-side success with an empty content array still reaches the
-                        // caller: found is false, the id is "", and the last flag is true. That
-                        // flag tells "no such user" apart from a request or server failure.
-                        onSearchFinished.onFinish(!idUser.isEmpty(), idUser, true);
-                    } else {
-                        onSearchFinished.onFinish(false, getString("message", response), false);
-                    }
-                },
-                error -> {
-                    // error response
-                    onSearchFinished.onFinish(false,
-                            "searchUser(): " + error.getMessage(), false);
-                }
+                response -> onSearchResponse(this, onSearchFinished, response),
+                error -> handleSearchUserError(onSearchFinished, error)
         ));
+    }
+
+    public static void onSearchResponse(RequestBackups requestBackups, OnSearchFinished onSearchFinished, JSONObject response) {
+        // successfully
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        if (requestBackups.success(response)) {
+            JSONArray jsonArray = requestBackups.getArrayContent(response);
+            String idUser = "";
+            if (jsonArray.length() > 0) {
+                JSONObject user = requestBackups.getJSON(0, jsonArray);
+                idUser = requestBackups.getString("id_user", user);
+            }
+            // A server-side success with an empty content array still reaches the
+            // caller: found is false, the id is "", and the last flag is true. That
+            // flag tells "no such user" apart from a request or server failure.
+            onSearchFinished.onFinish(!idUser.isEmpty(), idUser, true);
+        } else {
+            onSearchFinished.onFinish(false, requestBackups.getString("message", response), false);
+        }
+    }
+
+    static void handleSearchUserError(OnSearchFinished onSearchFinished, VolleyError error) {
+        // error response
+        onSearchFinished.onFinish(false,
+                "searchUser(): " + error.getMessage(), false);
     }
 
     public void sendTables(String idBackup, OnFinished onFinished) {
         Log.i("SERVER_RESPONSE", "sendTables()");
         sendRequest(new JsonObjectRequest(Request.Method.POST, INSERT_ALL_RECORDS,
                 getParamsTables(idBackup),
-                response -> {
-                    // successfully
-                    Log.i("SERVER_RESPONSE", "response: " + response);
-                    if (success(response)) {
-                        onFinished.onFinish(true, context.getString(R.string.message_saved_backup));
-                    } else {
-                        onFinished.onFinish(false, getString("message", response));
-                    }
-                },
-                error -> {
-                    // error response
-                    VolleyLog.d("SERVER_RESPONSE", "sendTables(): " + error.getMessage());
-                    onFinished.onFinish(false, "sendTables(): " + error.getMessage());
-                }
+                response -> handleSendTablesResponse(this, onFinished, response),
+                error -> handleSendTablesError(onFinished, error)
         ));
+    }
+
+    static void handleSendTablesResponse(RequestBackups requestBackups, OnFinished onFinished, JSONObject response) {
+        // successfully
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        if (requestBackups.success(response)) {
+            onFinished.onFinish(true, requestBackups.context.getString(R.string.message_saved_backup));
+        } else {
+            onFinished.onFinish(false, requestBackups.getString("message", response));
+        }
+    }
+
+    public static void handleSendTablesError(OnFinished onFinished, VolleyError error) {
+        // error response
+        VolleyLog.d("SERVER_RESPONSE", "sendTables(): " + error.getMessage());
+        onFinished.onFinish(false, "sendTables(): " + error.getMessage());
     }
 }

@@ -158,18 +158,26 @@ public class RequestBackupsS3 extends Services {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.i("SERVER_RESPONSE", "response: " + response);
-                        onFinished.onFinish(true, context.getString(R.string.message_deleted_backups));
+                        onDeleteAllResponse(RequestBackupsS3.this, onFinished, response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.d("SERVER_RESPONSE", "deleteAll(): " + error.getMessage());
-                        onFinished.onFinish(false, "deleteAll(): " + error.getMessage());
+                        onDeleteAllError(onFinished, error);
                     }
                 }
         ));
+    }
+
+    static void onDeleteAllResponse(RequestBackupsS3 requestBackupsS3, OnFinished onFinished, JSONObject response) {
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        onFinished.onFinish(true, requestBackupsS3.context.getString(R.string.message_deleted_backups));
+    }
+
+    public static void onDeleteAllError(OnFinished onFinished, VolleyError error) {
+        VolleyLog.d("SERVER_RESPONSE", "deleteAll(): " + error.getMessage());
+        onFinished.onFinish(false, "deleteAll(): " + error.getMessage());
     }
 
     public void download(String fileName, String url, OnFinished onFinished) {
@@ -184,11 +192,15 @@ public class RequestBackupsS3 extends Services {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("SERVER_RESPONSE", "download(): " + error.getMessage());
-                        onFinished.onFinish(false, "download(): " + error);
+                        onDownloadError(onFinished, error);
                     }
                 }
         ));
+    }
+
+    public static void onDownloadError(OnFinished onFinished, VolleyError error) {
+        Log.e("SERVER_RESPONSE", "download(): " + error.getMessage());
+        onFinished.onFinish(false, "download(): " + error);
     }
 
     public void getList(OnBackupFinished onBackupFinished) {
@@ -198,18 +210,26 @@ public class RequestBackupsS3 extends Services {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.i("SERVER_RESPONSE", "response: " + response);
-                        processResponse(response, onBackupFinished);
+                        onBackupResponse(RequestBackupsS3.this, onBackupFinished, response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.e("SERVER_RESPONSE", "getList(): " + error.getMessage());
-                        onBackupFinished.onFinish(false, "getList(): " + error.getMessage(), null);
+                        onGetListError(onBackupFinished, error);
                     }
                 }
         ));
+    }
+
+    public static void onBackupResponse(RequestBackupsS3 requestBackupsS3, OnBackupFinished onBackupFinished, JSONObject response) {
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        requestBackupsS3.processResponse(response, onBackupFinished);
+    }
+
+    static void onGetListError(OnBackupFinished onBackupFinished, VolleyError error) {
+        VolleyLog.e("SERVER_RESPONSE", "getList(): " + error.getMessage());
+        onBackupFinished.onFinish(false, "getList(): " + error.getMessage(), null);
     }
 
     public void getPublicUrl(String fileName, OnFinished onFinished) {
@@ -219,18 +239,26 @@ public class RequestBackupsS3 extends Services {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.i("SERVER_RESPONSE", "response: " + response);
-                        onFinished.onFinish(true, getString("data", response));
+                        onGetPublicUrlResponse(RequestBackupsS3.this, onFinished, response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.d("SERVER_RESPONSE", "getPublicUrl(): " + error.getMessage());
-                        onFinished.onFinish(false, "getPublicUrl(): " + error.getMessage());
+                        onGetPublicUrlError(onFinished, error);
                     }
                 }
         ));
+    }
+
+    static void onGetPublicUrlResponse(RequestBackupsS3 requestBackupsS3, OnFinished onFinished, JSONObject response) {
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        onFinished.onFinish(true, requestBackupsS3.getString("data", response));
+    }
+
+    public static void onGetPublicUrlError(OnFinished onFinished, VolleyError error) {
+        VolleyLog.d("SERVER_RESPONSE", "getPublicUrl(): " + error.getMessage());
+        onFinished.onFinish(false, "getPublicUrl(): " + error.getMessage());
     }
 
     public void insertUser(OnFinished onFinished) {
@@ -240,24 +268,32 @@ public class RequestBackupsS3 extends Services {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.i("SERVER_RESPONSE", "response: " + response);
-                        if (statusOK(response)) {
-                            idUser = getString("id_user", getObjectData(response));
-                            preferences.edit().putString("id_user", idUser).apply();
-                            onFinished.onFinish(true, idUser);
-                        } else {
-                            onFinished.onFinish(false, getString("message", response));
-                        }
+                        onInsertUserResponse(RequestBackupsS3.this, onFinished, response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.d("SERVER_RESPONSE", "insertUser(): " + error.getMessage());
-                        onFinished.onFinish(false, "insertUser(): " + error.getMessage());
+                        onInsertUserError(onFinished, error);
                     }
                 }
         ));
+    }
+
+    static void onInsertUserResponse(RequestBackupsS3 requestBackupsS3, OnFinished onFinished, JSONObject response) {
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        if (requestBackupsS3.statusOK(response)) {
+            requestBackupsS3.idUser = requestBackupsS3.getString("id_user", requestBackupsS3.getObjectData(response));
+            requestBackupsS3.preferences.edit().putString("id_user", requestBackupsS3.idUser).apply();
+            onFinished.onFinish(true, requestBackupsS3.idUser);
+        } else {
+            onFinished.onFinish(false, requestBackupsS3.getString("message", response));
+        }
+    }
+
+    public static void onInsertUserError(OnFinished onFinished, VolleyError error) {
+        VolleyLog.d("SERVER_RESPONSE", "insertUser(): " + error.getMessage());
+        onFinished.onFinish(false, "insertUser(): " + error.getMessage());
     }
 
     public void searchUser(OnSearchFinished onSearchFinished) {
@@ -267,30 +303,38 @@ public class RequestBackupsS3 extends Services {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.i("SERVER_RESPONSE", "response: " + response);
-                        Log.i("SERVER_RESPONSE", "status: " + statusOK(response) + ", found: " + found(response));
-                        boolean isFound = found(response);
-                        if (statusOK(response)) {
-                            if (isFound) {
-                                if (!response.isNull("data")) {
-                                    idUser = getString("id_user", getObjectData(response));
-                                    preferences.edit().putString("id_user", idUser).apply();
-                                } else {
-                                    isFound = false;
-                                }
-                            }
-                        }
-                        onSearchFinished.onFinish(statusOK(response), isFound ? idUser : getString("message", response), isFound);
+                        onSearchResponse(RequestBackupsS3.this, onSearchFinished, response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.e("SERVER_RESPONSE", "getList(): " + error.getMessage());
-                        onSearchFinished.onFinish(false, "getList(): " + error.getMessage(), false);
+                        onSearchUserError(onSearchFinished, error);
                     }
                 }
         ));
+    }
+
+    public static void onSearchResponse(RequestBackupsS3 requestBackupsS3, OnSearchFinished onSearchFinished, JSONObject response) {
+        Log.i("SERVER_RESPONSE", "response: " + response);
+        Log.i("SERVER_RESPONSE", "status: " + requestBackupsS3.statusOK(response) + ", found: " + requestBackupsS3.found(response));
+        boolean isFound = requestBackupsS3.found(response);
+        if (requestBackupsS3.statusOK(response)) {
+            if (isFound) {
+                if (!response.isNull("data")) {
+                    requestBackupsS3.idUser = requestBackupsS3.getString("id_user", requestBackupsS3.getObjectData(response));
+                    requestBackupsS3.preferences.edit().putString("id_user", requestBackupsS3.idUser).apply();
+                } else {
+                    isFound = false;
+                }
+            }
+        }
+        onSearchFinished.onFinish(requestBackupsS3.statusOK(response), isFound ? requestBackupsS3.idUser : requestBackupsS3.getString("message", response), isFound);
+    }
+
+    static void onSearchUserError(OnSearchFinished onSearchFinished, VolleyError error) {
+        VolleyLog.e("SERVER_RESPONSE", "getList(): " + error.getMessage());
+        onSearchFinished.onFinish(false, "getList(): " + error.getMessage(), false);
     }
 
     public void upload(File file, OnFinished onFinished) {
@@ -300,21 +344,13 @@ public class RequestBackupsS3 extends Services {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        try {
-                            JSONObject jsonObject = new JSONObject(new String(response.data));
-                            Log.i("SERVER_RESPONSE", "response: " + jsonObject);
-                            onFinished.onFinish(statusOK(jsonObject), "");
-                        } catch (JSONException e) {
-                            captureException("insert(): ", e);
-                            onFinished.onFinish(false, "insert(): " + e.getMessage());
-                        }
+                        onUploadResponse(RequestBackupsS3.this, onFinished, response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        captureException("upload(): ", error);
-                        onFinished.onFinish(false, error.getMessage());
+                        onUploadError(onFinished, error);
                     }
                 }
         ) {
@@ -328,5 +364,21 @@ public class RequestBackupsS3 extends Services {
                 return getParamsFile(file);
             }
         });
+    }
+
+    static void onUploadResponse(RequestBackupsS3 requestBackupsS3, OnFinished onFinished, NetworkResponse response) {
+        try {
+            JSONObject jsonObject = new JSONObject(new String(response.data));
+            Log.i("SERVER_RESPONSE", "response: " + jsonObject);
+            onFinished.onFinish(requestBackupsS3.statusOK(jsonObject), "");
+        } catch (JSONException e) {
+            captureException("insert(): ", e);
+            onFinished.onFinish(false, "insert(): " + e.getMessage());
+        }
+    }
+
+    public static void onUploadError(OnFinished onFinished, VolleyError error) {
+        captureException("upload(): ", error);
+        onFinished.onFinish(false, error.getMessage());
     }
 }

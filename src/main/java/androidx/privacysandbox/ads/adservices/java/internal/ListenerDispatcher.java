@@ -106,7 +106,7 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
     public void onErrorResponse(VolleyError error) {
         // Here target is the request JSONObject and argument is the user callback, unlike the
         // success path where target is the server object.
-        ServerDailyExpenses4.onUserRequestError((JSONObject) this.target, (ServerDailyExpenses4.OnResponseUser) this.argument, error);
+        ServerDailyExpenses4.onSearchUserFailure((JSONObject) this.target, (ServerDailyExpenses4.OnResponseUser) this.argument, error);
     }
 
     @Override
@@ -130,13 +130,13 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
             case 9:
                 {
                     JSONObject object = (JSONObject) response;
-                    RequestExchangeRate.onExchangeRateResponse((String) this.target, (RequestExchangeRate.OnFinished) this.argument, object);
+                    RequestExchangeRate.handleRateResponse((String) this.target, (RequestExchangeRate.OnFinished) this.argument, object);
                     return;
                 }
             case 10:
                 {
                     NetworkResponse networkResponse = (NetworkResponse) response;
-                    RequestMail.onMailResponse((RequestMail) this.target, (Services.OnFinished) this.argument, networkResponse);
+                    RequestMail.handleMailFileResponse((RequestMail) this.target, (Services.OnFinished) this.argument, networkResponse);
                     return;
                 }
             case 11:
@@ -182,7 +182,7 @@ public final class ListenerDispatcher implements CallbackToFutureAdapter.Resolve
     @Override
     public void onResponse(boolean success, boolean flag, String message, int value, int secondValue) {
         // Five-value login callback, which does not read kind. argument must be a String.
-        ActivityDailyExpenses4Login.onLoginResponse((ActivityDailyExpenses4Login) this.target, (String) this.argument, success, flag, message, value, secondValue);
+        ActivityDailyExpenses4Login.onSearchUserResult((ActivityDailyExpenses4Login) this.target, (String) this.argument, success, flag, message, value, secondValue);
     }
 
 }
