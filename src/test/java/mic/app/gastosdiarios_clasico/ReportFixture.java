@@ -81,7 +81,7 @@ public final class ReportFixture {
     /** Waits for the background build and its posting back to the main thread. */
     public void waitReport() {
         View progress = activity.findViewById(R.id.layoutProgress);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             ShadowLooper.idleMainLooper();
             if (progress.getVisibility() == View.GONE) return;

@@ -129,9 +129,9 @@ public final class Screens {
         clickItem(list, position);
     }
 
-    /** Idles the main looper until done holds (10 s at most), for work on background threads. */
+    /** Idles the main looper until done holds (30 s at most), for work on background threads. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {

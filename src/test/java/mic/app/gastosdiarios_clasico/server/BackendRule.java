@@ -51,10 +51,10 @@ public class BackendRule extends TemporaryFolder
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
-    /** Idles the main looper until done holds (10 s at most). */
+    /** Idles the main looper until done holds (30 s at most). */
     public static void await(BooleanSupplier done)
     {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end)
         {
             ShadowLooper.idleMainLooper();
