@@ -33,6 +33,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdsTestSwitch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,7 +71,12 @@ public class CapturePhotosTest {
         pictures = new FileManager(app).getFolderPictures();
         temporary = new FileManager(app).getFolderTemporary();
         MediaStoreHost.install();
-        // FileProvider keeps its roots from the first test's folders in a static map.
+    }
+
+    /** FileProvider keeps its roots from the first test's folders in a static map. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
