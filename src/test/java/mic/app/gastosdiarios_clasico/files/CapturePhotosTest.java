@@ -80,7 +80,7 @@ public class CapturePhotosTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /** The phone: a camera, a camera app that takes the capture intent, both permissions granted. */
+    /** The phone: a camera, a camera app that takes the capture intent, the permissions granted. */
     private void camera() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ResolveInfo cameraApp = new ResolveInfo();
