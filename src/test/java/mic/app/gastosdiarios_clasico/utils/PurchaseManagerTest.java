@@ -9,10 +9,12 @@ import android.content.SharedPreferences;
 import com.android.billingclient.api.BillingTestStore;
 import com.android.volley.RequestQueue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,6 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.AppController;
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.fragments.FragmentHome;
 import mic.app.gastosdiarios_clasico.server.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,7 @@ public class PurchaseManagerTest {
     @Rule public BackendRule backend = new BackendRule();
 
     private SharedPreferences preferences;
+    private final List<ActivityMain> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -36,12 +42,17 @@ public class PurchaseManagerTest {
         preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
     }
 
+    /** Starts the main screen, which runs the check at every start; Play answers on the main thread. */
     private PurchaseManager startCheck() {
-        // As ActivityMain.onCreate runs it at every start.
-        PurchaseManager manager = new PurchaseManager(RuntimeEnvironment.getApplication());
-        manager.execute();
+        started.add(Robolectric.buildActivity(ActivityMain.class).setup().get());
         ShadowLooper.idleMainLooper();
-        return manager;
+        return new PurchaseManager(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void mainScreensBuilt() {
+        for (ActivityMain main : started)
+            BackendRule.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentHome);
     }
 
     @Test
@@ -52,16 +63,20 @@ public class PurchaseManagerTest {
         assertFalse(unpaid.isLicensed());
         assertFalse(unpaid.isInAppLicense());
 
+        // The licence as it stands when the licence server is asked, and the server's answers.
+        List<String> atSearch = new ArrayList<>();
         List<String> finished = new ArrayList<>();
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
-                finished.add(request.getUrl().substring(request.getUrl().indexOf("function=") + 9));
+            if (!request.getUrl().contains("request_licenses.php")) return;
+            String function = request.getUrl().substring(request.getUrl().indexOf("function=") + 9);
+            PurchaseManager now = new PurchaseManager(RuntimeEnvironment.getApplication());
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && function.equals("search"))
+                atSearch.add(now.isLicensed() + " " + now.getOrderId());
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.add(function);
         });
         String orderId = BillingTestStore.recordPurchase(PurchaseManager.ID_LICENSE).getOrderId();
         PurchaseManager paid = startCheck();
-        assertTrue(paid.isLicensed());
-        assertEquals(orderId, paid.getOrderId());
-        assertTrue(paid.boughtLicenseOnce());
+        assertEquals(List.of("true " + orderId), atSearch);
 
         // The licence server does not know the e-mail: its answer clears the licence, and the
         // insert it then gets is refused, so the purchase is not saved on the server. The licence
