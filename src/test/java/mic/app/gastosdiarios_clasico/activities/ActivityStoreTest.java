@@ -1,12 +1,14 @@
 package mic.app.gastosdiarios_clasico.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +29,8 @@ import java.util.List;
 
 import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.models.ModelIconStore;
-import mic.app.gastosdiarios_clasico.models.Section;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 import mic.app.gastosdiarios_clasico.utils.IconFactory;
 
@@ -67,7 +69,7 @@ public class ActivityStoreTest {
 
         buy(row);
         assertEquals(context.getString(R.string.message_purchase_01), ShadowToast.getTextOfLatestToast());
-        assertTrue(new IconFactory(context).getSectionsFromPurchasedPacks().isEmpty());
+        assertFalse(new Functions(context).getSharedPreferences().getBoolean(packs.get(0).getId(), false));
 
         // Play has the pack (the test's own call): buying it again answers "already owned".
         BillingTestStore.recordPurchase(packs.get(0).getId());
@@ -79,14 +81,20 @@ public class ActivityStoreTest {
         assertEquals(context.getString(R.string.icon_store_button), ((Button) row.findViewById(R.id.buttonBuy)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageCheck).getVisibility());
 
-        // Its icons are offered with the bought packs, and tapping a bought pack only explains it.
-        List<Section> offered = new IconFactory(context).getSectionsFromPurchasedPacks();
-        assertEquals(1, offered.size());
-        assertEquals(context.getString(packs.get(0).getTitle()), offered.get(0).getTitle());
-        assertTrue(offered.get(0).getItems().size() > 0);
+        // Tapping a bought pack only explains it.
         buy(row);
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         assertTrue(help.findViewById(R.id.textCategory1) != null);
+
+        // The category editor's icon gallery offers the bought pack first, before the free icons.
+        Screens.fillData();
+        ActivityEditCategories editor = Robolectric.buildActivity(ActivityEditCategories.class).setup().get();
+        Screens.clickItem((ListView) editor.findViewById(R.id.listCategories), 0);
+        Screens.clickItem(R.id.listView, 3);
+        RecyclerView gallery = Screens.dialog().findViewById(R.id.recyclerView);
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 1000, 2000);
+        assertEquals(context.getString(packs.get(0).getTitle()), Screens.text(gallery.getChildAt(0), R.id.textHeader));
     }
 }
