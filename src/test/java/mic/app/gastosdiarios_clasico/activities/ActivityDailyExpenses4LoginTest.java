@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
@@ -39,7 +40,7 @@ import mic.app.gastosdiarios_clasico.google.ShadowGoogleAuthUtil;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 import mic.app.gastosdiarios_clasico.server.BackendRule;
 
-/** The login screen of the move to the newer app (e-mail login and its answers: ServerDailyExpenses4Test). */
+/** The login screen of the move to the newer app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleAuthUtil.class, instrumentedPackages = "com.google.android.gms.auth")
 public class ActivityDailyExpenses4LoginTest
@@ -68,6 +69,46 @@ public class ActivityDailyExpenses4LoginTest
         activity.findViewById(R.id.buttonSend).performClick();
         assertEquals(context.getString(R.string.message_attention_08), String.valueOf(password.getError()));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Logs in with e-mail and password and waits for the dialog that answers it. */
+    private static Dialog send(ActivityDailyExpenses4Login activity, String email, String password)
+    {
+        ((EditText) activity.findViewById(R.id.editEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.editPassword)).setText(password);
+        activity.findViewById(R.id.buttonSend).performClick();
+        BackendRule.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textLine1) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id)
+    {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void emailLoginSendsTheTablesAfterAnUnknownUserAndAWrongPassword() throws Exception
+    {
+        backend.standIn.addUser("ana@example.com", "secret");
+        Database database = new Database(context);
+        String cash = context.getString(R.string.cash);
+        database.createCategories(cash);
+        database.createAccounts(true);
+        database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
+                "20240305101500", "", "", true, false);
+        ActivityDailyExpenses4Login activity = open();
+
+        assertEquals(context.getString(R.string.de4_message_not_found), text(send(activity, "bob@example.com", "secret"), R.id.textLine1));
+        assertEquals("Incorrect password", text(send(activity, "ana@example.com", "other"), R.id.textLine2));
+        assertTrue(backend.standIn.getTablesFolder().list() == null || backend.standIn.getTablesFolder().list().length == 0);
+
+        ((EditText) activity.findViewById(R.id.editPassword)).setText("secret");
+        activity.findViewById(R.id.buttonSend).performClick();
+        BackendRule.await(() -> new Functions(context).getSharedPreferences().contains("date_migration_de4"));
+        File arrived = new File(backend.standIn.getTablesFolder(), "1.json");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(arrived.toPath()), StandardCharsets.UTF_8)).getJSONObject("data");
+        assertEquals("lunch", data.getJSONArray("table_movements").getJSONObject(0).getString("detail"));
+        assertTrue(data.getJSONArray("table_accounts").length() > 0);
     }
 
     @Test
