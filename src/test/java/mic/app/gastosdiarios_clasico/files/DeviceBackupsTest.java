@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 
 import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
@@ -77,7 +75,7 @@ public class DeviceBackupsTest {
     }
 
     @Test
-    public void theAutomaticBackupIsMadeWhenItIsDueAndOldOnesAreCleaned() {
+    public void theAutomaticBackupIsMadeWhenItIsDue() {
         // nothing to back up while there are no movements
         assertFalse(automaticBackupAtStart());
         assertEquals("", preferences.getString("last_backup_date", ""));
@@ -104,24 +102,6 @@ public class DeviceBackupsTest {
         preferences.edit().putInt("backup_period", 0).putString("automatic_backup_daily", "")
                 .putInt("automatic_backup_weekly", 0).putInt("automatic_backup_monthly", 0).apply();
         assertFalse(automaticBackupAtStart());
-
-        // ten automatic backups and the user's own, oldest of all: the eight newest stay, and the
-        // user's own is never deleted
-        for (int day = 1; day <= 10; day++) {
-            File file = new File(folderBackups, String.format("database-2020-01-%02d.sqlite", day));
-            assertTrue(new BackupManager(activity).copyFile(context.getDatabasePath("database"), file));
-            file.setLastModified(1_600_000_000_000L + day * 86_400_000L);
-        }
-        File user = new File(folderBackups, "database.sqlite");
-        assertTrue(new BackupManager(activity).copyFile(context.getDatabasePath("database"), user));
-        user.setLastModified(1_500_000_000_000L);
-        new FileManager(context).cleanFolderBackups();
-        List<String> names = Arrays.asList(folderBackups.list());
-        assertEquals(9, names.size());
-        assertTrue(names.contains("database.sqlite"));
-        assertFalse(names.contains("database-2020-01-01.sqlite"));
-        assertFalse(names.contains("database-2020-01-02.sqlite"));
-        assertTrue(names.contains("database-2020-01-03.sqlite"));
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
@@ -16,16 +19,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import mic.app.gastosdiarios_clasico.AppController;
 import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityDatabase;
 import mic.app.gastosdiarios_clasico.dialogs.DialogBackups;
+import mic.app.gastosdiarios_clasico.dialogs.DialogLoading;
+import mic.app.gastosdiarios_clasico.dropbox.ActivityDropboxAuth;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.files.FileManager;
+import mic.app.gastosdiarios_clasico.google.DriveV3;
 import mic.app.gastosdiarios_clasico.models.ModelFileBackup;
+import mic.app.gastosdiarios_clasico.server.BackendRule;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 
 import org.junit.Before;
@@ -42,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDatabaseTest {
 
+    @Rule public BackendRule backend = new BackendRule();
     @Rule public LicenceRule licence = new LicenceRule();
 
     private Context context;
@@ -314,5 +326,54 @@ public class FragmentDatabaseTest {
         assertFalse(database.existAccount("Wallet"));
         assertTrue(database.existAccount(cash));
         assertFalse(database.getCategories(cash, "-").isEmpty());
+    }
+
+    /** The message of the loading dialog shown last. */
+    private static String loadingMessage(ActivityDatabase activity) {
+        String message = "";
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogLoading && fragment.getView() != null) {
+                message = ((TextView) fragment.getView().findViewById(R.id.textMessage)).getText().toString();
+            }
+        }
+        return message;
+    }
+
+    @Test
+    public void theOtherPlacesReachTheirServicesOnceLicensed() throws Exception {
+        writeMovement("10");
+        licence.buyLicence();
+        System.setProperty(AppController.BACKEND_URL, backend.standIn.baseUrl());
+        ActivityDatabase activity = open();
+        BackendRule.online(activity);
+
+        // the server with no e-mail stored: Google sign-in first (the host's answer handed in), then the upload
+        click(activity, R.id.buttonCreate);
+        pick(R.id.listBackups, 1);
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("ana@example.com", "com.google"));
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        await(() -> activity.findViewById(R.id.buttonCreate).isEnabled());
+        assertEquals("ana@example.com", preferences.getString("backup_email", ""));
+        assertEquals(1, backend.standIn.countBackups("ana@example.com"));
+
+        // e-mail to the stored address: a copy of the database as the attachment
+        click(activity, R.id.buttonCreate);
+        pick(R.id.listBackups, 4);
+        await(() -> context.getString(R.string.message_email_sent).equals(loadingMessage(activity)));
+        File attachment = new File(new File(backend.standIn.getMailFolder(), "1"), "database.sqlite");
+        assertEquals(context.getDatabasePath("database").length(), attachment.length());
+
+        // Drive and Dropbox (not linked yet) open their screens
+        click(activity, R.id.buttonCreate);
+        pick(R.id.listBackups, 2);
+        Intent drive = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DriveV3.class.getName(), drive.getComponent().getClassName());
+        assertEquals(0, drive.getIntExtra("drive_action", -1));
+        click(activity, R.id.buttonCreate);
+        pick(R.id.listBackups, 3);
+        assertEquals(ActivityDropboxAuth.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

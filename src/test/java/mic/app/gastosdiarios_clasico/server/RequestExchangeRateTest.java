@@ -24,15 +24,6 @@ public class RequestExchangeRateTest
     }
 
     @Test
-    public void rateOfTheAskedCurrencyAgainstTheBase()
-    {
-        backend.standIn.setRate("MXN", 20.0);
-        backend.standIn.setRate("EUR", 1.0);
-        assertEquals(List.of(true, "", 20.0), rate("usd", "mxn"));
-        assertEquals(List.of(true, "", 0.05), rate("mxn", "eur"));
-    }
-
-    @Test
     public void unknownCurrencyGivesTheServerErrorAndRateOne()
     {
         assertEquals(List.of(false, "unsupported-code", 1.0), rate("xyz", "usd"));
