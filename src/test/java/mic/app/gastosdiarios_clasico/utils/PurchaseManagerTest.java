@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.AppController;
+import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.fragments.FragmentHome;
@@ -32,13 +33,13 @@ import mic.app.gastosdiarios_clasico.server.BackendRule;
 public class PurchaseManagerTest {
 
     @Rule public BackendRule backend = new BackendRule();
+    @Rule public LicenceRule licence = new LicenceRule();
 
     private SharedPreferences preferences;
     private final List<ActivityMain> started = new ArrayList<>();
 
     @Before
     public void setUp() {
-        BillingTestStore.clear();
         preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
     }
 
