@@ -40,7 +40,7 @@ public class BalanceView {
     private final SharedPreferences preferences;
     private final ViewGroup groupTop, groupBottom;
     private final Currency currency;
-    private final BalanceCalculator balanceCalculator;
+    private BalanceCalculator balanceCalculator;
 
     // UI
     private String titleBalance;
@@ -64,8 +64,8 @@ public class BalanceView {
         // summary at the bottom.
         balanceMode = preferences.getInt("balance_mode", 1);
         balancePosition = preferences.getInt("balance_position", 1);
-        // The calculator gets the mode read at construction. Later mode changes only update
-        // balanceMode here and are not passed to it.
+        // The calculator gets the mode read at construction; a mode picked in the dialog gets a
+        // new calculator.
         balanceCalculator = new BalanceCalculator(context, balanceMode);
 
         // The view has to be inflated here, because the text fields stay null until
@@ -225,6 +225,7 @@ public class BalanceView {
                 setBalanceMode(BALANCE_ALL_MONTHS);
                 break;
         }
+        balanceCalculator = new BalanceCalculator(context, balanceMode);
         updateBalance();
     }
 

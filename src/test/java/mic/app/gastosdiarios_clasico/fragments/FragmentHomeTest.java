@@ -17,6 +17,7 @@ import static mic.app.gastosdiarios_clasico.Screens.today;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -118,6 +119,11 @@ public class FragmentHomeTest {
 
         // Exit after the question
         View last = host.show(new FragmentHome(), "HOME_EXIT").requireView();
+        // (first the balance of all months: last month's expense counts too)
+        click(last, R.id.textTitle);
+        ((RadioGroup) dialog().findViewById(R.id.radioBalanceMode)).check(R.id.radioBalance3);
+        assertEquals(currency.format(120 + 999), text(last, R.id.textExpense));
+        dialog().dismiss();
         click(last, R.id.imageQuit);
         assertEquals(string(R.string.message_question_exit), text(dialog(), R.id.textBody));
         click(dialog(), R.id.buttonOk);
