@@ -31,6 +31,7 @@ import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.models.ModelAccounts;
 import mic.app.gastosdiarios_clasico.models.ModelCategories;
+import mic.app.gastosdiarios_clasico.utils.Currency;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,9 @@ public class FragmentAddRecordTest {
         // The form is ready for the next record
         assertEquals("", editAmount.getText().toString());
         assertEquals(string(R.string.spinner_category), text(view, R.id.spinnerCategory));
+        // The home balance counts it among the months before this one
+        View home = host.show(new FragmentHome(), "HOME_AFTER").requireView();
+        assertEquals(new Currency(Screens.context()).format(-15), text(home, R.id.textRemaining));
 
         View income = open(host, R.id.buttonAddIncome, "FRAGMENT_ADD_INCOME");
         ((EditText) income.findViewById(R.id.editAmount)).setText("200");
