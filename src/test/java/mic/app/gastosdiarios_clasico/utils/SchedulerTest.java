@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
@@ -16,6 +17,7 @@ import java.util.Locale;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.Screens;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.files.Database;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +40,9 @@ public class SchedulerTest {
         SharedPreferences preferences = new Functions(Screens.context()).getSharedPreferences();
         preferences.edit().putString("last_schedule_date", daysFromToday(-2)).apply();
 
-        // As ActivityMain runs it at start: the days since the last pass, today included
-        new Scheduler(Screens.context()).execute();
+        // ActivityMain's start runs it: the days since the last pass, today included
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        Screens.await(() -> Screens.count("table_movements", "") == 5 && daysFromToday(1).equals(preferences.getString("last_schedule_date", "")));
         assertEquals(List.of("detail=Bus, date=" + daysFromToday(-2), "detail=Gift [1/2], date=" + daysFromToday(-2),
                         "detail=Bus, date=" + daysFromToday(-1), "detail=Gift [2/2], date=" + daysFromToday(-1),
                         "detail=Bus, date=" + daysFromToday(0)),
