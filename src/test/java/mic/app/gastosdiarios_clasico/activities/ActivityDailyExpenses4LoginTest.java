@@ -121,6 +121,7 @@ public class ActivityDailyExpenses4LoginTest
         ActivityDailyExpenses4Login activity = open();
 
         activity.findViewById(R.id.buttonGoogle).performClick();
+        BackendRule.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         String claims = Base64.encodeToString("{\"email\":\"ana@example.com\"}".getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);

@@ -76,6 +76,7 @@ public class ActivityLicensePurchaseTest {
 
         // Restore: the user signs in with Google as another address, which the server searches.
         click(activity, R.id.buttonGoogle);
+        BackendRule.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("bea@example.com", "com.google"));
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,

@@ -350,6 +350,7 @@ public class FragmentDatabaseTest {
         // the server with no e-mail stored: Google sign-in first (the host's answer handed in), then the upload
         click(activity, R.id.buttonCreate);
         pick(R.id.listBackups, 1);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("ana@example.com", "com.google"));
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
