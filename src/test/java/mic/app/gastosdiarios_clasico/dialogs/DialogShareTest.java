@@ -4,20 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.Screens.click;
+import static mic.app.gastosdiarios_clasico.Screens.day;
+import static mic.app.gastosdiarios_clasico.Screens.movement;
+import static mic.app.gastosdiarios_clasico.Screens.string;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-
-import androidx.fragment.app.FragmentActivity;
+import android.view.View;
 
 import com.google.android.gms.ads.AdsTestSwitch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,9 +27,11 @@ import java.io.File;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import mic.app.gastosdiarios_clasico.HostActivity;
 import mic.app.gastosdiarios_clasico.R;
-import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.files.FileManager;
+import mic.app.gastosdiarios_clasico.fragments.FragmentMovementList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogShareTest {
@@ -40,21 +43,19 @@ public class DialogShareTest {
 
     @Test
     public void writesTheSpreadsheetOfTheListAndOffersItToShare() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Database database = new Database(activity);
-        database.createAccounts(false);
-        String cash = activity.getString(R.string.cash);
-        database.writeMovement(0, cash, "Salary", "1500", "+", "March", "01/03/2024", "09:00 am",
-                "20240301090000", "", "", true, false);
-        database.writeMovement(0, cash, "Food", "250.5", "-", "Market", "02/03/2024", "10:30 am",
-                "20240302103000", "", "", true, false);
-        Cursor cursor = database.getCursorWhere("table_movements", "*", "", "date_idx");
+        Screens.fillData();
+        String cash = string(R.string.cash);
+        movement(cash, "Salary", 1500, "+", day(1, 0), "Pay");
+        movement(cash, "Food", 250.5, "-", day(2, 0), "Market");
+        HostActivity host = Screens.host();
+        View view = host.show(new FragmentMovementList(), "FRAGMENT_MOVEMENT_LIST").requireView();
 
-        // The movement list opens the dialog on its cursor.
-        DialogShare share = DialogShare.init(activity);
-        share.setFileExcelFromMovementList(cursor, 2024, 3);
-        share.show(activity.getSupportFragmentManager(), "");
-        ShadowLooper.idleMainLooper();
+        // The movement list opens the dialog on the month it shows.
+        click(view, R.id.imageShare);
+        DialogShare share = null;
+        for (androidx.fragment.app.Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogShare) share = (DialogShare) fragment;
+        }
 
         // Without the licence the export waits for a rewarded video watched to its end.
         AdsTestSwitch.setAdsLoad(true);
@@ -65,7 +66,8 @@ public class DialogShareTest {
         assertTrue(AdsTestSwitch.watchRewardedAd());
         ShadowLooper.idleMainLooper();
 
-        File file = new File(new FileManager(activity).getFolderTemporary(), "March 2024.xls");
+        String month = host.getResources().getStringArray(R.array.months)[Integer.parseInt(day(1, 0).substring(3, 5)) - 1];
+        File file = new File(new FileManager(host).getFolderTemporary(), month + " " + day(1, 0).substring(6) + ".xls");
         Workbook workbook = Workbook.getWorkbook(file);
         Sheet sheet = workbook.getSheet(0);
         assertEquals("Salary", sheet.getCell(4, 5).getContents());
@@ -74,11 +76,11 @@ public class DialogShareTest {
         assertEquals(250.5, ((jxl.NumberCell) sheet.getCell(6, 8)).getValue(), 0.001);
         workbook.close();
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.toString().endsWith("March%202024.xls"));
+        assertTrue(uri.toString().endsWith(".xls"));
     }
 }

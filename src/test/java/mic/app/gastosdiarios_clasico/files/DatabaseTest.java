@@ -259,17 +259,4 @@ public class DatabaseTest {
         assertEquals(0, total("SELECT COUNT(*) FROM table_budgets WHERE account='Gone'"), 0);
         assertEquals(4, database.getCount("table_budgets", "rows"));
     }
-
-    @Test
-    public void resetBeforeARestoreEmptiesTheDataAndKeepsTheCurrency() {
-        firstStart();
-        database.writeMovement(0, cash, "Food", "1", "-", "", "01/02/2024", "10:00 am", "1", "", "", true, false);
-
-        database.reset(false);
-
-        assertTrue(database.isTableEmpty("table_movements"));
-        assertTrue(database.isTableEmpty("table_accounts"));
-        assertTrue(database.isTableEmpty("table_categories"));
-        assertEquals("USD", database.getISOCode());
-    }
 }

@@ -1,48 +1,47 @@
 package mic.app.gastosdiarios_clasico.files;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
-import java.util.Arrays;
+import android.content.Context;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 
     @Test
-    public void startUpKeepsTheEightNewestBackupsAndEveryUserBackup() throws IOException {
-        FileManager fileManager = new FileManager(RuntimeEnvironment.getApplication());
-        File folder = fileManager.getFolderBackups();
-        assertTrue(folder.isDirectory() && folder.canWrite());
-        long time = 1_700_000_000_000L;
-        File user = new File(folder, "database.sqlite");
-        user.createNewFile();
-        user.setLastModified(time);
-        for (int day = 10; day <= 21; day++) {
-            File file = new File(folder, "database-2024-01-" + day + ".sqlite");
-            file.createNewFile();
-            file.setLastModified(time + day * 86_400_000L);
-        }
+    public void startUpMovesTheOldFolderBackupsInAndEmptiesTheTemporaryFolder() throws IOException, InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        FileManager fileManager = new FileManager(context);
+        File old = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_folder_old));
+        assertTrue(old.mkdirs());
+        assertTrue(new File(old, "database-2024-01-10.sqlite").createNewFile());
+        assertTrue(new File(old, "notes.txt").createNewFile());
         File temp = new File(fileManager.getFolderTemporary(), "photo.jpg");
-        temp.createNewFile();
+        assertTrue(temp.createNewFile());
 
-        fileManager.cleanFolderBackups();
-        fileManager.cleanFolderTemporary();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        long end = System.currentTimeMillis() + 20000;
+        while (temp.exists() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
 
-        String[] names = folder.list();
-        Arrays.sort(names);
-        assertArrayEquals(new String[]{"database-2024-01-14.sqlite", "database-2024-01-15.sqlite",
-                "database-2024-01-16.sqlite", "database-2024-01-17.sqlite", "database-2024-01-18.sqlite",
-                "database-2024-01-19.sqlite", "database-2024-01-20.sqlite", "database-2024-01-21.sqlite",
-                "database.sqlite"}, names);
-        assertEquals("database-2024-01-21.sqlite", fileManager.sortFilesByDate(folder.listFiles())[0].getName());
-        assertEquals(0, fileManager.getFolderTemporary().list().length);
+        assertArrayEquals(new String[0], fileManager.getFolderTemporary().list());
+        assertArrayEquals(new String[]{"database-2024-01-10.sqlite"}, fileManager.getFolderBackups().list());
+        assertArrayEquals(new String[]{"notes.txt"}, old.list());
     }
 }
