@@ -40,7 +40,7 @@ public class BalanceView {
     private final SharedPreferences preferences;
     private final ViewGroup groupTop, groupBottom;
     private final Currency currency;
-    private final BalanceCalculator balanceCalculator;
+    private BalanceCalculator balanceCalculator;
 
     // UI
     private String titleBalance;
@@ -64,8 +64,7 @@ public class BalanceView {
         // summary at the bottom.
         balanceMode = preferences.getInt("balance_mode", 1);
         balancePosition = preferences.getInt("balance_position", 1);
-        // The calculator gets the mode read at construction. Later mode changes only update
-        // balanceMode here and are not passed to it.
+        // The calculator sums by the mode; setBalanceMode hands it each later mode.
         balanceCalculator = new BalanceCalculator(context, balanceMode);
 
         // The view has to be inflated here, because the text fields stay null until
@@ -116,6 +115,7 @@ public class BalanceView {
     private void setBalanceMode(int mode){
         preferences.edit().putInt("balance_mode", mode).apply();
         balanceMode = mode;
+        balanceCalculator = new BalanceCalculator(context, mode);
         // An unknown mode changes no field, so the title and labels from before stay on screen.
         switch (balanceMode){
             case BALANCE_PREVIOUS:
