@@ -24,7 +24,7 @@ import mic.app.gastosdiarios_clasico.activities.ActivitySplash;
 import standin.server.BackendStandIn;
 
 /**
- * Starts the app under Robolectric from its launcher (README: mvn -q test -Dtest=StartApp), with the back-end
+ * Starts the app under Robolectric from its launcher (the README's start command), with the back-end
  * stand-in on loopback, taps through the first-start pages as a person would, and prints the screens it passes
  * and what the main screen shows. Not a test: surefire runs it only when named.
  */
