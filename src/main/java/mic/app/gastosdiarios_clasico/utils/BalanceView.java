@@ -64,7 +64,8 @@ public class BalanceView {
         // summary at the bottom.
         balanceMode = preferences.getInt("balance_mode", 1);
         balancePosition = preferences.getInt("balance_position", 1);
-        // The calculator sums by the mode; setBalanceMode hands it each later mode.
+        // The calculator gets the mode read at construction; a mode picked in the dialog gets a
+        // new calculator.
         balanceCalculator = new BalanceCalculator(context, balanceMode);
 
         // The view has to be inflated here, because the text fields stay null until
@@ -115,7 +116,6 @@ public class BalanceView {
     private void setBalanceMode(int mode){
         preferences.edit().putInt("balance_mode", mode).apply();
         balanceMode = mode;
-        balanceCalculator = new BalanceCalculator(context, mode);
         // An unknown mode changes no field, so the title and labels from before stay on screen.
         switch (balanceMode){
             case BALANCE_PREVIOUS:
@@ -225,6 +225,7 @@ public class BalanceView {
                 setBalanceMode(BALANCE_ALL_MONTHS);
                 break;
         }
+        balanceCalculator = new BalanceCalculator(context, balanceMode);
         updateBalance();
     }
 
