@@ -1,48 +1,64 @@
 package mic.app.gastosdiarios_clasico.files;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 
     @Test
-    public void startUpKeepsTheEightNewestBackupsAndEveryUserBackup() throws IOException {
-        FileManager fileManager = new FileManager(RuntimeEnvironment.getApplication());
-        File folder = fileManager.getFolderBackups();
-        assertTrue(folder.isDirectory() && folder.canWrite());
-        long time = 1_700_000_000_000L;
-        File user = new File(folder, "database.sqlite");
-        user.createNewFile();
-        user.setLastModified(time);
-        for (int day = 10; day <= 21; day++) {
-            File file = new File(folder, "database-2024-01-" + day + ".sqlite");
-            file.createNewFile();
-            file.setLastModified(time + day * 86_400_000L);
+    public void startUpMovesOldBackupsInKeepsTheEightNewestAndEmptiesTheTemporaryFolder() throws IOException, InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        FileManager fileManager = new FileManager(context);
+        File old = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_folder_old));
+        assertTrue(old.mkdirs());
+        assertTrue(new File(old, "database-2024-01-10.sqlite").createNewFile());
+        assertTrue(new File(old, "notes.txt").createNewFile());
+        // ten automatic backups and the user's own, oldest of all
+        File backups = fileManager.getFolderBackups();
+        for (int day = 1; day <= 10; day++) {
+            File file = new File(backups, String.format("database-2020-01-%02d.sqlite", day));
+            assertTrue(file.createNewFile());
+            file.setLastModified(1_600_000_000_000L + day * 86_400_000L);
         }
+        File user = new File(backups, "database.sqlite");
+        assertTrue(user.createNewFile());
+        user.setLastModified(1_500_000_000_000L);
         File temp = new File(fileManager.getFolderTemporary(), "photo.jpg");
-        temp.createNewFile();
+        assertTrue(temp.createNewFile());
 
-        fileManager.cleanFolderBackups();
-        fileManager.cleanFolderTemporary();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        long end = System.currentTimeMillis() + 20000;
+        while (temp.exists() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
 
-        String[] names = folder.list();
+        assertArrayEquals(new String[0], fileManager.getFolderTemporary().list());
+        // the moved one is the newest; the user's own is never deleted
+        String[] names = backups.list();
         Arrays.sort(names);
-        assertArrayEquals(new String[]{"database-2024-01-14.sqlite", "database-2024-01-15.sqlite",
-                "database-2024-01-16.sqlite", "database-2024-01-17.sqlite", "database-2024-01-18.sqlite",
-                "database-2024-01-19.sqlite", "database-2024-01-20.sqlite", "database-2024-01-21.sqlite",
+        assertArrayEquals(new String[]{"database-2020-01-04.sqlite", "database-2020-01-05.sqlite",
+                "database-2020-01-06.sqlite", "database-2020-01-07.sqlite", "database-2020-01-08.sqlite",
+                "database-2020-01-09.sqlite", "database-2020-01-10.sqlite", "database-2024-01-10.sqlite",
                 "database.sqlite"}, names);
-        assertEquals("database-2024-01-21.sqlite", fileManager.sortFilesByDate(folder.listFiles())[0].getName());
-        assertEquals(0, fileManager.getFolderTemporary().list().length);
+        assertArrayEquals(new String[]{"notes.txt"}, old.list());
     }
 }
