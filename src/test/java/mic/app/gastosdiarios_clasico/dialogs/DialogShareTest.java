@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdsTestSwitch;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +28,7 @@ import java.io.File;
 import jxl.Sheet;
 import jxl.Workbook;
 import mic.app.gastosdiarios_clasico.HostActivity;
+import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.files.FileManager;
@@ -36,10 +37,7 @@ import mic.app.gastosdiarios_clasico.fragments.FragmentMovementList;
 @RunWith(RobolectricTestRunner.class)
 public class DialogShareTest {
 
-    @After
-    public void tearDown() {
-        AdsTestSwitch.reset();
-    }
+    @Rule public LicenceRule licence = new LicenceRule();
 
     @Test
     public void writesTheSpreadsheetOfTheListAndOffersItToShare() throws Exception {
