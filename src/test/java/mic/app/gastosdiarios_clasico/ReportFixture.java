@@ -81,17 +81,7 @@ public final class ReportFixture {
     /** Waits for the background build and its posting back to the main thread. */
     public void waitReport() {
         View progress = activity.findViewById(R.id.layoutProgress);
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            ShadowLooper.idleMainLooper();
-            if (progress.getVisibility() == View.GONE) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("the report was not built");
+        Screens.await(() -> progress.getVisibility() == View.GONE);
     }
 
     public void click(int id) {

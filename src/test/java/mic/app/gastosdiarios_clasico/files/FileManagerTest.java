@@ -11,13 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +45,7 @@ public class FileManagerTest {
         assertTrue(temp.createNewFile());
 
         Robolectric.buildActivity(ActivityMain.class).setup();
-        long end = System.currentTimeMillis() + 20000;
-        while (temp.exists() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.await(() -> !temp.exists());
 
         assertArrayEquals(new String[0], fileManager.getFolderTemporary().list());
         // the moved one is the newest; the user's own is never deleted

@@ -9,12 +9,12 @@ import android.app.Activity;
 import java.util.Arrays;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +35,7 @@ public class ResetDatabaseTest {
         database.writeAutomatic(0, "Rent", 3, 0, 1, true, "Wallet", "Books", 9, "-", "", "c1", "01/02/2024", "01/02/2024");
 
         new ResetDatabase(activity).executeOnBackground();
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(activity.getString(R.string.message_toast_04), ShadowToast.getTextOfLatestToast());
         assertTrue(database.isTableEmpty("table_movements"));

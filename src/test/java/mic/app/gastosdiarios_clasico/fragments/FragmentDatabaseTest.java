@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.Screens.await;
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -23,7 +24,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdiarios_clasico.AppController;
 import mic.app.gastosdiarios_clasico.LicenceRule;
@@ -91,19 +91,6 @@ public class FragmentDatabaseTest {
         ActivityDatabase activity = Robolectric.buildActivity(ActivityDatabase.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static String text(Dialog dialog, int id) {

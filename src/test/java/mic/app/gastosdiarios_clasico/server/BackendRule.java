@@ -1,6 +1,5 @@
 package mic.app.gastosdiarios_clasico.server;
 
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdiarios_clasico.AppController;
+import mic.app.gastosdiarios_clasico.Screens;
 import standin.server.BackendStandIn;
 
 /**
@@ -54,13 +53,6 @@ public class BackendRule extends TemporaryFolder
     /** Idles the main looper until done holds (30 s at most). */
     public static void await(BooleanSupplier done)
     {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("no answer in time", done.getAsBoolean());
+        Screens.await(done);
     }
 }

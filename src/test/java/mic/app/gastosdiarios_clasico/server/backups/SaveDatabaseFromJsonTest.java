@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.files.Database;
 
 import org.json.JSONArray;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveDatabaseFromJsonTest {
@@ -93,11 +93,7 @@ public class SaveDatabaseFromJsonTest {
         boolean[] ended = {false};
         new SaveDatabaseFromJson(activity, new JSONObject().put("content", content), null)
                 .execute(() -> ended[0] = true);
-        long end = System.currentTimeMillis() + 20000;
-        while (!ended[0] && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.await(() -> ended[0]);
 
         assertTrue(ended[0]);
         assertEquals(before, rows(database));
@@ -123,11 +119,7 @@ public class SaveDatabaseFromJsonTest {
         boolean[] ended = {false};
         new SaveDatabaseFromJson(activity, new JSONObject().put("content", content), null)
                 .execute(() -> ended[0] = true);
-        long end = System.currentTimeMillis() + 20000;
-        while (!ended[0] && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.await(() -> ended[0]);
 
         assertTrue(ended[0]);
         Database other = new Database(activity);
