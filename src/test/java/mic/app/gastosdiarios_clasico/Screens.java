@@ -55,6 +55,17 @@ public final class Screens {
         return database;
     }
 
+    /** The cash account with its categories and one expense: 12.5 for lunch, 05/03/2024 10:15 am. */
+    public static Database lunch() {
+        Database database = new Database(context());
+        String cash = string(R.string.cash);
+        database.createCategories(cash);
+        database.createAccounts(true);
+        database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
+                "20240305101500", "", "", true, false);
+        return database;
+    }
+
     public static String string(int id) {
         return context().getString(id);
     }

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.google.ShadowGoogleAuthUtil;
 import mic.app.gastosdiarios_clasico.utils.Functions;
@@ -90,12 +91,7 @@ public class ActivityDailyExpenses4LoginTest
     public void emailLoginSendsTheTablesAfterAnUnknownUserAndAWrongPassword() throws Exception
     {
         backend.standIn.addUser("ana@example.com", "secret");
-        Database database = new Database(context);
-        String cash = context.getString(R.string.cash);
-        database.createCategories(cash);
-        database.createAccounts(true);
-        database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
-                "20240305101500", "", "", true, false);
+        Screens.lunch();
         ActivityDailyExpenses4Login activity = open();
 
         assertEquals(context.getString(R.string.de4_message_not_found), text(send(activity, "bob@example.com", "secret"), R.id.textLine1));

@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.dialogs.DialogBackups;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.server.BackendRule;
@@ -100,12 +101,7 @@ public class DropboxV7Test
     @Test
     public void backupIsListedAndRestored() throws Exception
     {
-        Database database = new Database(activity);
-        String cash = activity.getString(R.string.cash);
-        database.createCategories(cash);
-        database.createAccounts(true);
-        database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
-                "20240305101500", "", "", true, false);
+        Database database = Screens.lunch();
         database.close();
         byte[] backup = Files.readAllBytes(activity.getDatabasePath("database").toPath());
         backend.standIn.getDropbox().putFile("/" + activity.getString(R.string.app_name) + "/database.sqlite", backup);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.server.BackendRule;
 import standin.server.DriveStandIn;
@@ -92,12 +93,7 @@ public class DriveV3Test
     @Test
     public void backupIsListedAndRestored() throws Exception
     {
-        Database database = new Database(context);
-        String cash = context.getString(R.string.cash);
-        database.createCategories(cash);
-        database.createAccounts(true);
-        database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
-                "20240305101500", "", "", true, false);
+        Database database = Screens.lunch();
         database.close();
         byte[] backup = Files.readAllBytes(context.getDatabasePath("database").toPath());
         backend.standIn.getDrive().put("database.sqlite", "text/plain", appFolder().id, backup);

@@ -22,8 +22,8 @@ import java.util.List;
 import mic.app.gastosdiarios_clasico.AppController;
 import mic.app.gastosdiarios_clasico.LicenceRule;
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.files.BackupManager;
-import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.models.ModelFileBackup;
 import mic.app.gastosdiarios_clasico.server.BackendRule;
 import mic.app.gastosdiarios_clasico.utils.Functions;
@@ -54,12 +54,7 @@ public class RequestBackupsTest
         System.setProperty(AppController.BACKEND_URL, backend.standIn.baseUrl());
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         BackendRule.online(activity);
-        Database database = new Database(context);
-        String cash = context.getString(R.string.cash);
-        database.createCategories(cash);
-        database.createAccounts(true);
-        database.writeMovement(0, cash, "Food", "12.5", "-", "lunch", "05/03/2024", "10:15 am",
-                "20240305101500", "", "", true, false);
+        Screens.lunch();
         setEmail("ana@example.com");
         new Functions(context).getSharedPreferences().edit()
                 .putInt("backup_send_to", BackupManager.BACKUP_SERVER).putInt("backup_connection", 1).commit();
