@@ -624,15 +624,15 @@ public class FragmentMovementList extends Fragment {
      * Inicia el diálogo para compartir la lista de movimientos
      */
     private void showDialogShare() {
-        // Sharing is refused when the current query returned no rows.
-        if (cursor.getCount() <= 0) { // Is empty the container
+        // Sharing is refused when the list shows no rows.
+        if (adapter.getCursor().getCount() <= 0) { // Is empty the container
             customDialog.showDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
             return;
         }
 
         // The dialog
         DialogShare dialogShare = DialogShare.init(context);
-        dialogShare.setFileExcelFromMovementList(cursor, year, month);
+        dialogShare.setFileExcelFromMovementList(adapter.getCursor(), year, month);
         dialogShare.show(getParentFragmentManager(), "");
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static mic.app.gastosdiarios_clasico.Screens.click;
+import static mic.app.gastosdiarios_clasico.Screens.clickItem;
+import static mic.app.gastosdiarios_clasico.Screens.clickRow;
+import static mic.app.gastosdiarios_clasico.Screens.dialog;
 import static mic.app.gastosdiarios_clasico.Screens.day;
 import static mic.app.gastosdiarios_clasico.Screens.movement;
 import static mic.app.gastosdiarios_clasico.Screens.string;
@@ -13,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.gms.ads.AdsTestSwitch;
 
@@ -45,8 +49,16 @@ public class DialogShareTest {
         String cash = string(R.string.cash);
         movement(cash, "Salary", 1500, "+", day(1, 0), "Pay");
         movement(cash, "Food", 250.5, "-", day(2, 0), "Market");
+        movement(cash, "Food", 30, "-", day(3, 0), "Taxi");
         HostActivity host = Screens.host();
         View view = host.show(new FragmentMovementList(), "FRAGMENT_MOVEMENT_LIST").requireView();
+
+        // A movement deleted from the row menu leaves the list, and the export, before sharing.
+        ListView list = view.findViewById(R.id.listMovements);
+        clickRow(list, "detail", "Taxi");
+        clickItem(R.id.listView, 1);
+        click(dialog(), R.id.buttonOk);
+        Screens.later();
 
         // The movement list opens the dialog on the month it shows.
         click(view, R.id.imageShare);
@@ -70,6 +82,7 @@ public class DialogShareTest {
         Sheet sheet = workbook.getSheet(0);
         assertEquals("Salary", sheet.getCell(4, 5).getContents());
         assertEquals("Food", sheet.getCell(4, 6).getContents());
+        assertEquals("", sheet.getCell(4, 7).getContents()); // not the deleted Taxi row
         assertEquals(1500.0, ((jxl.NumberCell) sheet.getCell(5, 8)).getValue(), 0.001);
         assertEquals(250.5, ((jxl.NumberCell) sheet.getCell(6, 8)).getValue(), 0.001);
         workbook.close();
