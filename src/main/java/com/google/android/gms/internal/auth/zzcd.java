@@ -24,9 +24,9 @@ final class zzcd extends zzda {
         if (obj instanceof zzda) {
             zzda other = (zzda) obj;
             // Equality goes by the interface accessors, so any zzda with the same context and
-            // overrides is equal. A null zzb throws a NullPointerException here, in hashCode and
+            // overrides is equal. A null zzb is accepted here, in hashCode and
             // in toString.
-            return zza.equals(other.zza()) && zzb.equals(other.zzb());
+            return zza.equals(other.zza()) && (zzb == null ? other.zzb() == null : zzb.equals(other.zzb()));
         }
         return false;
     }
@@ -35,12 +35,12 @@ final class zzcd extends zzda {
     public final int hashCode() {
         // This follows the usual value-class hash pattern, xor-mixing each field with the prime
         // multiplier 1000003.
-        return ((zza.hashCode() ^ 1000003) * 1000003) ^ zzb.hashCode();
+        return ((zza.hashCode() ^ 1000003) * 1000003) ^ (zzb == null ? 0 : zzb.hashCode());
     }
 
     @Override
     public final String toString() {
-        return a_2.i("FlagsContext{context=", zza.toString(), ", hermeticFileOverrides=", zzb.toString(), "}");
+        return a_2.i("FlagsContext{context=", zza.toString(), ", hermeticFileOverrides=", String.valueOf(zzb), "}");
     }
 
     @Override
