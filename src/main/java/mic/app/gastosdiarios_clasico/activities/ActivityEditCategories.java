@@ -484,6 +484,7 @@ public class ActivityEditCategories extends Activity {
                     preferences.edit().putInt("icon_category", iconResource).apply();
                 }
             } else {
+                String recordsAccount = allAccountsSelected ? accountEdit : getCategory(pointer, "account");
                 if (allAccountsSelected) {
                     database.updateCategories(oldCategory, category, iconName);
                 } else {
@@ -492,7 +493,7 @@ public class ActivityEditCategories extends Activity {
                 // After a rename, every movement, budget, automatic and record row that used the
                 // old name takes the new one; for the all-accounts entry the account filter is
                 // dropped, so all accounts are renamed.
-                updateRecords(oldCategory, category, accountEdit);
+                updateRecords(oldCategory, category, recordsAccount);
             }
 
             functions.toast(R.string.message_toast_01);
@@ -504,7 +505,9 @@ public class ActivityEditCategories extends Activity {
 
     private void addCategoryAllAccounts(String category, String icon) {
         ArrayList<String> accounts = database.getListAccounts();
-        for (String account : accounts) database.writeCategory(0, account, category, icon, getSign(), false);
+        for (String account : accounts) {
+            if (!database.existCategory(category, account, getSign())) database.writeCategory(0, account, category, icon, getSign(), false);
+        }
     }
 
     /**

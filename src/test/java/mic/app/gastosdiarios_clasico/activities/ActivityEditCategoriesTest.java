@@ -111,5 +111,15 @@ public class ActivityEditCategoriesTest {
         assertEquals(0, count("table_categories", "category='Pets'"));
         assertEquals("delete_category", preferences.getString("new_category", ""));
         assertEquals(expenses, list.getCount());
+
+        // For all accounts: an account that has the name already keeps one
+        click(view, R.id.buttonAdd);
+        Dialog all = dialog();
+        click(all, R.id.spinnerAccount);
+        ListView accounts = dialog().findViewById(R.id.listView);
+        clickItem(accounts, accounts.getCount() - 1);
+        save(all, "Meals");
+        assertEquals(1, count("table_categories", "account='" + card + "' AND category='Meals'"));
+        assertEquals(count("table_accounts", ""), count("table_categories", "category='Meals'"));
     }
 }
