@@ -509,7 +509,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
 
     private void setToolbar() {
         textTitle = theme.setToolbarTitle(R.id.textTitle);
-        setToolbarTitle(R.string.app_name, true);
+        textTitle.setText(R.string.app_name);
         imageToolbar = theme.setToolbarImage(R.id.imageApp);
         imageToolbar.setOnClickListener(v -> restoreFragmentHome());
     }
@@ -605,14 +605,16 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The new home is added over the container while the current fragment is removed in the
-        // same transaction; this relies on fragment being non-null.
+        // The new home is added over the container while the current fragment, when there is
+        // one, is removed in the same transaction.
         fragmentTransaction.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
         fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.right_out);
 
         // Remove Fragment to clean
-        fragmentTransaction.remove(fragment);
-        fragmentTransaction.show(fragment);
+        if (fragment != null) {
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.show(fragment);
+        }
         fragmentTransaction.commitAllowingStateLoss();
     }
 
