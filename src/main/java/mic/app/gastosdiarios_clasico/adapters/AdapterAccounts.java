@@ -143,8 +143,11 @@ public class AdapterAccounts extends CursorAdapter {
         textAccount.setCompoundDrawablesWithIntrinsicBounds(resourceTextSign, 0, 0, 0);
         textDetails.setText(details);
 
-        // A new measurer is added on every bind, so a recycled row keeps the measurers added by
-        // earlier binds in the same frame.
+        // A new measurer is added on every bind, so measurers added by earlier binds of a recycled
+        // row are removed from the frame first.
+        for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
+            if (frameLayout.getChildAt(i) instanceof ViewMeasurer) frameLayout.removeViewAt(i);
+        }
         frameLayout.addView(measurer);
 
         // Strike-through marks accounts excluded from the total balance; the else branch clears it
