@@ -65,6 +65,13 @@ public class DialogLoading extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            logo = savedInstanceState.getInt("logo");
+            title = savedInstanceState.getInt("title");
+            email = savedInstanceState.getString("email", "");
+            message = savedInstanceState.getString("message", "");
+            isFinal = savedInstanceState.getBoolean("isFinal");
+        }
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
@@ -90,6 +97,16 @@ public class DialogLoading extends DialogFragment {
         buttonClose.setOnClickListener(v -> dismiss());
         update();
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("logo", logo);
+        outState.putInt("title", title);
+        outState.putString("email", email);
+        outState.putString("message", message);
+        outState.putBoolean("isFinal", isFinal);
     }
 
     private void update() {
