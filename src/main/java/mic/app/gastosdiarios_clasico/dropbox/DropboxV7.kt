@@ -488,6 +488,7 @@ class DropboxV7(private val context: Context) {
         // The client is built before the worker starts, so DropboxRunnable reads a fixed value for
         // this run.
         client = getClient()
+        errorOccurred = false
 
         showDialogConnection()
         // A new single-thread executor is made per call and never shut down; each operation gets
@@ -581,9 +582,8 @@ class DropboxV7(private val context: Context) {
                 showDialogBackups()
             }
 
-            // Restore is offered even when the download failed or the file was not found, because
-            // only the action is checked here.
-            if (action == DOWNLOAD_BACKUP) {
+            // Restore is offered only when a client ran the download and no error was reported.
+            if (action == DOWNLOAD_BACKUP && client != null && !errorOccurred) {
                 showDialogConfirmRestore()
             }
         }
@@ -680,21 +680,25 @@ class DropboxV7(private val context: Context) {
     //
     // ----------------------------------------------------------
     private fun start() {
-        // permitAll lets the isLogged check below call the network on the calling thread without a
-        // StrictMode violation.
+        // permitAll relaxes StrictMode on the calling thread.
         val policy = ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
 
         // isLogged makes a network call to confirm the stored credential still works, not only
-        // that one is saved.
-        if (isLogged) {
-            executeOnBackground()
-            Log.i(TAG, "Dropbox: app is linked.")
-        } else {
-            // The pending action is handed to the auth activity through preferences, so it can be
-            // resumed after the user links the account.
-            startActivityDropboxAuth(context, action, file, fileName)
-            Log.e(TAG, "Dropbox: app isn't linked, open the ActivityDropboxAuth.")
+        // that one is saved, so it runs on a worker thread and the result is handled on the main thread.
+        Executors.newSingleThreadExecutor().execute {
+            val logged = isLogged
+            Handler(Looper.getMainLooper()).post {
+                if (logged) {
+                    executeOnBackground()
+                    Log.i(TAG, "Dropbox: app is linked.")
+                } else {
+                    // The pending action is handed to the auth activity through preferences, so it can be
+                    // resumed after the user links the account.
+                    startActivityDropboxAuth(context, action, file, fileName)
+                    Log.e(TAG, "Dropbox: app isn't linked, open the ActivityDropboxAuth.")
+                }
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package mic.app.gastosdiarios_clasico.dropbox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -79,6 +80,7 @@ public class DropboxV7Test
         Files.write(database.toPath(), "rows".getBytes());
 
         new DropboxV7(activity).startUploadBackup(database, false);
+        BackendRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityDropboxAuth.class.getName(), login.getComponent().getClassName());
 
@@ -121,6 +123,16 @@ public class DropboxV7Test
 
         assertEquals(1, new Database(activity).getCount("table_movements", "rows"));
         assertEquals(activity.getString(R.string.message_information_02), message());
+    }
+
+    @Test
+    public void aBackupThatIsNotThereIsNotOfferedForRestore() throws Exception
+    {
+        preferences.edit().putInt("dropbox", 1)
+                .putString(DropboxV7.DROPBOX_CREDENTIAL, "{\"access_token\":\"" + backend.standIn.getDropbox().getToken() + "\"}").commit();
+        new DropboxV7(activity).startDownloadBackup(File.createTempFile("gone", ".sqlite"));
+        awaitMessage(activity.getString(R.string.message_error_try_again));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
     }
 
     private DialogBackups backups()
