@@ -109,7 +109,7 @@ public class FileManager {
         if (files == null) return;
         for (int i = BACKUPS_KEPT; i < files.length; i++) {
             String name = files[i].getName();
-            if (files[i].isFile() && name.endsWith(".sqlite") && !name.equals("database.sqlite")) {
+            if (files[i].isFile() && name.matches("database-\\d{4}-\\d{2}-\\d{2}\\.sqlite")) {
                 Log.i(TAG, "deleting old backup " + name);
                 files[i].delete();
             }

@@ -41,6 +41,9 @@ public class FileManagerTest {
         File user = new File(backups, "database.sqlite");
         assertTrue(user.createNewFile());
         user.setLastModified(1_500_000_000_000L);
+        File named = new File(backups, "before the move.sqlite");
+        assertTrue(named.createNewFile());
+        named.setLastModified(1_500_000_000_000L);
         File temp = new File(fileManager.getFolderTemporary(), "photo.jpg");
         assertTrue(temp.createNewFile());
 
@@ -48,10 +51,10 @@ public class FileManagerTest {
         Screens.await(() -> !temp.exists());
 
         assertArrayEquals(new String[0], fileManager.getFolderTemporary().list());
-        // the moved one is the newest; the user's own is never deleted
+        // the moved one is the newest; the user's own are never deleted
         String[] names = backups.list();
         Arrays.sort(names);
-        assertArrayEquals(new String[]{"database-2020-01-04.sqlite", "database-2020-01-05.sqlite",
+        assertArrayEquals(new String[]{"before the move.sqlite", "database-2020-01-04.sqlite", "database-2020-01-05.sqlite",
                 "database-2020-01-06.sqlite", "database-2020-01-07.sqlite", "database-2020-01-08.sqlite",
                 "database-2020-01-09.sqlite", "database-2020-01-10.sqlite", "database-2024-01-10.sqlite",
                 "database.sqlite"}, names);
