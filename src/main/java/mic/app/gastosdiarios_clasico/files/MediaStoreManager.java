@@ -58,8 +58,7 @@ public class MediaStoreManager {
     }
 
     /**
-     * Deletes every image in the folder whose display name is contained in filename, so one call
-     * can remove several rows.
+     * Deletes every image in the folder whose display name equals filename.
      */
     public void queryAndDelete(String filename, String relativePath) {
         Log.i(TAG, "queryAndDelete(): " + relativePath);
@@ -70,9 +69,8 @@ public class MediaStoreManager {
             if (cursor.moveToFirst()) {
                 do {
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
-                    // A containment test, not equality: "a.jpg" also matches the stored name
-                    // "a.jp" if such a row exists.
-                    if (filename.contains(name)) {
+                    // An equality test: only the stored name identical to filename matches.
+                    if (filename.equals(name)) {
                         if (delete(cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID)))) {
                             Log.i(TAG, "deleted: " + relativePath + filename);
                         }
