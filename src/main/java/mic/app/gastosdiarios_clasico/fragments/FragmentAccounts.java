@@ -850,7 +850,9 @@ public class FragmentAccounts extends Fragment {
      */
     void reset(Dialog dialog) {
 
-        String accountName = getString("account");
+        Cursor c = database.getCursorWhere("table_accounts", "account", "_id='" + pointer + "'", "");
+        String accountName = c.moveToFirst() ? c.getString(0) : "";
+        c.close();
         database.delete("table_movements", "account='" + accountName + "'");
 
         functions.toast(R.string.message_toast_02);
@@ -1283,7 +1285,7 @@ public class FragmentAccounts extends Fragment {
             // The movements take on the account's currency again, so a currency change carries
             // over to the existing movements.
             database.update("table_movements", "iso_code", accountIsoCode,
-                    "account='" + newAccountName + "'");
+                    "account='" + (isNewAccount ? newAccountName : accountName) + "'");
 
             //Rename the account in the related tables
             if (!isNewAccount && !accountName.equals(newAccountName)) {
@@ -1314,7 +1316,7 @@ public class FragmentAccounts extends Fragment {
 
     /**
      * On success, an account in another currency first asks for its exchange rate against the app
-     * currency, and saveRate writes it. Otherwise the totals are refreshed at once.
+     * currency, and saveRate writes it. In both cases the totals are refreshed at once.
      */
     private void finishSave(ProgressDialog progress) {
         progress.dismiss();
@@ -1323,9 +1325,10 @@ public class FragmentAccounts extends Fragment {
         if (messageError == NOT_ERROR) {
             dlgEdit.dismiss();
 
-            if (!appIsoCode.equals(accountIsoCode))
+            if (!appIsoCode.equals(accountIsoCode)) {
                 new RequestExchangeRate(accountIsoCode, appIsoCode, this::saveRate);
-            else {
+                updateOnBackground();
+            } else {
                 functions.toast(R.string.message_toast_01);
                 updateOnBackground();
             }
