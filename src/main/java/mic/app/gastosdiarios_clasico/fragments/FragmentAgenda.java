@@ -204,11 +204,13 @@ public class FragmentAgenda extends Fragment {
 
   void onIncomeClick(View view) {
     showIncome = !showIncome;
+    calendarCategory = context.getString(R.string.all);
     update();
   }
 
   void onExpenseClick(View view) {
     showExpense = !showExpense;
+    calendarCategory = context.getString(R.string.all);
     update();
   }
 
@@ -219,6 +221,7 @@ public class FragmentAgenda extends Fragment {
 
   private void createCalendar() {
     // CELDAS
+    listModelCell.clear();
     for (int elem=1; elem<=6; elem++) {
       for (int ele=1; ele<=7; ele++) {
         String var = "r" + elem + "c" + ele;
@@ -486,9 +489,8 @@ public class FragmentAgenda extends Fragment {
     layoutProgress.setVisibility(View.GONE);
 
     updateCalendar();
-    // updateControls runs after readDatabase, so a category or sign change takes effect in the
-    // cells only for that reading; updateControls then resets the category to "all" and
-    // saveChanges stores that reset.
+    // The category is reset to "all" when income or expense is switched, before this reading;
+    // saveChanges stores the result.
     updateControls();
     saveChanges();
   }
@@ -533,12 +535,11 @@ public class FragmentAgenda extends Fragment {
   }
 
   private void updateControls() {
-    // Sign and category start at their "all" values and are narrowed only when exactly one of
-    // income or expense is shown; the category picker is enabled only then.
+    // The sign starts at its "all" value and is narrowed only when exactly one of income or
+    // expense is shown; the category picker is enabled only then.
     calendarSign = "*";
     imageIncome.setImageResource(theme.getIncomeDisabled());
     imageExpense.setImageResource(theme.getExpenseDisabled());
-    calendarCategory = context.getString(R.string.all);
     spinnerCategories.setText(calendarCategory);
     spinnerCategories.setEnabled(false);
     if (calendarStyle == STYLE_CALENDAR) {

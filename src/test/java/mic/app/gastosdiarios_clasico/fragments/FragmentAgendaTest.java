@@ -28,6 +28,7 @@ import mic.app.gastosdiarios_clasico.HostActivity;
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.Screens;
 import mic.app.gastosdiarios_clasico.models.ModelCalendar;
+import mic.app.gastosdiarios_clasico.models.ModelCategories;
 import mic.app.gastosdiarios_clasico.utils.Currency;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +72,15 @@ public class FragmentAgendaTest {
         assertEquals(currency.format(1150), text(cell(view, 4), R.id.textBalance));
         assertEquals(currency.format(1050), text(cell(view, 5), R.id.textBalance));
 
-        // Income only: the expenses are hidden
+        // Income only: the expenses are hidden, and a category can be chosen
         click(view, R.id.imageExpense);
         assertEquals(View.INVISIBLE, cell(view, 3).findViewById(R.id.textExpense).getVisibility());
+        click(view, R.id.spinnerCategories);
+        ListView categories = dialog().findViewById(R.id.listView);
+        int sales = 0;
+        while (!string(R.string.sales).equals(((ModelCategories) categories.getAdapter().getItem(sales)).getCategory())) sales++;
+        clickItem(categories, sales);
+        assertEquals(string(R.string.sales), text(view, R.id.spinnerCategories));
         click(view, R.id.imageExpense);
 
         // A day's movements; a day without any has nothing to export
