@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.adapters.AdapterBudgets;
@@ -104,6 +105,8 @@ public class FragmentBudgets extends Fragment {
     private int pointer;
     private boolean isEdited;
     private boolean isUpdating = false;
+    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final AtomicInteger pendingUpdates = new AtomicInteger();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -196,26 +199,22 @@ public class FragmentBudgets extends Fragment {
     }
 
     public void updateOnBackground() {
-        // Totals are reset before the background pass adds each budget into them. Otherwise a
-        // second refresh would add on top of the previous figures.
-        totalAmount = 0;
-        totalBudget = 0;
         listBudgets.setVisibility(View.GONE);
         layoutProgress.setVisibility(View.VISIBLE);
-        // Each refresh gets its own single-thread executor, so two quick refreshes can run at
-        // once. Both reset and then add to the shared totalAmount and totalBudget fields.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // All refreshes share one single-thread executor, so passes run one after another and
+        // only the last pending one is shown.
+        pendingUpdates.incrementAndGet();
         executor.execute(this::runUpdate);
     }
 
     void runUpdate() {
         // The flag is written here on a worker thread and cleared on the main thread in
-        // finishUpdate. A run that sees it already set skips the database pass but still posts
-        // finishUpdate.
-        if (!isUpdating) {
-            isUpdating = true;
-            readDatabase();
-        }
+        // finishUpdate. Totals are reset here, on the worker, before each pass adds into them.
+        isUpdating = true;
+        totalAmount = 0;
+        totalBudget = 0;
+        readDatabase();
+        pendingUpdates.decrementAndGet();
         // View changes must run on the main thread, so the result is posted back through the main
         // looper.
         new Handler(Looper.getMainLooper()).post(this::finishUpdate);
@@ -225,7 +224,7 @@ public class FragmentBudgets extends Fragment {
         isUpdating = false;
         // The background pass may finish after the fragment has left the screen. Views are only
         // touched while it is still added and has a view.
-        if (isFragmentSafe()) {
+        if (isFragmentSafe() && pendingUpdates.get() == 0) {
             listBudgets.setVisibility(View.VISIBLE);
             layoutProgress.setVisibility(View.GONE);
             updateAdapter();
@@ -413,7 +412,7 @@ public class FragmentBudgets extends Fragment {
     // *** Dialogs
     void showDialogMenu(View view, long id) {
         // The row id becomes the pointer for editing or deleting. The cursor position set by the
-        // list click is what edit and detail read from.
+        // list click is what detail reads from; edit looks up its row by this id.
         pointer = (int) id;
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
 
@@ -522,6 +521,9 @@ public class FragmentBudgets extends Fragment {
         else {
             // Editing also changes accountBudget, so the category picker afterwards lists
             // categories for the edited budget's account.
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                if (database.getInteger(cursor, "_id") == pointer) break;
+            }
             accountBudget = database.getString(cursor, "account");
             String category = database.getString(cursor, "category");
             period = database.getInteger(cursor, "period");
