@@ -104,6 +104,7 @@ public class FragmentDatabase extends Fragment {
 
     private boolean isFirstOpen = true;
     private boolean isServerBackup = false;
+    private boolean isActionPending = false;
 
     private int counter = 1;
 
@@ -422,6 +423,7 @@ public class FragmentDatabase extends Fragment {
         // sign-in returns.
         if((position == 4 || position == 1) && (email.isEmpty() || email.equals("Email"))){
             isServerBackup = position == 1;
+            isActionPending = true;
             signInGoogle();
             return;
         }
@@ -693,6 +695,8 @@ public class FragmentDatabase extends Fragment {
         // The loading dialog is closed for every outcome. A cancelled or failed sign-in leaves the
         // stored email unchanged.
         dialogLoading.dismiss();
+        boolean continueAction = isActionPending;
+        isActionPending = false;
 
         if (result.getResultCode() == Activity.RESULT_OK){
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
@@ -706,10 +710,12 @@ public class FragmentDatabase extends Fragment {
                     preferences.edit().putString("backup_email", account.getEmail()).apply();
                     // This continues the action that triggered sign-in. Without the flag, a server
                     // request would be sent as an e-mail instead.
-                    if (isServerBackup){
-                        requestServerBackup(0);
-                    }else {
-                        requestSendMail();
+                    if (continueAction){
+                        if (isServerBackup){
+                            requestServerBackup(0);
+                        }else {
+                            requestSendMail();
+                        }
                     }
                     return;
                 }

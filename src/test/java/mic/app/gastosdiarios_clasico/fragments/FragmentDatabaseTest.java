@@ -346,6 +346,17 @@ public class FragmentDatabaseTest {
         assertEquals("ana@example.com", preferences.getString("backup_email", ""));
         assertEquals(1, backend.standIn.countBackups("ana@example.com"));
 
+        // the e-mail button only changes the address: nothing is sent
+        click(activity, R.id.buttonEmail);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        account = GoogleSignInAccount.fromAccount(new Account("bob@example.com", "com.google"));
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        await(() -> activity.findViewById(R.id.buttonCreate).isEnabled());
+        assertEquals("bob@example.com", preferences.getString("backup_email", ""));
+        assertEquals(0, backend.standIn.countBackups("bob@example.com"));
+
         // e-mail to the stored address: a copy of the database as the attachment
         click(activity, R.id.buttonCreate);
         pick(R.id.listBackups, 4);
