@@ -227,7 +227,7 @@ public class FragmentDevelopment extends Fragment {
 
         // A proposal identical to the picked original is rejected, because it would change
         // nothing.
-        if (originalString.equals (editString.getText ().toString ())) {
+        if (editString.getText ().toString ().equals (originalString)) {
 
             customDialog.showDialog (R.string.message_attention_15, "", R.layout.dialog_attention);
             return;

@@ -77,6 +77,9 @@ public class ActivityDevelopmentTest {
 
         dialog.findViewById(R.id.buttonSend).performClick();
         assertEquals(context.getString(R.string.message_attention_36), attention());
+        editString.setText("Better words");
+        dialog.findViewById(R.id.buttonSend).performClick();
+        assertEquals(Intent.ACTION_SEND, mail(activity).getAction());
 
         dialog.findViewById(R.id.buttonString).performClick();
         ListView strings = latest().findViewById(R.id.listView);
