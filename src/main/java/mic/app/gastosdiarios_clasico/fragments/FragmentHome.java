@@ -632,6 +632,7 @@ public class FragmentHome extends Fragment {
         } else if (position == (list.size() - 2)) {
             saveAccountSelection(SELECTION_MULTIPLE);
             showDialogMultiSelection();
+            return;
         } else {
             saveAccountSelection(SELECTION_ONE_ACCOUNT);
             setAccount(list.get(position).getAccount());
@@ -680,6 +681,10 @@ public class FragmentHome extends Fragment {
 
             setAccount("");
             dialog.dismiss();
+
+            if (functions.isTabletLandscape()) {
+                displayFragment(currentFragment);
+            }
         }
     }
 
