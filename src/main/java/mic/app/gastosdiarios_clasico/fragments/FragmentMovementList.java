@@ -80,6 +80,7 @@ public class FragmentMovementList extends Fragment {
     private boolean filters = true;
     private boolean searchMode = false;
     private boolean isUpdating = false;
+    private volatile int balanceRequest = 0; // Latest balance calculation requested
     private boolean showIncome = true;
     private boolean showExpense = true;
     private boolean reset = true; // Reset of the controls
@@ -791,35 +792,41 @@ public class FragmentMovementList extends Fragment {
      */
     void computeBalance() {
 
-        // If an update is already running, skip the calculation
-        if (!isUpdating) {
-            isUpdating = true;
+        // Every request is calculated; only the result of the latest one is shown
+        final int request = balanceRequest;
+        isUpdating = true;
 
-            // Calculate
-            String where = preferences.getString("sum_where", "");
-            // With all movements, the balance is income minus expense; for example, 500 in and 120
-            // out shows 380.
-            if (signFilter.equals(ACCOUNTS_FILTER)) {
-                // Rest income and expense
-                double income = getSum(where, "+");
-                double expense = getSum(where, "-");
-                totalBalance = income - expense;
+        // Calculate
+        String where = preferences.getString("sum_where", "");
+        String sign = signFilter;
+        final double balance;
+        // With all movements, the balance is income minus expense; for example, 500 in and 120
+        // out shows 380.
+        if (sign.equals(ACCOUNTS_FILTER)) {
+            // Rest income and expense
+            double income = getSum(where, "+");
+            double expense = getSum(where, "-");
+            balance = income - expense;
 
-            } else {
-                // Only income or expense, not both
-                totalBalance = getSum(where, signFilter);
-            }
+        } else {
+            // Only income or expense, not both
+            balance = getSum(where, sign);
         }
 
         // Post back to the UI thread
-        new Handler(Looper.getMainLooper()).post(new MovementListRunnable(this, 1));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (request != balanceRequest) return; // A newer calculation posts its own total
+            totalBalance = balance;
+            postBalanceUpdate();
+        });
     }
 
     public void updateBalanceOnBackground() {
         // invalidate previous value
         textBalance.setText("");
         // A new single-thread executor is created for each refresh, so consecutive refreshes can
-        // overlap; the isUpdating flag keeps only one sum running at a time.
+        // overlap; the request number keeps only the latest sum on screen.
+        balanceRequest++;
         Executors.newSingleThreadExecutor().execute(new MovementListRunnable(this, 0));
     }
 }
