@@ -125,7 +125,7 @@ public class FragmentReportByCategory extends Fragment {
     private InterstitialManager interstitialManager;
 
     // Variables
-    private boolean isUpdating = false;
+    private volatile boolean isUpdating = false;
     private boolean isEdited;
     private int type = 0;
     private int period = 0;
@@ -315,12 +315,13 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     void runUpdate() {
-        // The flag skips createReport while a build is already in progress. finishUpdate is still
-        // posted, so the views are refreshed in either case.
-        if (!isUpdating) {
+        // The flag skips the whole run while a build is already in progress. That build posts its
+        // own finishUpdate, so the views are refreshed only once the list is complete.
+        synchronized (this) {
+            if (isUpdating) return;
             isUpdating = true;
-            createReport();
         }
+        createReport();
         // Views may only be touched on the main thread, so the result is handed back through a
         // main-looper Handler.
         Handler handler = new Handler(Looper.getMainLooper());
