@@ -457,7 +457,7 @@ public class FragmentSettings extends Fragment {
         if (string.isEmpty()) {
             customDialog.showDialog(R.string.message_attention_36, "", R.layout.dialog_attention);
         } else {
-            if (originalString.equals(editString.getText().toString())) {
+            if (editString.getText().toString().equals(originalString)) {
                 customDialog.showDialog(R.string.message_attention_15, "", R.layout.dialog_attention);
             } else {
                 string = context.getString(R.string.language) + "\n'" + originalString + "' \n->\n'" + editString.getText().toString() + "'";
