@@ -677,7 +677,7 @@ public class DriveV3 extends Activity {
 
   /**
    * After sorting newest first, the first 8 entries (indexes 0 to 7) are kept. Later entries are
-   * deleted on Drive only if they are automatic, but they stay in listFiles.
+   * deleted on Drive only if they are automatic, and are then removed from listFiles.
    */
   private void cleanBackupFolder() {
 
@@ -685,7 +685,7 @@ public class DriveV3 extends Activity {
 
     sortListFiles();
 
-    for (int i = 0; i < listFiles.size(); i++) {
+    for (int i = listFiles.size() - 1; i >= 0; i--) {
 
       ModelFileBackup item = listFiles.get(i);
 
@@ -699,6 +699,7 @@ public class DriveV3 extends Activity {
         if (type.equals(txt)) {
 
           delete(item.getFileName(), item.getFileId());
+          listFiles.remove(i);
         }
       }
     }
