@@ -516,7 +516,7 @@ public class ViewGraphics extends View {
 
         int height = (viewBottom - marginBottom);
         for(int n = 0; n < totalElements; n++){
-            double valuePerCentage = (amounts.get(n) / totalValue) * 100;
+            double valuePerCentage = totalValue != 0 ? (amounts.get(n) / totalValue) * 100 : 0;
             // Rows are drawn only while they fit above the bottom margin. Every remaining element
             // is summed into a single "others" row drawn at the next y position.
             if(posY < height){
@@ -897,11 +897,10 @@ public class ViewGraphics extends View {
     }
 
     /**
-     * Sums the first totalElements entries into an int. Each addition truncates the running double
-     * sum, so fractions are lost as they accumulate.
+     * Sums the first totalElements entries, fractions included.
      */
-    private int getTotal(List<Double> list){
-        int n = 0;
+    private float getTotal(List<Double> list){
+        float n = 0;
         for(int i = 0; i < totalElements; i++){
             n += list.get(i);
         }
@@ -914,7 +913,7 @@ public class ViewGraphics extends View {
      * the total keeps them.
      */
     private float getGrade(int n, float total){
-        return (getAmounts(n) / total) * 360f;
+        return total != 0 ? (getAmounts(n) / total) * 360f : 0f;
     }
 
     /**
