@@ -114,11 +114,15 @@ public class ModelExport
 
             if (time.substring(6, 8).equals("pm"))
             {
-                // 12 pm stays 12. 12 am is also left at 12, which is noon.
+                // 12 pm stays 12. 12 am becomes 0, which is midnight.
                 if (hour != 12)
                 {
                     hour += 12;
                 }
+            }
+            else if (hour == 12 && time.substring(6, 8).equals("am"))
+            {
+                hour = 0;
             }
         }
 
