@@ -206,9 +206,11 @@ public class ServerBackups extends Services {
         if (status){
             requestNext(mode, idUser, onProcessEnd);
         } else {
-            // Unlike the search failure, this path neither hides the loading dialog nor calls
+            // Like the search failure, this path hides the loading dialog and calls
             // onProcessEnd.onEnd().
+            hideDialogLoading();
             showDialogMessageError(idUser);
+            onProcessEnd.onEnd();
         }
     }
 
