@@ -2028,7 +2028,7 @@ public class Functions {
         year = strToInt(date.substring(6, 10));
 
         // Returns,
-        return new Date(year, month, day);
+        return new Date(year - 1900, month, day);
     }
 
     /**
