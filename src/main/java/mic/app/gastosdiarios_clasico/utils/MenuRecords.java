@@ -76,8 +76,12 @@ public class MenuRecords {
             customDialog.showDialog(
                     R.string.message_error_try_again, "", R.layout.dialog_attention);
         } else {
-            boolean transfer = database.getBoolean(cursor, "transfer");
-            String dateTransfer = database.getString(cursor, "date_idx");
+            Cursor cursorRecord = database.getCursor(
+                    "SELECT * FROM table_movements WHERE _id = '" + id + "'");
+            boolean found = cursorRecord.moveToFirst();
+            boolean transfer = found && database.getBoolean(cursorRecord, "transfer");
+            String dateTransfer = found ? database.getString(cursorRecord, "date_idx") : "";
+            cursorRecord.close();
             // A transfer is stored as two rows that share date_idx, so both sides are deleted
             // together; deleting by _id alone would leave one half of the transfer behind.
             if (transfer) {
@@ -221,7 +225,10 @@ public class MenuRecords {
     }
 
     private void showPhotos() {
-        String photos = database.getString(cursor, "picture");
+        Cursor cursorRecord = database.getCursor(
+                "SELECT * FROM table_movements WHERE _id = '" + id + "'");
+        String photos = cursorRecord.moveToFirst() ? database.getString(cursorRecord, "picture") : "";
+        cursorRecord.close();
         // An empty picture column means the movement has no photos, so only an information dialog
         // is shown.
         if (!photos.isEmpty()) {
