@@ -398,7 +398,11 @@ public class Scheduler {
         if (day == today) {
             calendar.add(Calendar.MONTH, months);
         } else {
-            if (day > today) {
+            if (day > today && today == calendar.getActualMaximum(Calendar.DATE)) {
+                // The date was clamped to the end of a shorter month, so move to the next period
+                calendar.add(Calendar.MONTH, months);
+                calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+            } else if (day > today) {
                 calendar.add(Calendar.DATE, (day - today));
             } else {
                 // It jumps another month(s)

@@ -61,4 +61,12 @@ public class SchedulerTest {
         new Scheduler(Screens.context()).execute();
         assertEquals(List.of("date=" + daysFromToday(0)), rows("table_movements", "code='bus' AND date='" + daysFromToday(0) + "'", "date"));
     }
+
+    @Test
+    public void monthlyOnThe31stTakesTheLastDayOfShortMonths() {
+        Database database = Screens.fillData();
+        database.writeAutomatic(0, "Rent", 3, 3, 31, true, string(R.string.cash), "Rent", 100, "-", "", "rent", "31/01/2025", "31/01/2025");
+        new Scheduler(Screens.context()).runOne("rent");
+        assertEquals(List.of("date=31/01/2025", "date=28/02/2025", "date=31/03/2025"), rows("table_movements", "code='rent'", "date"));
+    }
 }
