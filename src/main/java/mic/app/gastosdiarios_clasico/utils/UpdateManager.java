@@ -68,6 +68,7 @@ public class UpdateManager {
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
         // https://developer.android.com/guide/playcore/in-app-updates.html
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && appUpdateInfo.installStatus() != InstallStatus.DOWNLOADED
                 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             // Request the update.
             Log.i(TAG, "Update available.");
