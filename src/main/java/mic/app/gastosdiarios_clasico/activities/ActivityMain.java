@@ -135,7 +135,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
             // Back handling keys off the stored "current_fragment" index, not the fragment
             // manager's back stack, so every screen change must keep that preference up to date or
             // back will misroute.
-            int current = preferences.getInt("current_fragment", 0);
+            int current = preferences.getInt("current_fragment", FRAGMENT_HOME);
 
             // On a tablet in landscape the menu and the content are shown side by side, so back
             // never steps back to home; it goes straight to the double-press exit check.
@@ -474,7 +474,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
             getSupportFragmentManager().beginTransaction().replace(R.id.frameMenu, fragmentHome = new FragmentHome(), "FRAGMENT_MENU").commitAllowingStateLoss();
             updateLastFragment();
         } else {
-            preferences.edit().putInt("current_fragment", 0).apply();
+            preferences.edit().putInt("current_fragment", FRAGMENT_HOME).apply();
             getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, fragment = new FragmentHome()).commitAllowingStateLoss();
         }
 
@@ -631,16 +631,16 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
 
         if (current != -1) {
             switch (current) {
-                case 0: //Remains in the home screen, so there is no background image.
+                case FRAGMENT_HOME: //Remains in the home screen, so there is no background image.
                     break;
-                case 1: //Income
+                case FRAGMENT_ADD_INCOME: //Income
                     // Income and expense both use FragmentAddRecord; the stored index 1 or 2 is
                     // written again so the fragment can tell which mode to open in.
-                    preferences.edit().putInt("current_fragment", 1).apply();
+                    preferences.edit().putInt("current_fragment", FRAGMENT_ADD_INCOME).apply();
                     currentFragment = new FragmentAddRecord();
                     break;
-                case 2: //Expenses
-                    preferences.edit().putInt("current_fragment", 2).apply();
+                case FRAGMENT_ADD_EXPENSES: //Expenses
+                    preferences.edit().putInt("current_fragment", FRAGMENT_ADD_EXPENSES).apply();
                     currentFragment = new FragmentAddRecord();
                     break;
                 case FRAGMENT_MOVEMENT_LIST: //Movements
@@ -755,9 +755,9 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Request 1501 only shows a toast when the result is not RESULT_OK; other request
+            // The update request only shows a toast when the result is not RESULT_OK; other request
             // codes are ignored.
-            case 1501:
+            case UpdateManager.REQUEST_CODE_UPDATE:
                 if (resultCode != RESULT_OK) {
                     Toast.makeText(this, R.string.message_drive_02, Toast.LENGTH_SHORT).show();
                 }
