@@ -445,14 +445,14 @@ public class CustomDialog {
      * This writes a boolean preference under the given key.
      */
     private void save(String name, boolean value) {
-        android.support.v4.media.a_2.x(preferences, name, value);
+        preferences.edit().putBoolean(name, value).apply();
     }
 
     /**
      * This writes an int preference under the given key.
      */
     private void save(String name, int value) {
-        com.dropbox.core.v2.files.a_2.r(preferences, name, value);
+        preferences.edit().putInt(name, value).apply();
     }
 
     public Activity getActivity() {

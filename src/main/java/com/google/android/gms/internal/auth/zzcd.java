@@ -1,7 +1,6 @@
 package com.google.android.gms.internal.auth;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
 
 import javax.annotation.Nullable;
 
@@ -40,7 +39,7 @@ final class zzcd extends zzda {
 
     @Override
     public final String toString() {
-        return a_2.i("FlagsContext{context=", zza.toString(), ", hermeticFileOverrides=", String.valueOf(zzb), "}");
+        return "FlagsContext{context=" + zza.toString() + ", hermeticFileOverrides=" + zzb + "}";
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.a_2;
 import android.util.Log;
 
 import javax.annotation.Nullable;
@@ -19,7 +18,7 @@ final class zzcv extends zzdc {
         try {
             return Long.parseLong((String) obj);
         } catch (NumberFormatException e) {
-            Log.e("PhenotypeFlag", a_2.u("Invalid long value for ", zzc, ": ").append((String) obj).toString());
+            Log.e("PhenotypeFlag", "Invalid long value for " + zzc + ": " + (String) obj);
             return null;
         }
     }

@@ -1,6 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.a_2;
 import android.util.Log;
 
 import javax.annotation.Nullable;
@@ -22,7 +21,7 @@ final class zzcw extends zzdc {
         if (zzcb.zzd.matcher((CharSequence) obj).matches()) {
             return false;
         }
-        Log.e("PhenotypeFlag", a_2.u("Invalid boolean value for ", zzc, ": ").append((String) obj).toString());
+        Log.e("PhenotypeFlag", "Invalid boolean value for " + zzc + ": " + (String) obj);
         return null;
     }
 }

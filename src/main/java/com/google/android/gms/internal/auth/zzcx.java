@@ -1,6 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.a_2;
 import android.util.Log;
 
 import javax.annotation.Nullable;
@@ -19,7 +18,7 @@ final class zzcx extends zzdc {
         try {
             return Double.parseDouble((String) obj);
         } catch (NumberFormatException e) {
-            Log.e("PhenotypeFlag", a_2.u("Invalid double value for ", zzc, ": ").append((String) obj).toString());
+            Log.e("PhenotypeFlag", "Invalid double value for " + zzc + ": " + (String) obj);
             return null;
         }
     }

@@ -1,6 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.a_2;
 import android.util.Base64;
 import android.util.Log;
 
@@ -27,7 +26,7 @@ final class zzcy extends zzdc {
             // IllegalArgumentException, which is caught, logged and returned as null.
             return zzhs.zzp(Base64.decode((String) obj, 3));
         } catch (IOException | IllegalArgumentException e) {
-            Log.e("PhenotypeFlag", a_2.u("Invalid byte[] value for ", zzc, ": ").append((String) obj).toString());
+            Log.e("PhenotypeFlag", "Invalid byte[] value for " + zzc + ": " + (String) obj);
             return null;
         }
     }

@@ -1,7 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.a_2;
-
 import javax.annotation.CheckForNull;
 
 final class zzdi extends zzdh {
@@ -29,7 +27,7 @@ final class zzdi extends zzdh {
 
     @Override
     public final String toString() {
-        return a_2.h("Optional.of(", this.zza.toString(), ")");
+        return "Optional.of(" + this.zza.toString() + ")";
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.a_2;
-
 import java.io.Serializable;
 
 import javax.annotation.CheckForNull;
@@ -20,8 +18,8 @@ final class zzdk implements Serializable, zzdj {
 
     @Override
     public final String toString() {
-        return a_2.h("Suppliers.memoize(",
-                (zzb ? a_2.h("<supplier that returned ", String.valueOf(zzc), ">") : zza).toString(), ")");
+        return "Suppliers.memoize("
+                + (zzb ? "<supplier that returned " + zzc + ">" : zza).toString() + ")";
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.a_2;
-
 final class zzdz extends zzec {
 
     private final int zzc;
@@ -19,10 +17,9 @@ final class zzdz extends zzec {
         // Negative when i < 0 or i >= size.
         if (((size - (i + 1)) | i) < 0) {
             if (i < 0) {
-                throw new ArrayIndexOutOfBoundsException(a_2.d(i, "Index < 0: "));
+                throw new ArrayIndexOutOfBoundsException("Index < 0: " + i);
             }
-            throw new ArrayIndexOutOfBoundsException(androidx.datastore.preferences.protobuf.a_2.h(i, size,
-                    "Index > length: ", ", "));
+            throw new ArrayIndexOutOfBoundsException("Index > length: " + i + ", " + size);
         }
         return this.zza[i];
     }
