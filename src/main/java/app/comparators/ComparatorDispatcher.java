@@ -1,9 +1,5 @@
 package app.comparators;
 
-import androidx.constraintlayout.core.utils.GridCore;
-
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
-
 import java.io.File;
 import java.util.Comparator;
 
@@ -46,7 +42,7 @@ public final class ComparatorDispatcher implements Comparator {
 		// an unknown kind.
 		switch (kind) {
 			case 0:
-				return GridCore.d((String) aObject1, (String) aObject2);
+				return ((String) aObject1).compareTo((String) aObject2);
 			case 1:
 				// Uses Double.compareTo, so NaN sorts after every other value and -0.0 sorts
 				// before 0.0.
@@ -78,9 +74,9 @@ public final class ComparatorDispatcher implements Comparator {
 			case 14:
 				// Kinds 14 and the default both compare files, but they use different comparison
 				// methods.
-				return CrashlyticsReportPersistence.d((File) aObject1, (File) aObject2);
+				return ((File) aObject2).getName().compareTo(((File) aObject1).getName());
 			default:
-				return CrashlyticsReportPersistence.c((File) aObject1, (File) aObject2);
+				return ((File) aObject1).getName().compareTo(((File) aObject2).getName());
 		}
 	}
 }

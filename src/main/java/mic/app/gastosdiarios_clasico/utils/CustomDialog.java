@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.material.internal.b;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityLicensePurchase;
@@ -163,7 +162,7 @@ public class CustomDialog {
         YoYo.with(Techniques.BounceIn).duration(1000).playOn(imageAbout);
         // The plus badge is revealed 1000 ms later, which matches the 1000 ms bounce of the about
         // image, so its own bounce starts after the first one ends.
-        new Handler(Looper.getMainLooper()).postDelayed(new b(isLicensed, imagePlus), 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showBounceIn(isLicensed, imagePlus), 1000);
 
         String versionString = functions.getAppVersion()
                 + " - "
