@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Routes every clickable control on the record editor to its handler by mode. The numbering is
- * arbitrary, so for example mode 4 is handleInfoClickTwo and mode 5 is handleInfoClickOne.
+ * arbitrary; modes 4, 5 and 6 all show the transfer message.
  */
 public final class EditRecordsClickListener implements View.OnClickListener {
 
