@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * Routes a button click to one of two confirm handlers for ActivityEditCategories, chosen by mode.
  */
-public final class EditCategoriesClickListener2 implements View.OnClickListener {
+public final class EditCategoriesConfirmClickListener implements View.OnClickListener {
 
     // Selects which handler the click is routed to
     public final int mode;
     public final ActivityEditCategories categories;
     public final Dialog dialog;
 
-    public EditCategoriesClickListener2(ActivityEditCategories categories, Dialog dialog, int mode) {
+    public EditCategoriesConfirmClickListener(ActivityEditCategories categories, Dialog dialog, int mode) {
         this.mode = mode;
         this.categories = categories;
         this.dialog = dialog;

@@ -7,14 +7,14 @@ import android.view.View;
  * Dispatches FAQ dialog clicks by kind: 0 goes to the suggestions handler, and any other value,
  * not just 1, falls through to the open handler.
  */
-public final class DevelopmentClickListener2 implements View.OnClickListener {//kind 0: faq on suggestions click
+public final class DevelopmentFaqClickListener implements View.OnClickListener {//kind 0: faq on suggestions click
     //kind 1: faq open option
 
     public final int kind;
     public final FragmentDevelopment development;
     public final Dialog dialog;
 
-    public DevelopmentClickListener2(FragmentDevelopment development, Dialog dialog, int kind) {
+    public DevelopmentFaqClickListener(FragmentDevelopment development, Dialog dialog, int kind) {
         this.kind = kind;
         this.development = development;
         this.dialog = dialog;
