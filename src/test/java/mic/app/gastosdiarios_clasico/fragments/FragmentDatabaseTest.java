@@ -372,7 +372,6 @@ public class FragmentDatabaseTest {
         assertEquals(0, drive.getIntExtra("drive_action", -1));
         click(activity, R.id.buttonCreate);
         pick(R.id.listBackups, 3);
-        assertEquals(ActivityDropboxAuth.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        await(() -> ActivityDropboxAuth.class.getName().equals(shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
     }
 }
