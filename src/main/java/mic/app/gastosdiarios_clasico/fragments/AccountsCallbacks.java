@@ -13,8 +13,8 @@ public final class AccountsCallbacks implements DialogCalculator.OnUpdateResultL
 	public final FragmentAccounts accounts;
 
 	/**
-	 * The fragment is kept for the listener's whole life and passed unchanged to each static
-	 * handler.
+	 * The fragment is kept for the listener's whole life and passed unchanged to each
+	 * fragment method.
 	 */
 	public AccountsCallbacks(FragmentAccounts accounts) {
 		this.accounts = accounts;

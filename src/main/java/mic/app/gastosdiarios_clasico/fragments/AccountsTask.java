@@ -16,7 +16,7 @@ public final class AccountsTask implements Runnable {
 	@Override
 	public void run() {
 		// Kind 0 and 1 match exactly; every other value, including negatives, runs
-		// onBackgroundUpdateDone, so a mistyped kind ends the update instead of failing.
+		// finishBackgroundUpdate, so a mistyped kind ends the update instead of failing.
 		switch (kind) {
 			case 0: accounts.readDatabaseInBackground(); break;
 			case 1: accounts.updateOnBackground(); break;

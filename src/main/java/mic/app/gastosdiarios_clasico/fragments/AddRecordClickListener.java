@@ -13,7 +13,7 @@ public final class AddRecordClickListener implements View.OnClickListener {
 
 	/**
 	 * Kinds 0 to 7 map to single actions. Any other value saves the record, so an out-of-range
-	 * kind triggers onSaveClick.
+	 * kind triggers saveMovement.
 	 */
 	public AddRecordClickListener(FragmentAddRecord record, int kind) {
 		this.kind = kind;

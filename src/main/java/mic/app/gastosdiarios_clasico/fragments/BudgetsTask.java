@@ -9,8 +9,8 @@ public final class BudgetsTask implements Runnable {
 	public final FragmentBudgets budgets;
 
 	/**
-	 * Kind 0 calls the instance method updateOnBackground. Kind 1 and all other values call static
-	 * helpers.
+	 * Kind 0 calls the instance method updateOnBackground. Kind 1 calls runUpdate and all other
+	 * values call finishUpdate, both instance methods.
 	 */
 	public BudgetsTask(FragmentBudgets budgets, int kind) {
 		this.kind = kind;

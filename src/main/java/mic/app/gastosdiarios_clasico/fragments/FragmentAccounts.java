@@ -1290,20 +1290,20 @@ public class FragmentAccounts extends Fragment {
             //Rename the account in the related tables
             if (!isNewAccount && !accountName.equals(newAccountName)) {
                 try {
-                    String strSegA = "account='" + accountName + "'";
-                    database.update("table_categories", "account", newAccountName, strSegA);
+                    String whereAccount = "account='" + accountName + "'";
+                    database.update("table_categories", "account", newAccountName, whereAccount);
 
-                    strSegA = "account='" + accountName + "'";
-                    database.update("table_movements", "account", newAccountName, strSegA);
+                    whereAccount = "account='" + accountName + "'";
+                    database.update("table_movements", "account", newAccountName, whereAccount);
 
-                    strSegA = "account='" + accountName + "'";
-                    database.update("table_automatics", "account", newAccountName, strSegA);
+                    whereAccount = "account='" + accountName + "'";
+                    database.update("table_automatics", "account", newAccountName, whereAccount);
 
-                    strSegA = "account='" + accountName + "'";
-                    database.update("table_records", "account", newAccountName, strSegA);
+                    whereAccount = "account='" + accountName + "'";
+                    database.update("table_records", "account", newAccountName, whereAccount);
 
-                    strSegA = "account='" + accountName + "'";
-                    database.update("table_budgets", "account", newAccountName, strSegA);
+                    whereAccount = "account='" + accountName + "'";
+                    database.update("table_budgets", "account", newAccountName, whereAccount);
                 } catch (Exception e) {
                     Log.i(TAG, "error: " + e.getMessage());
                 }

@@ -222,10 +222,10 @@ public class FragmentAgenda extends Fragment {
   private void createCalendar() {
     // CELDAS
     listModelCell.clear();
-    for (int elem=1; elem<=6; elem++) {
-      for (int ele=1; ele<=7; ele++) {
-        String var = "r" + elem + "c" + ele;
-        listModelCell.add(new ModelCell(getResource(var)));
+    for (int row=1; row<=6; row++) {
+      for (int column=1; column<=7; column++) {
+        String cellIdName = "r" + row + "c" + column;
+        listModelCell.add(new ModelCell(getResource(cellIdName)));
       }
     }
     // CABECERAS
@@ -336,7 +336,7 @@ public class FragmentAgenda extends Fragment {
       // With a Monday start every weekday shifts one column left, so column1 becomes 2: a month
       // starting on Tuesday (3) fills cell index 1, the second column.
       column1 = 2;
-      if (startDayIndex == 1) {
+      if (startDayIndex == Calendar.SUNDAY) {
         // A month starting on Sunday must land in the seventh column when weeks start on Monday;
         // with column1 -5 the test index - 5 >= 1 first holds at index 6.
         column1 = -5;
@@ -364,7 +364,7 @@ public class FragmentAgenda extends Fragment {
         cell.setCalendarDay(true);
         // Sunday is marked by the real weekday (1), whatever day the week starts on, so the Sunday
         // style follows the date and not the column.
-        if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
           cell.setSunday(true);
         }
         if (day == currentDay && monthSelected == currentMonth && yearSelected == currentYear) {

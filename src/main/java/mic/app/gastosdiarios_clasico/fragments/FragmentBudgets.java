@@ -508,7 +508,7 @@ public class FragmentBudgets extends Fragment {
             // id.
             pointer = 0;
             // Index 3 of listPeriods is BUDGET_BY_MONTH's label.
-            period = 3;
+            period = BUDGET_BY_MONTH;
             baseText1.setText(R.string.budget_new);
 
             editBudget.setText("");

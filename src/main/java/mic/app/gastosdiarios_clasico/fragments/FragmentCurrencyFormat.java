@@ -371,7 +371,6 @@ public class FragmentCurrencyFormat extends Fragment {
         decimalFormat.setMaximumFractionDigits(Math.max(decimals, 0));
 
         String sampleFormat = decimalFormat.format(6785.0);
-        String sampleFormatIsoCode = sampleFormat;
 
         // The ISO code goes on the same side as the symbol, so with both shown on the left the
         // sample reads "USD $ 6,785.00".
@@ -380,10 +379,9 @@ public class FragmentCurrencyFormat extends Fragment {
                 case GRAVITY_RIGHT -> decimalFormat.format(6785.0) + " " + isoCode;
                 default -> isoCode + " " + decimalFormat.format(6785.0);
             };
-            sampleFormatIsoCode = sampleFormat;
         }
 
-        textSample.setText(sampleFormatIsoCode);
+        textSample.setText(sampleFormat);
         savePreferences();
     }
 

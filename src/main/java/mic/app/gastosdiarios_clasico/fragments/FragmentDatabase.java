@@ -142,9 +142,9 @@ public class FragmentDatabase extends Fragment {
         spinnerSendTo = theme.setSpinner(R.id.spinnerSendTo);
         spinnerConnection = theme.setSpinner(R.id.spinnerConnection);
         // The arguments 0, 1 and 2 select the period, destination and connection texts.
-        spinnerBackup.setText(updateText(0));
-        spinnerSendTo.setText(updateText(1));
-        spinnerConnection.setText(updateText(2));
+        spinnerBackup.setText(updateText(DATABASE_PERIOD));
+        spinnerSendTo.setText(updateText(DATABASE_SEND_TO));
+        spinnerConnection.setText(updateText(DATABASE_CONNECTION));
         updateScreen();
         spinnerBackup.setOnClickListener(v -> openBackupMenu());
         spinnerSendTo.setOnClickListener(v -> openSendMenu());
@@ -245,14 +245,14 @@ public class FragmentDatabase extends Fragment {
     private String updateText(int type){
 
         String text = "";
-        if (type == 0){
+        if (type == DATABASE_PERIOD){
             int id = preferences.getInt("backup_period", PERIOD_DAILY);
             if (id == PERIOD_NEVER) text = context.getString(R.string.never);
             if (id == PERIOD_DAILY) text = context.getString(R.string.daily);
             if (id == PERIOD_WEEKLY) text = context.getString(R.string.weekly);
             if (id == PERIOD_MONTHLY) text = context.getString(R.string.monthly);
         }
-        if (type == 1){
+        if (type == DATABASE_SEND_TO){
             int id = preferences.getInt("backup_send_to", 0);
             switch (id) {
                 case 0 -> text = context.getString(R.string.device);
@@ -261,7 +261,7 @@ public class FragmentDatabase extends Fragment {
                 case 3 -> text = context.getString(R.string.dropbox);
             }
         }
-        if (type == 2){
+        if (type == DATABASE_CONNECTION){
             int id = preferences.getInt("backup_connection", 0);
             switch (id) {
                 case CONNECTION_ONLY_WIFI ->
@@ -742,9 +742,9 @@ public class FragmentDatabase extends Fragment {
     private void updateScreen(){
 
         // The default of 1 matches PERIOD_DAILY, so a fresh install shows the send-to row.
-        int period = preferences.getInt("backup_period", 1);
+        int period = preferences.getInt("backup_period", PERIOD_DAILY);
         int sendTo = preferences.getInt("backup_send_to", 0);
-        boolean hide = period == 0;
+        boolean hide = period == PERIOD_NEVER;
 
         // With no automatic backups there is nothing to route, so both rows are hidden. INVISIBLE
         // keeps their space in the layout.

@@ -61,22 +61,22 @@ public class FragmentDevelopment extends Fragment {
         functions = new Functions (context);
         customDialog = new CustomDialog (context);
 
-        Theme t = new Theme (context, rootView);
+        Theme theme = new Theme (context, rootView);
 
-        t.setLayoutMain (R.id.layoutMain);
+        theme.setLayoutMain (R.id.layoutMain);
 
-        t.setTextView (R.id.text1);
-        t.setTextView (R.id.text2);
-        t.setTextView (R.id.text3);
+        theme.setTextView (R.id.text1);
+        theme.setTextView (R.id.text2);
+        theme.setTextView (R.id.text3);
 
-        Button buttonFAQ = t.setButton (R.id.buttonFAQ);
-        Button buttonSugg = t.setButton (R.id.buttonSuggestions);
-        Button buttonTrans = t.setButton (R.id.buttonTranslations);
+        Button buttonFAQ = theme.setButton (R.id.buttonFAQ);
+        Button buttonSugg = theme.setButton (R.id.buttonSuggestions);
+        Button buttonTrans = theme.setButton (R.id.buttonTranslations);
 
-        t.setHeaderText (R.id.textContributions);
+        theme.setHeaderText (R.id.textContributions);
 
-        ListView lv = t.setListView (R.id.listContributions);
-        lv.setAdapter (new AdapterContribution (context, getListContributions ()));
+        ListView listView = theme.setListView (R.id.listContributions);
+        listView.setAdapter (new AdapterContribution (context, getListContributions ()));
 
         buttonFAQ.setOnClickListener (v -> openFaq (rootView));
 
@@ -156,13 +156,13 @@ public class FragmentDevelopment extends Fragment {
     }
 
     /**
-     * The position o indexes listStr, the same list that backs the adapter, so the picked item
+     * The position indexes listStr, the same list that backs the adapter, so the picked item
      * matches the text shown.
      */
     public void selectString (List<String> listStr, EditText editString, Dialog dialog,
-                               AdapterView<?> p, View vc, int o, long i) {
+                               AdapterView<?> parent, View view, int position, long id) {
 
-        originalString = listStr.get (o);
+        originalString = listStr.get (position);
 
         editString.setText (originalString);
 
@@ -235,13 +235,13 @@ public class FragmentDevelopment extends Fragment {
 
         // The mail names the current language, then shows the original and the proposed text as
         // 'old' -> 'new'.
-        String str = context.getString (R.string.language) + "\n'" + originalString +
+        String mailBody = context.getString (R.string.language) + "\n'" + originalString +
                 "' \n->\n'" + editString.getText ().toString () + "'";
 
         Intent intent = new Intent (Intent.ACTION_SEND);
         intent.putExtra (Intent.EXTRA_EMAIL, new String[]{context.getString (R.string.support_email)});
         intent.putExtra (Intent.EXTRA_SUBJECT, functions.getAppNameAndVersion () + " translation suggestion");
-        intent.putExtra (Intent.EXTRA_TEXT, str);
+        intent.putExtra (Intent.EXTRA_TEXT, mailBody);
         intent.setType ("message/rfc822");
 
         startActivity (Intent.createChooser (intent, context.getString (R.string.app_name)));
@@ -270,13 +270,13 @@ public class FragmentDevelopment extends Fragment {
 
         List<String> listStr = functions.getListStrings ();
 
-        ListView lv = dialog.findViewById (R.id.listView);
+        ListView listView = dialog.findViewById (R.id.listView);
 
-        ArrayAdapter<String> aa = new ArrayAdapter<> (dialog.getContext (),
+        ArrayAdapter<String> adapter = new ArrayAdapter<> (dialog.getContext (),
                 android.R.layout.simple_list_item_1, listStr);
-        lv.setAdapter (aa);
+        listView.setAdapter (adapter);
 
-        lv.setOnItemClickListener ((p, vc, o, i) -> selectString (listStr, editString, dialog, p, vc, o, i));
+        listView.setOnItemClickListener ((parent, view, position, id) -> selectString (listStr, editString, dialog, parent, view, position, id));
     }
 
     private void showDialogSuggestions () {

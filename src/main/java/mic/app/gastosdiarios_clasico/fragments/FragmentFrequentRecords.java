@@ -393,7 +393,7 @@ public class FragmentFrequentRecords extends Fragment {
 		ListView listView = customDialog.setListViewDialog(R.id.listView);
 		AdapterImageText adapter = new AdapterImageText(context, functions.isTablet(), allItems, true);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener((parent, view, position, l) -> onMenuItemClick(v, dialog, parent, view, position, l));
+		listView.setOnItemClickListener((parent, view, position, itemId) -> onMenuItemClick(v, dialog, parent, view, position, itemId));
 	}
 
 	private void showDialogDelete(View v) {
@@ -547,7 +547,7 @@ public class FragmentFrequentRecords extends Fragment {
 		// Create list and set listener
 		List<String> listItems = functions.getListFromResource(R.array.frequent_list);
 		ListView listView = functions.createListToChoose(dialog, selectedText, listItems);
-		listView.setOnItemClickListener((parent, view, position, l) -> selectFrequent(listItems, dialog, parent, view, position, l));
+		listView.setOnItemClickListener((parent, view, position, id) -> selectFrequent(listItems, dialog, parent, view, position, id));
 	}
 
 	private void updateDialog() {
@@ -651,7 +651,7 @@ public class FragmentFrequentRecords extends Fragment {
 		ListView listView = customDialog.setListViewDialog(R.id.listView);
 		AdapterListAccounts adapter = new AdapterListAccounts(context, functions.isTablet(), accounts);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener((parent, view, position, l) -> selectAccount(accounts, dialog, parent, view, position, l));
+		listView.setOnItemClickListener((parent, view, position, id) -> selectAccount(accounts, dialog, parent, view, position, id));
 	}
 
 	private void showDialogCategories() {
@@ -664,7 +664,7 @@ public class FragmentFrequentRecords extends Fragment {
 			ListView listView = customDialog.setListViewDialog(R.id.listView);
 			AdapterListCategories adapter = new AdapterListCategories(context, functions.isTablet(), categories);
 			listView.setAdapter(adapter);
-			listView.setOnItemClickListener((parent, view, position, l) -> selectCategory(categories, dialog, parent, view, position, l));
+			listView.setOnItemClickListener((parent, view, position, id) -> selectCategory(categories, dialog, parent, view, position, id));
 		} else {
 			// No list of categories, ask to create one
 			customDialog.showDialogCreateCategories(accountName);
@@ -727,7 +727,7 @@ public class FragmentFrequentRecords extends Fragment {
 		textInfo.setText(text);
 		deleteAll.setEnabled(!isEmpty);
 		// Click listeners
-		listSchedule.setOnItemClickListener((a, v, position, rowid) -> openRecordMenu(adapter, textTotal, a, v, position, rowid));
+		listSchedule.setOnItemClickListener((parent, view, position, id) -> openRecordMenu(adapter, textTotal, parent, view, position, id));
 		deleteAll.setOnClickListener((v) -> openDeleteAllDialog(code, listSchedule, deleteAll, textInfo, textTotal, v));
 		buttonClose.setOnClickListener((v) -> closeCreatedRecordsDialog(cursor, dialog, v));
 	}

@@ -269,7 +269,7 @@ public class FragmentHome extends Fragment {
     }
 
     private int getAccountSelection() {
-        return preferences.getInt("account_selection", 1);
+        return preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
     }
 
     private void saveAccountSelection(int selection) {

@@ -1031,7 +1031,7 @@ public class FragmentReportByCategory extends Fragment {
         Cursor cursor = getCursor(whereCursor, orderBy);
         sharedPreferences.edit().putString("sum_where", whereSum).apply();
 
-        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, 0, true);
+        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onDetailItem(adapter, textTotal, parent, view, position, id));

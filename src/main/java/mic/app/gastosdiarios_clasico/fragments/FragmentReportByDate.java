@@ -1033,7 +1033,7 @@ public class FragmentReportByDate extends Fragment {
         if (!isEmpty) {
             // Period 0 is the single-day report; graph and export stay disabled for it even when
             // there is data.
-            if (period == 0) {
+            if (period == REPORT_BY_DAY) {
                 buttonGraph.setEnabled(false);
                 buttonExport.setEnabled(false);
 
@@ -1477,11 +1477,10 @@ public class FragmentReportByDate extends Fragment {
             do {
                 String date = getString("date");
                 String title = functions.getCompleteDate(date);
-                String index = title;
 
                 // The cursor has a row per movement, so the same day shows up many times; the
                 // search by title keeps one entry per day.
-                int position = searchDouble(index);
+                int position = searchDouble(title);
                 if (position == NOT_FOUND) {
                     String dayOfWeek = functions.getDayString(date);
                     listDouble.add(new ModelReportDouble(title, dayOfWeek, date, 0, 0));
@@ -1526,10 +1525,9 @@ public class FragmentReportByDate extends Fragment {
             do {
                 String date = getString("date");
                 String title = functions.getDateToDisplay(date);
-                String index = title;
                 String sign = getString("sign");
 
-                int position = searchSimple(index);
+                int position = searchSimple(title);
                 if (position == NOT_FOUND) {
                     String title1 = functions.getDateToDisplay(date);
                     String title2 = functions.getDayString(date);
@@ -1808,10 +1806,9 @@ public class FragmentReportByDate extends Fragment {
                 int numberOfWeek = database.getInteger(cursor, "week");
                 String dateSaved = getString("date");
                 String title = functions.getWeekPeriod(dateSaved);
-                String index = title;
 
                 // Evitar conceptos repetidos.
-                int position = searchDouble(index);
+                int position = searchDouble(title);
                 if (position == NOT_FOUND) {
 
                     String fortnight = functions.doubleDigit(numberOfWeek);
@@ -1856,10 +1853,9 @@ public class FragmentReportByDate extends Fragment {
                 int numberOfWeek = database.getInteger(cursor, "week");
                 String dateSaved = getString("date");
                 String title = functions.getWeekPeriod(dateSaved);
-                String index = title;
 
                 // Evitar conceptos repetidos.
-                int position = searchSimple(index);
+                int position = searchSimple(title);
                 if (position == NOT_FOUND) {
 
                     String fortnight = functions.doubleDigit(numberOfWeek);
@@ -1948,7 +1944,7 @@ public class FragmentReportByDate extends Fragment {
 
         // Adaptador Cursor con el detalle.
         final AdapterList adapterList = new AdapterList(
-                context, cursor, database, functions, currency, 0, true);
+                context, cursor, database, functions, currency, TEXT_SMALL, true);
 
         // Indicar el adaptador al ListView.
         listDetail.setAdapter(adapterList);

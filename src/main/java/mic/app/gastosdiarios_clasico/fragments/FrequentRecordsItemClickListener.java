@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 /**
- * Routes an item click to one of two static handlers on the fragment, chosen by caseIndex. 0
+ * Routes an item click to one of two handlers on the fragment, chosen by caseIndex. 0
  * selects an account. Any other value, including negatives, falls through to category selection.
  */
 public final class FrequentRecordsItemClickListener implements AdapterView.OnItemClickListener {

@@ -14,7 +14,7 @@ public final class RecordItemClickListener implements AdapterView.OnItemClickLis
     public final Dialog dialog;
 
     /**
-     * Action codes: 0 day, 1 week, 2 repetition, anything else month. The same list and dialog are
+     * Action codes: 0 day, 1 week, 2 repetition, anything else frequency. The same list and dialog are
      * handed to every handler.
      */
     public RecordItemClickListener(FragmentFrequentRecords records, List list, Dialog dialog, int action) {
@@ -36,7 +36,7 @@ public final class RecordItemClickListener implements AdapterView.OnItemClickLis
             case 2:
                 records.selectRepetition(list, dialog, parent, selectedItemView, position, id);
                 break;
-            // Every action other than 0, 1 or 2 selects a month, so a new picker needs its own
+            // Every action other than 0, 1 or 2 selects the frequency, so a new picker needs its own
             // case added above this default.
             default:
                 records.selectFrequent(list, dialog, parent, selectedItemView, position, id);

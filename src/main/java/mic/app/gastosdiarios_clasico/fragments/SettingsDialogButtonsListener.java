@@ -14,8 +14,8 @@ public final class SettingsDialogButtonsListener implements View.OnClickListener
 	public final Dialog dialog;
 
 	/**
-	 * Kinds 0 to 17 each map to one action, and every other value opens rateAppClick. Themes are
-	 * not in colour order: 16 is onThemeSixteenClick and 17 is the solid black theme.
+	 * Kinds 0 to 17 each map to one action, and every other value calls rateApp. Themes are
+	 * not in colour order: 16 is the gradient yellow theme and 17 is the solid black theme.
 	 */
 	public SettingsDialogButtonsListener(FragmentSettings settings, Dialog dialog, int kind) {
 		this.kind = kind;
