@@ -12,8 +12,8 @@ public final class BackupsClickListener implements View.OnClickListener {
 
     public final DialogBackups backups;
 
-    public BackupsClickListener(DialogBackups dialogBackups, int i) {
-        this.mode = i;
+    public BackupsClickListener(DialogBackups dialogBackups, int mode) {
+        this.mode = mode;
         this.backups = dialogBackups;
     }
 

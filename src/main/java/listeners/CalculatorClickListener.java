@@ -13,8 +13,8 @@ public final class CalculatorClickListener implements View.OnClickListener {
 
     public final DialogCalculator calculator;
 
-    public CalculatorClickListener(DialogCalculator dialogCalculator, int i) {
-        this.mode = i;
+    public CalculatorClickListener(DialogCalculator dialogCalculator, int mode) {
+        this.mode = mode;
         this.calculator = dialogCalculator;
     }
 

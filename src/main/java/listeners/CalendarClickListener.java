@@ -12,8 +12,8 @@ public final class CalendarClickListener implements View.OnClickListener {
 
     public final DialogCalendar calendar;
 
-    public CalendarClickListener(DialogCalendar dialogCalendar, int i) {
-        this.mode = i;
+    public CalendarClickListener(DialogCalendar dialogCalendar, int mode) {
+        this.mode = mode;
         this.calendar = dialogCalendar;
     }
 

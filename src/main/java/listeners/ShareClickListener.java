@@ -12,8 +12,8 @@ public final class ShareClickListener implements View.OnClickListener {
 
     public final DialogShare share;
 
-    public ShareClickListener(DialogShare dialogShare, int i) {
-        this.mode = i;
+    public ShareClickListener(DialogShare dialogShare, int mode) {
+        this.mode = mode;
         this.share = dialogShare;
     }
 

@@ -19,8 +19,8 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
     public final ArrayList items;
     public final Dialog dialog;
 
-    public ShareItemClickListener(DialogShare dialogShare, ArrayList arrayList, Dialog dialog, int i) {
-        this.mode = i;
+    public ShareItemClickListener(DialogShare dialogShare, ArrayList arrayList, Dialog dialog, int mode) {
+        this.mode = mode;
         this.share = dialogShare;
         this.items = arrayList;
         this.dialog = dialog;

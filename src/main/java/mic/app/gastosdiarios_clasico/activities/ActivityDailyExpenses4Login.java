@@ -402,8 +402,8 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
             intent.setType("text/plain");
             startActivity(intent);
             startActivityDailyExpenses4();
-        } catch (ActivityNotFoundException e1) {
-            Log.e(TAG, "error: " + e1.getMessage());
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "error: " + e.getMessage());
         }
 
     }

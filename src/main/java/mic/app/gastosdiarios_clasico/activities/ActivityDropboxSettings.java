@@ -97,7 +97,7 @@ public class ActivityDropboxSettings extends Activity {
 
         // Selectors and radio reflect stored values; checking the radio here fires the listener
         // and writes the same folder back.
-        updateSelectors(preferences.getInt("dropbox", 0));
+        updateSelectors(preferences.getInt("dropbox", DROPBOX_DISABLED));
         updateRadioFolder(radioDropbox);
 
     }

@@ -454,8 +454,8 @@ public class ActivityEditCategories extends Activity {
                 return;
             }
 
-            // Category names are pasted inside single quotes in the where clauses of updateRecords
-            // and getCursor, so a quote in the name is refused before anything is written.
+            // Category names are pasted inside single quotes in the where clauses of updateRecords,
+            // so a quote in the name is refused before anything is written.
             if (category.contains("'")) {
                 customDialog.showDialog(R.string.message_attention_19, "", R.layout.dialog_attention);
                 return;

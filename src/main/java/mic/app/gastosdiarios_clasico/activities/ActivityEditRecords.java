@@ -173,8 +173,7 @@ public class ActivityEditRecords extends AppCompatActivity {
         // layout is hidden there and the current account is preselected.
         preferences.edit().putString("account_name", account).apply();
         preferences.edit().putBoolean("hide_tab_layout", true).apply();
-        Intent activity = new Intent(this, ActivityEditCategories.class);
-        startActivity(activity);
+        startActivity(new Intent(this, ActivityEditCategories.class));
         overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
@@ -186,9 +185,9 @@ public class ActivityEditRecords extends AppCompatActivity {
         // Cancelled or failed results are ignored; data is only read for the gallery code, so a
         // camera result with null data is harmless.
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 1001) {
+        if (requestCode == CapturePhotos.REQUEST_CAMERA) {
             capture.savePhotoFromCamera();
-        } else if (requestCode == 1002) {
+        } else if (requestCode == CapturePhotos.REQUEST_GALLERY) {
             capture.savePhotoFromGallery(data.getData());
         }
     }
@@ -197,10 +196,10 @@ public class ActivityEditRecords extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.i(TAG, "requestCode: " + requestCode);
-        if (requestCode == 1003) {
+        if (requestCode == CapturePhotos.REQUEST_PERMISSION_CAMERA) {
             // show the permission dialog if the Camera permission was denied
             if (grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                customDialog.showDialogPermission(1001);
+                customDialog.showDialogPermission(CustomDialog.PERMISSION_CAMERA);
             } else {
                 capture.dispatchIntentCamera();
             }
@@ -213,18 +212,18 @@ public class ActivityEditRecords extends AppCompatActivity {
     void setSpinnerCategory(List list, Dialog dialog, int position) {
         // The list comes from the dialog that was built at the same time, so position indexes the
         // same items the adapter shows.
-        ModelCategories mh = (ModelCategories) list.get(position);
-        setCategory(mh.getCategory(), mh.getResource(), R.color.black);
+        ModelCategories selectedCategory = (ModelCategories) list.get(position);
+        setCategory(selectedCategory.getCategory(), selectedCategory.getResource(), R.color.black);
         dialog.dismiss();
     }
 
     // update spinner for Accounts after choosing an item from the dialog
     void setSpinnerAccount(List list, Dialog dialog, int position) {
-        ModelAccounts mh = (ModelAccounts) list.get(position);
+        ModelAccounts selectedAccount = (ModelAccounts) list.get(position);
         // account is stored before setAccount so the next category dialog loads categories for the
         // new account.
-        account = mh.getAccount();
-        setAccount(mh.getAccount(), mh.getResource());
+        account = selectedAccount.getAccount();
+        setAccount(selectedAccount.getAccount(), selectedAccount.getResource());
         dialog.dismiss();
     }
 

@@ -32,8 +32,7 @@ public class ActivityGraph extends Activity {
         toast.setView(imageView);
         toast.show();
 
-        ViewGraphics graphics = new ViewGraphics(this);
-        setContentView(graphics);
+        setContentView(new ViewGraphics(this));
     }
 
     private void closeActivity() {

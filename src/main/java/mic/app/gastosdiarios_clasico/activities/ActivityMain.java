@@ -252,11 +252,9 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
             }
 
             if (getResources().getBoolean(R.bool.isPhone)) {
-                int orientation;
-                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 // Phones are locked to portrait; tablets keep free rotation, which is handled in
                 // onConfigurationChanged.
-                setRequestedOrientation(orientation);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             // Computed before posting setupMainScreen, so setFragments on the main thread sees the

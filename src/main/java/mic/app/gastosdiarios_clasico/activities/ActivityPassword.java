@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.fragment.app.DialogFragment;
 
 import java.util.concurrent.Executor;
 
@@ -215,16 +214,16 @@ public class ActivityPassword extends AppCompatActivity {
         String email = preferences.getString("password_email", "");
         String password = preferences.getString("password", "");
         if (!email.isEmpty()) {
-            DialogFragment dialogFragment = DialogLoading.initEmail(this, email);
+            DialogLoading dialogFragment = DialogLoading.initEmail(this, email);
             dialogFragment.show(getSupportFragmentManager(), "");
 
             RequestMail requestMail = new RequestMail(this);
             requestMail.sendPassword(email, password, (success, message) -> {
                 if (success) {
                     String passwordSuccess = getString(R.string.password_message) + " " + email;
-                    ((DialogLoading) dialogFragment).setMessageFinal(passwordSuccess);
+                    dialogFragment.setMessageFinal(passwordSuccess);
                 } else {
-                    ((DialogLoading) dialogFragment).setMessageFinal(message);
+                    dialogFragment.setMessageFinal(message);
                 }
             });
         } else {

@@ -42,13 +42,11 @@ public class ActivityPrivacyPolicy extends Activity {
     }
 
     void onPrivacyClick() {
-        String url = "https://company.example/notice-of-privacy/";
-        openLink(url);
+        openLink("https://company.example/notice-of-privacy/");
     }
 
     void onTermsClick() {
-        String url = "https://company.example/terms-and-conditions/";
-        openLink(url);
+        openLink("https://company.example/terms-and-conditions/");
     }
 
     private void openLink(String url) {

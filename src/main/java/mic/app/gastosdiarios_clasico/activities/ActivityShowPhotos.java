@@ -32,9 +32,9 @@ public class ActivityShowPhotos extends FragmentActivity {
 
         Functions functions = new Functions(this);
         String jsonPhotos = Objects.requireNonNull(getIntent().getExtras()).getString("photos");
-        List<String> arrayList = functions.stringToList(jsonPhotos);
+        List<String> photos = functions.stringToList(jsonPhotos);
 
-        AdapterPhotos adapter = new AdapterPhotos(this, arrayList);
+        AdapterPhotos adapter = new AdapterPhotos(this, photos);
         ListView listPhotos = findViewById(R.id.listPhotos);
         listPhotos.setAdapter(adapter);
     }

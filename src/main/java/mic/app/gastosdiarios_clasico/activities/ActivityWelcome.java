@@ -43,8 +43,8 @@ public class ActivityWelcome extends FragmentActivity
             }
             else
             {
-                // Moving back one page is unanimated, unlike the forward steps, which pass true
-                // for smooth scrolling.
+                // Moving back one page scrolls smoothly, like the forward steps, because
+                // setCurrentItem(int) passes true for smooth scrolling.
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
             }
         }
@@ -53,8 +53,8 @@ public class ActivityWelcome extends FragmentActivity
     // Avanza a la siguiente pagina del carrusel
     public static void advancePage(ActivityWelcome activityWelcome, View view)
     {
-        final int page_down = activityWelcome.viewPager.getCurrentItem();
-        activityWelcome.viewPager.setCurrentItem(page_down + 1, true);
+        final int currentPage = activityWelcome.viewPager.getCurrentItem();
+        activityWelcome.viewPager.setCurrentItem(currentPage + 1, true);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class ActivityWelcome extends FragmentActivity
         imageContinue.setImageResource(R.drawable.continue_blue);
         imageContinue.setOnClickListener(view ->
         {
-            final int page_down = viewPager.getCurrentItem();
-            viewPager.setCurrentItem(page_down + 1, true);
+            final int currentPage = viewPager.getCurrentItem();
+            viewPager.setCurrentItem(currentPage + 1, true);
         });
 
         imagePoints = findViewById(R.id.imagePoints);

@@ -26,15 +26,15 @@ public final class EditRecordsItemClickListener implements AdapterView.OnItemCli
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> l, View view, int p, long item) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (mode) {
             case 0:
-                records.setSpinnerAccount(list, dialog, p);
+                records.setSpinnerAccount(list, dialog, position);
                 break;
 
             // Every mode other than 0 is treated as a category selection.
             default:
-                records.setSpinnerCategory(list, dialog, p);
+                records.setSpinnerCategory(list, dialog, position);
                 break;
         }
     }

@@ -63,103 +63,103 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> l, View parent, int p, long item) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any mode outside 0 to 18 falls to the default and is treated as a ServerBackupsS3 click,
         // so an unknown mode is never rejected.
         switch (mode) {
             case 0:
-                ((ActivityEditCategories) target).onMenuItemClick((View) payload, (Dialog) dialog, l, parent, p, item);
+                ((ActivityEditCategories) target).onMenuItemClick((View) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 1:
-                ((TextView) payload).setText(((ModelCurrency) ((List) target).get(p)).getIsoCode());
+                ((TextView) payload).setText(((ModelCurrency) ((List) target).get(position)).getIsoCode());
                 ((Dialog) dialog).dismiss();
                 break;
 
             case 2:
-                ((FragmentAccounts) target).applyTypeSelection((ArrayList) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).applyTypeSelection((ArrayList) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 3:
-                ((FragmentAccounts) target).pickCurrency((List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).pickCurrency((List) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 4:
                 FragmentAccounts.onAccountPicked(
-                        (ArrayList) target, (TextView) payload, (Dialog) dialog, l, parent, p, item);
+                        (ArrayList) target, (TextView) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 5:
-                ((FragmentAccounts) target).handleMenuAction((View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentAccounts) target).handleMenuAction((View) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 6:
-                ((FragmentBudgets) target).onMenuItemSelected((View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onMenuItemSelected((View) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 7:
-                ((FragmentBudgets) target).onMonthSelected((List) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onMonthSelected((List) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 8:
-                ((FragmentBudgets) target).onDetailRowSelected((AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                ((FragmentBudgets) target).onDetailRowSelected((AdapterList) payload, (TextView) dialog, parent, view, position, id);
                 break;
 
             case 9:
-                ((FragmentCurrencyFormat) target).onActionSelected((View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentCurrencyFormat) target).onActionSelected((View) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 10:
-                ((FragmentFrequentRecords) target).openRecordMenu((AdapterList) payload, (TextView) dialog, l, parent, p, item);
+                ((FragmentFrequentRecords) target).openRecordMenu((AdapterList) payload, (TextView) dialog, parent, view, position, id);
                 break;
 
             case 11:
-                ((FragmentFrequentRecords) target).onMenuItemClick((View) payload, (Dialog) dialog, l, parent, p, item);
+                ((FragmentFrequentRecords) target).onMenuItemClick((View) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             case 12:
                 // The handler takes the dialog before the list, matching the dedicated constructor
                 // rather than the payload-first order used elsewhere.
                 ((FragmentHome) target).onAccountChosen(
-                        (Dialog) dialog, (List) payload, l, parent, p, item);
+                        (Dialog) dialog, (List) payload, parent, view, position, id);
                 break;
 
             case 13:
                 ((FragmentHome) target).toggleAccountSelection((ArrayList) payload,
-                        (AdapterListAccounts) dialog, l, parent, p, item);
+                        (AdapterListAccounts) dialog, parent, view, position, id);
                 break;
 
             case 14:
-                ((FragmentIntro01) target).setCurrency(((ModelCurrency) ((List) payload).get(p)).getIsoCode());
+                ((FragmentIntro01) target).setCurrency(((ModelCurrency) ((List) payload).get(position)).getIsoCode());
                 ((Dialog) dialog).dismiss();
                 break;
 
             case 15:
                 ((FragmentReportByCategory) target).onDetailItem(
                         (AdapterList) payload,
-                        (TextView) dialog, l, parent, p, item);
+                        (TextView) dialog, parent, view, position, id);
                 break;
 
             case 16:
                 ((FragmentReportByDate) target).onDetailItemClick(
                         (AdapterList) payload,
-                        (TextView) dialog, l, parent, p, item);
+                        (TextView) dialog, parent, view, position, id);
                 break;
 
             case 17:
-                ((FragmentSettings) target).changeLanguage((ModelLanguage) ((List) payload).get(p));
+                ((FragmentSettings) target).changeLanguage((ModelLanguage) ((List) payload).get(position));
                 ((Dialog) dialog).dismiss();
                 break;
 
             case 18:
                 ServerBackups.onBackupItemClick(
-                        (ServerBackups) target, (List) payload, (Dialog) dialog, l, parent, p, item);
+                        (ServerBackups) target, (List) payload, (Dialog) dialog, parent, view, position, id);
                 break;
 
             // Reached by mode 19 and also by any other unmatched value.
             default:
                 ((ServerBackupsS3) target).onBackupItemSelected(
-                        (List) payload, (Dialog) dialog, l, parent, p, item);
+                        (List) payload, (Dialog) dialog, parent, view, position, id);
                 break;
         }
     }

@@ -40,38 +40,38 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> l, View view, int p, long item) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Modes outside 0 to 4 all reach the settings language handler.
         switch (mode) {
             case 0:
                 ((ActivityEditCategories) target).onEditAccountSelected((ArrayList) list,
-                        textView, dialog, l, view, p, item);
+                        textView, dialog, parent, view, position, id);
                 break;
 
             case 1:
-                ((FragmentDevelopment) target).selectString(list, (EditText) textView, dialog, l, view, p, item);
+                ((FragmentDevelopment) target).selectString(list, (EditText) textView, dialog, parent, view, position, id);
                 break;
 
             case 2:
                 ((FragmentReportByCategory) target).selectYear(
                         (ArrayList) list,
-                        (Button) textView, dialog, l, view, p, item);
+                        (Button) textView, dialog, parent, view, position, id);
                 break;
 
             case 3:
                 ((FragmentReportByDate) target).onMonthSelected(
                         list,
-                        (Button) textView, dialog, l, view, p, item);
+                        (Button) textView, dialog, parent, view, position, id);
                 break;
 
             case 4:
                 ((FragmentReportByDate) target).onYearSelected(
                         (ArrayList) list,
-                        (Button) textView, dialog, l, view, p, item);
+                        (Button) textView, dialog, parent, view, position, id);
                 break;
 
             default:
-                ((FragmentSettings) target).selectString(list, (EditText) textView, dialog, p);
+                ((FragmentSettings) target).selectString(list, (EditText) textView, dialog, position);
                 break;
         }
     }

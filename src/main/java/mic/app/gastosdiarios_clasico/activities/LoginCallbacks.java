@@ -14,12 +14,12 @@ public final class LoginCallbacks implements ButtonGoogleLogin.OnSignIn, ServerD
     }
 
     @Override
-    public void onSigned(Boolean z, String email) {
-        ActivityDailyExpenses4Login.onUserSearchResult(this.login, z, email);
+    public void onSigned(Boolean success, String email) {
+        ActivityDailyExpenses4Login.onUserSearchResult(this.login, success, email);
     }
 
     @Override
-    public void onResponse(boolean z, String message) {
-        ActivityDailyExpenses4Login.handleDatabaseResponse(login, z, message);
+    public void onResponse(boolean success, String message) {
+        ActivityDailyExpenses4Login.handleDatabaseResponse(login, success, message);
     }
 }
