@@ -35,48 +35,48 @@ public final class ComparatorDispatcher implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object aObject1, Object aObject2) {
+	public final int compare(Object first, Object second) {
 		// Each kind selects one comparator, and the casts must match the element type being
 		// sorted. Any kind other than 0 to 14, including a negative one, falls to the default file
 		// comparison, so a wrong kind fails with a ClassCastException instead of being reported as
 		// an unknown kind.
 		switch (kind) {
 			case 0:
-				return ((String) aObject1).compareTo((String) aObject2);
+				return ((String) first).compareTo((String) second);
 			case 1:
 				// Uses Double.compareTo, so NaN sorts after every other value and -0.0 sorts
 				// before 0.0.
-				return ((Double) aObject1).compareTo((Double) aObject2);
+				return ((Double) first).compareTo((Double) second);
 			case 2:
-				return FileManager.compareFiles((File) aObject1, (File) aObject2);
+				return FileManager.compareFiles((File) first, (File) second);
 			case 3:
-				return FragmentReportByCategory.compareDescending((ModelReportCategory) aObject1, (ModelReportCategory) aObject2);
+				return FragmentReportByCategory.compareDescending((ModelReportCategory) first, (ModelReportCategory) second);
 			case 4:
-				return FragmentReportByCategory.compareAscending((ModelReportCategory) aObject1, (ModelReportCategory) aObject2);
+				return FragmentReportByCategory.compareAscending((ModelReportCategory) first, (ModelReportCategory) second);
 			case 5:
-				return FragmentReportByDate.compareDoubleDateDesc((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
+				return FragmentReportByDate.compareDoubleDateDesc((ModelReportDouble) first, (ModelReportDouble) second);
 			case 6:
-				return FragmentReportByDate.compareDoubleDateAsc((ModelReportDouble) aObject1, (ModelReportDouble) aObject2);
+				return FragmentReportByDate.compareDoubleDateAsc((ModelReportDouble) first, (ModelReportDouble) second);
 			case 7:
-				return FragmentReportByDate.compareSimpleDateAsc((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
+				return FragmentReportByDate.compareSimpleDateAsc((ModelReportSimple) first, (ModelReportSimple) second);
 			case 8:
-				return FragmentReportByDate.compareSimpleDateDesc((ModelReportSimple) aObject1, (ModelReportSimple) aObject2);
+				return FragmentReportByDate.compareSimpleDateDesc((ModelReportSimple) first, (ModelReportSimple) second);
 			case 9:
-				return ((ModelLanguage) aObject1).getValue().compareToIgnoreCase(((ModelLanguage) aObject2).getValue());
+				return ((ModelLanguage) first).getValue().compareToIgnoreCase(((ModelLanguage) second).getValue());
 			case 10:
-				return DriveV3.compareBackupDates((ModelFileBackup) aObject1, (ModelFileBackup) aObject2);
+				return DriveV3.compareBackupDates((ModelFileBackup) first, (ModelFileBackup) second);
 			case 11:
-				return ViewGraphics.compareTextWidth((ModelCategoryWidth) aObject1, (ModelCategoryWidth) aObject2);
+				return ViewGraphics.compareTextWidth((ModelCategoryWidth) first, (ModelCategoryWidth) second);
 			case 12:
-				return SaveDatabaseFromJson.compareById((Value) aObject1, (Value) aObject2);
+				return SaveDatabaseFromJson.compareById((Value) first, (Value) second);
 			case 13:
-				return IconFactory.compareSections((Section) aObject1, (Section) aObject2);
+				return IconFactory.compareSections((Section) first, (Section) second);
 			case 14:
 				// Kinds 14 and the default both compare files, but they use different comparison
 				// methods.
-				return ((File) aObject2).getName().compareTo(((File) aObject1).getName());
+				return ((File) second).getName().compareTo(((File) first).getName());
 			default:
-				return ((File) aObject1).getName().compareTo(((File) aObject2).getName());
+				return ((File) first).getName().compareTo(((File) second).getName());
 		}
 	}
 }

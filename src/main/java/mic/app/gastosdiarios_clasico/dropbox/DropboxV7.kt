@@ -334,12 +334,12 @@ class DropboxV7(private val context: Context) {
         // Download reads from the same folder that uploads write to, so a renamed folder
         // preference hides earlier backups.
         val path = "/$folderAppName/$fileName"
-        // 3. Get metadata (to check if the file exists)
+        // Get metadata (to check if the file exists)
         val metadata = client?.files()?.getMetadata(path)
         // If the file is missing, getMetadata throws; the null check only covers a missing client,
         // and then the message stays unchanged.
         if (metadata != null) {
-            // 4. Download the file content and write it to the named output file
+            // Download the file content and write it to the named output file
             FileOutputStream(file).use { outputStream ->
                 // client.files().download(path) returns a Downloader object
                 val downloader = client?.files()?.download(metadata.pathLower)
@@ -347,7 +347,7 @@ class DropboxV7(private val context: Context) {
                 // Execute the download and write the content to the FileOutputStream
                 downloader?.download(outputStream)
             }
-            // 5. Notify success
+            // Notify success
             message = context.getString(R.string.message_file_downloaded) + "\n\n" + fileName
         }
     }
@@ -396,7 +396,7 @@ class DropboxV7(private val context: Context) {
         message = context.getString(R.string.message_file_uploaded) + "\n\n" + fileName
 
         // The backup date is saved only when the upload and listing did not throw.
-        backupManager.saveBackupDate(3)
+        backupManager.saveBackupDate(BackupManager.BACKUP_DROPBOX)
     }
 
     // ----------------------------------------------------------

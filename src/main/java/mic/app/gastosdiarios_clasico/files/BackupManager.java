@@ -236,8 +236,8 @@ public class BackupManager {
             Intent intent = new Intent(activity, DriveV3.class);
             intent.putExtra("file_drive", file.getName());
             intent.putExtra("file_path", file.getAbsolutePath());
-            // Action code 3 is passed to DriveV3, and DriveV3 decides what it means.
-            intent.putExtra("drive_action", 3);
+            // This action code is passed to DriveV3, and DriveV3 decides what it means.
+            intent.putExtra("drive_action", DriveV3.UPLOAD_AUTOMATIC_BACKUP);
             context.startActivity(intent);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }

@@ -201,8 +201,8 @@ public class CapturePhotos {
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
-    void onCameraPermissionResult(Boolean aBoolean) {
-        if (aBoolean) {
+    void onCameraPermissionResult(Boolean granted) {
+        if (granted) {
             dispatchIntentCamera();
         } else {
             customDialog.showDialogPermission(REQUEST_CAMERA);
@@ -219,8 +219,8 @@ public class CapturePhotos {
         }
     }
 
-    void onGalleryPermissionResult(Boolean aBoolean) {
-        if (aBoolean) {
+    void onGalleryPermissionResult(Boolean granted) {
+        if (granted) {
             dispatchIntentGallery();
         } else {
             customDialog.showDialogPermission(REQUEST_GALLERY);
@@ -278,8 +278,8 @@ public class CapturePhotos {
         view.setRotationTo(list.get(rotate));
     }
 
-    public void onDeleteClick(int i, Dialog dialog, View view) {
-        deleteTempImage(i);
+    public void onDeleteClick(int position, Dialog dialog, View view) {
+        deleteTempImage(position);
         loadPhotos();
         dialog.dismiss();
     }

@@ -41,7 +41,7 @@ public class MediaStoreManager {
     public Cursor queryFolder(String relativePath) {
         // RELATIVE_PATH must match exactly, so the caller passes the folder with its trailing
         // slash as MediaStore stores it.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return contentResolver.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null,
@@ -105,7 +105,7 @@ public class MediaStoreManager {
      * must already exist there.
      */
     public boolean insert(File file) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Log.i(TAG, "insert(): " + file.getAbsolutePath());
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, file.getName());
@@ -154,7 +154,7 @@ public class MediaStoreManager {
      * through the returned Uri.
      */
     public boolean copyAndInsert(File sourceFile, File destinyFile) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Log.i(TAG, "copyAndInsert(): " + sourceFile.getAbsolutePath() + " -> " + destinyFile.getAbsolutePath());
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, destinyFile.getName());
@@ -272,7 +272,7 @@ public class MediaStoreManager {
                     }
 
                     if (srcFile.exists()) {
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             insert(srcFile, destinyPath, destFilename);
                         } else {
                             copyAndInsert(srcFile, destFile);

@@ -32,8 +32,7 @@ public final class DriveUploadCall implements java.util.concurrent.Callable {
   @Override  public final Object call() throws java.io.IOException {
     switch (kind) {
       case 0:
-        String name = this.name;
-        return service.downloadFile((java.io.File) payload, name);
+        return service.downloadFile((java.io.File) payload, this.name);
       default:
         String payload = (String) this.payload;
         return service.renameFolder(payload, this.name);

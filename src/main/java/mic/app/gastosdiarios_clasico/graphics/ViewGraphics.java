@@ -352,8 +352,8 @@ public class ViewGraphics extends View {
     // ------------CLICS------------
     public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
-        public boolean onScale(ScaleGestureDetector ScaleGestureDetector){
-            scaleFactor *= ScaleGestureDetector.getScaleFactor();
+        public boolean onScale(ScaleGestureDetector detector){
+            scaleFactor *= detector.getScaleFactor();
             // Zoom is clamped to 1..5, so the view can never shrink below its fitted size.
             scaleFactor = Math.max(1f, Math.min(scaleFactor, 5.f));
             return true;
@@ -840,20 +840,20 @@ public class ViewGraphics extends View {
         return rect.height() + 3;
     }
 
-    private LinearGradient gradient(int c1, int c2){
+    private LinearGradient gradient(int startColor, int endColor){
         // Vertical gradient across the full view height. MIRROR only matters if something is drawn
         // past that height.
         return new LinearGradient(0,0,0, getHeight(),
-            c1,c2, Shader.TileMode.MIRROR);
+            startColor,endColor, Shader.TileMode.MIRROR);
     }
 
     /**
      * Draws 5 dashed horizontal gridlines at fifths of the height, labelled with maxValue / 5
      * steps (integer division). With maxValue 1500 the labels are 300, 600, ..., 1500. The
-     * parameter b adds vertical lines through each column centre. The blue axes are drawn last so
-     * they sit on top.
+     * parameter drawVerticalLines adds vertical lines through each column centre. The blue axes
+     * are drawn last so they sit on top.
      */
-    private void graduate(boolean b){
+    private void graduate(boolean drawVerticalLines){
         int width = roundInteger((double) maxWidth / totalElements);
 
         int m = maxHeight / 5;
@@ -864,27 +864,27 @@ public class ViewGraphics extends View {
 
         int mGrade = maxValue / 5;
         String text;
-        Paint p2 = new Paint();
-        p2.setColor(colorLineGraduate);
+        Paint gridPaint = new Paint();
+        gridPaint.setColor(colorLineGraduate);
         PathEffect pathEffect = new DashPathEffect(new float[] {2f,4f}, 50f);
-        p2.setPathEffect(pathEffect);
-        p2.setStrokeWidth(1);
+        gridPaint.setPathEffect(pathEffect);
+        gridPaint.setStrokeWidth(1);
 
         for(int n = 0; n < 5; n++){
-            canvas.drawLine(left, posY, right, posY, p2);
+            canvas.drawLine(left, posY, right, posY, gridPaint);
             text = currency.format(mGrade * (n + 1));
             drawText(text, marginLeft - graduateLeft, posY, colorText, Paint.Align.RIGHT);
             posY -= m;
         }
-        if(b){
+        if(drawVerticalLines){
             for(int n = 0; n < totalElements; n++){
-                canvas.drawLine(posX, top, posX, bottom, p2);
+                canvas.drawLine(posX, top, posX, bottom, gridPaint);
                 posX += width;
             }
         }
-        int m1 = 2;
-        drawLine(left, top, left, bottom, Color.BLUE, m1);
-        drawLine(left, bottom, right, bottom, Color.BLUE, m1);
+        int axisWidth = 2;
+        drawLine(left, top, left, bottom, Color.BLUE, axisWidth);
+        drawLine(left, bottom, right, bottom, Color.BLUE, axisWidth);
     }
 
     /**
@@ -986,12 +986,12 @@ public class ViewGraphics extends View {
         return Integer.parseInt(result.toString());
     }
 
-    private void setColors(int c1, int c2, int c3, int c4){
-        colorText = c1;
-        colorTitle = c1;
-        gradientStart = c2;
-        gradientEnd = c3;
-        colorLineGraduate = c4;
+    private void setColors(int textColor, int gradientStartColor, int gradientEndColor, int gridColor){
+        colorText = textColor;
+        colorTitle = textColor;
+        gradientStart = gradientStartColor;
+        gradientEnd = gradientEndColor;
+        colorLineGraduate = gridColor;
     }
 
     private void setMax(int maximum){

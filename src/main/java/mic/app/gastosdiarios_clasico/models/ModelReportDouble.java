@@ -60,14 +60,10 @@ public class ModelReportDouble
 
     public String getIndex()
     {
-        String column;
-
         // An unrecognised key, including null-free values such as an empty string, falls back to
         // title. A null indexColumn throws.
-        column = (indexColumn.equals("title")) ? title : (indexColumn.equals("label")) ? label
+        return (indexColumn.equals("title")) ? title : (indexColumn.equals("label")) ? label
                 : (indexColumn.equals("date")) ? date : title;
-
-        return column;
     }
 
     public String getLabel()

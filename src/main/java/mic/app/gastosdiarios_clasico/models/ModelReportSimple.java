@@ -87,14 +87,10 @@ public class ModelReportSimple
 
     public String getIndex()
     {
-        String column;
-
         // Unknown keys fall back to concept. A null indexColumn would throw, but the constructors
         // always set it.
-        column = (indexColumn.equals("concept")) ? concept : (indexColumn.equals("label")) ? label
+        return (indexColumn.equals("concept")) ? concept : (indexColumn.equals("label")) ? label
                 : (indexColumn.equals("date")) ? date : concept;
-
-        return column;
     }
 
     public String getIsoCode()

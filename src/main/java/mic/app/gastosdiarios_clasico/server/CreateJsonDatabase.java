@@ -42,8 +42,7 @@ public class CreateJsonDatabase {
             sql = getSqlAccounts();
         }
 
-        String SQL = "SELECT * FROM " + table + " WHERE " + sql;
-        Cursor cursor = db.getCursor(SQL);
+        Cursor cursor = db.getCursor("SELECT * FROM " + table + " WHERE " + sql);
 
         if (cursor.moveToFirst()) {
             do {

@@ -93,13 +93,12 @@ public class RequestMail extends Services {
         boolean validate = !username.isEmpty();
 
         if (validate) {
-            String url = URL;
             Response.Listener<NetworkResponse> successListener = response -> RequestMail.handleMailFileResponse(RequestMail.this, onFinished, response);
             Response.ErrorListener errorListener = error -> RequestMail.handleMailFileError(onFinished, error);
 
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(
                     Request.Method.POST,
-                    url,
+                    URL,
                     successListener,
                     errorListener) {
 
@@ -174,8 +173,7 @@ public class RequestMail extends Services {
     private void parseMailFileResponse(OnFinished onFinished, NetworkResponse response) {
         try {
             JSONObject result = new JSONObject(new String(response.data));
-            boolean r = statusOK(result);
-            onFinished.onFinish(r, "");
+            onFinished.onFinish(statusOK(result), "");
         } catch (JSONException e) {
             captureException("sendMailWithFile(): ", e);
             onFinished.onFinish(false, e.getMessage());

@@ -275,8 +275,6 @@ public class ServerDailyExpenses4 {
      * them apart.
      */
     public int getInt(JSONObject object, String key) {
-        int number;
-
         try {
             if (object.has(key) && !object.isNull(key))
                 return object.getInt(key);
@@ -284,8 +282,7 @@ public class ServerDailyExpenses4 {
             Log.e(TAG, "getInt(): " + e.getMessage());
         }
 
-        number = 0;
-        return number;
+        return 0;
     }
 
     public void requestSearchUser(String email, String password, int idService, OnResponseUser listener) {

@@ -62,8 +62,8 @@ public class BalanceView {
 
         // Both preferences default to 1, so a new install shows the previous-balance mode with the
         // summary at the bottom.
-        balanceMode = preferences.getInt("balance_mode", 1);
-        balancePosition = preferences.getInt("balance_position", 1);
+        balanceMode = preferences.getInt("balance_mode", BALANCE_PREVIOUS);
+        balancePosition = preferences.getInt("balance_position", POSITION_BOTTOM);
         // The calculator gets the mode read at construction; a mode picked in the dialog gets a
         // new calculator.
         balanceCalculator = new BalanceCalculator(context, balanceMode);

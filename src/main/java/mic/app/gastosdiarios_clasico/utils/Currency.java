@@ -25,7 +25,7 @@ public class Currency {
 
     public Currency(Context context){
         database = new Database(context);
-        preferences = context.getSharedPreferences("store_values", 0);
+        preferences = context.getSharedPreferences("store_values", Context.MODE_PRIVATE);
 
         isVisibleSymbol = preferences.getBoolean("symbol_visible", false);
         isVisibleIsoCode = preferences.getBoolean("iso_code_visible", false);
@@ -85,7 +85,7 @@ public class Currency {
     public String format(double money) {
         int decimals = preferences.getInt("decimals_number", 2);
         int currencyFormat = preferences.getInt("currency_format", 0);
-        int currencyGravity = preferences.getInt("currency_gravity", 0);
+        int currencyGravity = preferences.getInt("currency_gravity", GRAVITY_LEFT);
         String currencySymbol = getSymbol(), currencyCode = getIsoCode(), format = "";
 
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
@@ -174,7 +174,7 @@ public class Currency {
     public String format(double money, String isoCode, String symbol) {
         int decimals = preferences.getInt("decimals_number", 2);
         int currencyFormat = preferences.getInt("currency_format", 0);
-        int currencyGravity = preferences.getInt("currency_gravity", 0);
+        int currencyGravity = preferences.getInt("currency_gravity", GRAVITY_LEFT);
         String format = "";
 
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();

@@ -111,17 +111,17 @@ public class CustomDialog {
     public void showDialog(int message1, String message2, int resource) {
 
         final Dialog dialog = buildDialog(resource, false);
-        TextView email1 = setTextDialog(R.id.textLine1);
-        TextView email2 = setTextDialog(R.id.textLine2);
+        TextView textLine1 = setTextDialog(R.id.textLine1);
+        TextView textLine2 = setTextDialog(R.id.textLine2);
         View buttonOk = setButtonDialog(R.id.buttonOk);
 
-        email1.setText(message1);
-        email2.setText(message2);
+        textLine1.setText(message1);
+        textLine2.setText(message2);
 
         // The second line is hidden only for an empty string. A null message2 leaves the view
         // visible.
         if(message2 != null && message2.isEmpty()){
-            email2.setVisibility(View.GONE);
+            textLine2.setVisibility(View.GONE);
         }
 
         buttonOk.setOnClickListener(new DialogActionClickListener(dialog, 21));
@@ -290,10 +290,10 @@ public class CustomDialog {
         if (show) {
 
             final Dialog dialog = buildDialog(R.layout.dialog_permissions, true);
-            final TextView email11 = setTextDialog(R.id.textLine1);
-            final TextView email22 = setTextDialog(R.id.textLine2);
-            email11.setText(title);
-            email22.setText(message);
+            final TextView textLine1 = setTextDialog(R.id.textLine1);
+            final TextView textLine2 = setTextDialog(R.id.textLine2);
+            textLine1.setText(title);
+            textLine2.setText(message);
             final CheckBox showDialog = setCheckBoxDialog(R.id.checkDontShow);
 
             // A checked box stores show = false. Unchecking it stores true again. Only the storage

@@ -1111,7 +1111,7 @@ public class Functions {
         // Local variables,
         Calendar calendar = getCalendarInstance();
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.MONTH, 11);
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         // This returns the week of December 31 under US rules. It can be 1 when that day falls in
         // the first week of the next year.
         calendar.set(Calendar.DAY_OF_MONTH, 31);
@@ -1371,9 +1371,9 @@ public class Functions {
         String minute = doubleDigit(calendar.get(Calendar.MINUTE));
 
         // Control time format,
-        if (calendar.get(Calendar.AM_PM) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             amOrPm = "am";
-        } else if (calendar.get(Calendar.AM_PM) == 1) {
+        } else if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
             amOrPm = "pm";
         } else {
             amOrPm = "";
@@ -1554,9 +1554,6 @@ public class Functions {
 
         // Cal,
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-        int anio;
-        int mes;
-        int dia;
         int weekNumber;
 
         // Get values,
@@ -1570,10 +1567,6 @@ public class Functions {
         // first day with ENGLISH locale rules.
         cal.set(year, month - 1, day);
 
-        anio = year;
-        mes = month;
-        dia = day;
-
         // Get week,
         weekNumber = cal.get(Calendar.WEEK_OF_YEAR);
 
@@ -1581,7 +1574,7 @@ public class Functions {
         if (year == 2017) weekNumber = weekNumber - 1;
 
         // Last days of December 2022 belong to week 52,
-        if ((anio == 2022) && (mes == 12) && (weekNumber == 1)) {
+        if ((year == 2022) && (month == 12) && (weekNumber == 1)) {
             weekNumber = 52;
         }
 
@@ -2357,11 +2350,11 @@ public class Functions {
 
         // The range always runs Monday to Sunday. Sunday steps back 6 days and stays put. Any
         // other day counts back to Monday and forward to Sunday.
-        if (dayOfWeekStart == 1) {// Sunday
+        if (dayOfWeekStart == Calendar.SUNDAY) {// Sunday
             daysPertenece = 6;
         } else {
             // Count the days back to Monday,
-            if (dayOfWeekStart != 2) {
+            if (dayOfWeekStart != Calendar.MONDAY) {
                 // The do-while adds one day per step back to Monday, which is 2 in DAY_OF_WEEK.
                 // Wednesday (4) gives 2 and Tuesday (3) gives 1. Monday skips the loop and gives
                 // 0.
@@ -2371,7 +2364,7 @@ public class Functions {
             }
 
             // Count the days ahead to Sunday,
-            if (dayOfWeekEnd != 7) {
+            if (dayOfWeekEnd != Calendar.SATURDAY) {
                 // The forward count lands on Sunday. Monday (2) gives 6 and Wednesday (4) gives 4.
                 // Friday (6) gives 2 through the "== 7" branch, which adds 2 on the last step.
                 while (true) {

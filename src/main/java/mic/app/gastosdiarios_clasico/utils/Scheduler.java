@@ -378,8 +378,7 @@ public class Scheduler {
                 calendar.add(Calendar.DATE, (fDay - cDay));
             }
         }
-        String nextDate = calendarToString(calendar);
-        return nextDate;
+        return calendarToString(calendar);
     }
 
     private String addDays(Calendar calendar, int days) {

@@ -26,10 +26,9 @@ final class BackupsResponseListener implements Response.Listener<JSONObject>
     @Override
     public final void onResponse(JSONObject response)
     {
-        int i = type;
-        if(i == 0) RequestBackups.handleSendTablesResponse(requestBackups, onFinished, response);
-        else if(i == 1) RequestBackups.handleInsertResponse(requestBackups, onFinished, response);
-        else if(i == 2) RequestBackups.handleInsertUserResponse(requestBackups, onFinished, response);
+        if(type == 0) RequestBackups.handleSendTablesResponse(requestBackups, onFinished, response);
+        else if(type == 1) RequestBackups.handleInsertResponse(requestBackups, onFinished, response);
+        else if(type == 2) RequestBackups.handleInsertUserResponse(requestBackups, onFinished, response);
         else RequestBackups.handleDeleteAllResponse(requestBackups, onFinished, response);
     }
 }

@@ -11,10 +11,10 @@ final class DismissListener implements DialogInterface.OnDismissListener
     private final Dialog dialog;
     private final int count;
 
-    DismissListener(Dialog dialog2, int i)
+    DismissListener(Dialog dialogBackups, int kind)
     {
-        count = i;
-        dialog = dialog2;
+        count = kind;
+        dialog = dialogBackups;
     }
 
     @Override

@@ -13,11 +13,11 @@ final class S3FinishCallback implements OnFinished
     private final Dialog dialog;
     private final int count;
 
-    S3FinishCallback(ServerBackupsS3 backupsDropbox, Dialog dialog2, int i)
+    S3FinishCallback(ServerBackupsS3 serverBackupsS3, Dialog dialogBackups, int kind)
     {
-        count = i;
-        backupsS3 = backupsDropbox;
-        dialog = dialog2;
+        count = kind;
+        backupsS3 = serverBackupsS3;
+        dialog = dialogBackups;
     }
 
     @Override

@@ -27,10 +27,9 @@ final class S3ResponseListener implements Response.Listener
     @Override
     public final void onResponse(Object response)
     {
-        int i = requestType;
-        if(i == 0) RequestBackupsS3.onInsertUserResponse(apiDropbox, onFinished, (JSONObject) response);
-        else if(i == 1) RequestBackupsS3.onUploadResponse(apiDropbox, onFinished, (NetworkResponse) response);
-        else if(i == 2) RequestBackupsS3.onDeleteAllResponse(apiDropbox, onFinished, (JSONObject) response);
+        if(requestType == 0) RequestBackupsS3.onInsertUserResponse(apiDropbox, onFinished, (JSONObject) response);
+        else if(requestType == 1) RequestBackupsS3.onUploadResponse(apiDropbox, onFinished, (NetworkResponse) response);
+        else if(requestType == 2) RequestBackupsS3.onDeleteAllResponse(apiDropbox, onFinished, (JSONObject) response);
         else RequestBackupsS3.onGetPublicUrlResponse(apiDropbox, onFinished, (JSONObject) response);
     }
 }
