@@ -76,12 +76,8 @@ public class MenuRecords {
             customDialog.showDialog(
                     R.string.message_error_try_again, "", R.layout.dialog_attention);
         } else {
-            Cursor cursorRecord = database.getCursor(
-                    "SELECT * FROM table_movements WHERE _id = '" + id + "'");
-            boolean found = cursorRecord.moveToFirst();
-            boolean transfer = found && database.getBoolean(cursorRecord, "transfer");
-            String dateTransfer = found ? database.getString(cursorRecord, "date_idx") : "";
-            cursorRecord.close();
+            boolean transfer = isTransfer();
+            String dateTransfer = getRecordText("date_idx");
             // A transfer is stored as two rows that share date_idx, so both sides are deleted
             // together; deleting by _id alone would leave one half of the transfer behind.
             if (transfer) {
@@ -175,6 +171,14 @@ public class MenuRecords {
         return ret;
     }
 
+    // The column of the movement with this id, or "" when no row has the id
+    private String getRecordText(String column) {
+        Cursor cursorQuery = database.getCursor("SELECT * FROM table_movements WHERE _id = '" + id + "'");
+        String text = cursorQuery.moveToFirst() ? database.getString(cursorQuery, column) : "";
+        cursorQuery.close();
+        return text;
+    }
+
     public static void onMenuItemClick(MenuRecords menu, Dialog dialog, AdapterView parent, View view, int position, long id) {
         menu.onMenuItemClick(dialog, parent, view, position, id);
     }
@@ -225,10 +229,7 @@ public class MenuRecords {
     }
 
     private void showPhotos() {
-        Cursor cursorRecord = database.getCursor(
-                "SELECT * FROM table_movements WHERE _id = '" + id + "'");
-        String photos = cursorRecord.moveToFirst() ? database.getString(cursorRecord, "picture") : "";
-        cursorRecord.close();
+        String photos = getRecordText("picture");
         // An empty picture column means the movement has no photos, so only an information dialog
         // is shown.
         if (!photos.isEmpty()) {
