@@ -1325,13 +1325,11 @@ public class FragmentAccounts extends Fragment {
         if (messageError == NOT_ERROR) {
             dlgEdit.dismiss();
 
-            if (!appIsoCode.equals(accountIsoCode)) {
+            if (!appIsoCode.equals(accountIsoCode))
                 new RequestExchangeRate(accountIsoCode, appIsoCode, this::saveRate);
-                updateOnBackground();
-            } else {
+            else
                 functions.toast(R.string.message_toast_01);
-                updateOnBackground();
-            }
+            updateOnBackground();
         } else {
             customDialog.showDialog(messageError,"", R.layout.dialog_attention);
         }
