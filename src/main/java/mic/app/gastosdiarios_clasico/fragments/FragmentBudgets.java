@@ -104,7 +104,6 @@ public class FragmentBudgets extends Fragment {
     private int period;
     private int pointer;
     private boolean isEdited;
-    private boolean isUpdating = false;
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final AtomicInteger pendingUpdates = new AtomicInteger();
 
@@ -208,9 +207,7 @@ public class FragmentBudgets extends Fragment {
     }
 
     void runUpdate() {
-        // The flag is written here on a worker thread and cleared on the main thread in
-        // finishUpdate. Totals are reset here, on the worker, before each pass adds into them.
-        isUpdating = true;
+        // Totals are reset here, on the worker, before each pass adds into them.
         totalAmount = 0;
         totalBudget = 0;
         readDatabase();
@@ -221,7 +218,6 @@ public class FragmentBudgets extends Fragment {
     }
 
     void finishUpdate() {
-        isUpdating = false;
         // The background pass may finish after the fragment has left the screen. Views are only
         // touched while it is still added and has a view.
         if (isFragmentSafe() && pendingUpdates.get() == 0) {

@@ -79,7 +79,6 @@ public class FragmentMovementList extends Fragment {
     private int year;
     private boolean filters = true;
     private boolean searchMode = false;
-    private boolean isUpdating = false;
     private volatile int balanceRequest = 0; // Latest balance calculation requested
     private boolean showIncome = true;
     private boolean showExpense = true;
@@ -781,10 +780,6 @@ public class FragmentMovementList extends Fragment {
                 textCurrencyUsed.setVisibility(View.GONE);
             }
         }
-
-        // The flag is cleared even when the fragment is no longer usable, so later recalculations
-        // are not blocked.
-        isUpdating = false; // Finished
     }
 
     /**
@@ -794,7 +789,6 @@ public class FragmentMovementList extends Fragment {
 
         // Every request is calculated; only the result of the latest one is shown
         final int request = balanceRequest;
-        isUpdating = true;
 
         // Calculate
         String where = preferences.getString("sum_where", "");
