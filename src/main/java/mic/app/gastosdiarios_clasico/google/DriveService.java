@@ -116,11 +116,8 @@ class DriveService {
             String fileId, String folderId, String fileName, String filePath)
             throws IOException {
 
-        // First remove the current file or old file
-        this.driveClient.files().delete(fileId).execute();
-
-        // The old Drive file has already been deleted at this point; if the local file is missing,
-        // null is returned and nothing replaces it.
+        // The old Drive file is deleted only after its replacement is uploaded; if the local file
+        // is missing, null is returned and the old file stays.
         File metadata = new File()
                 .setParents(Collections.singletonList(folderId))
                 .setMimeType("text/plain")
@@ -142,11 +139,14 @@ class DriveService {
                 .create(metadata, mediaContent)
                 .execute();
 
+        // Then remove the old file
+        this.driveClient.files().delete(fileId).execute();
+
         return file.getId();
     }
 
     /**
-     * Argument order differs from overwriteFile; lastFileId is the Drive file deleted first.
+     * Argument order differs from overwriteFile; lastFileId is the Drive file replaced.
      */
     public final Task<String> overwriteFileAsync(String fileName, String filePath, String folderId, String lastFileId) {
         return Tasks.call(this.executor,

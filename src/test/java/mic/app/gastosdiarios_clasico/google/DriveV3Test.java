@@ -85,6 +85,9 @@ public class DriveV3Test
             DriveV3 activity = start(DriveV3.UPLOAD_FILE, "database.sqlite", database);
             awaitMessage(activity, activity.findViewById(R.id.textMessage), R.string.message_file_uploaded);
         }
+        // A local file that is gone replaces nothing: the backup on Drive stays.
+        DriveV3 missing = start(DriveV3.UPLOAD_FILE, "database.sqlite", new File(database.getPath() + ".gone"));
+        awaitMessage(missing, missing.findViewById(R.id.textMessage), R.string.message_file_uploaded);
 
         assertEquals(List.of(context.getString(R.string.app_name), "database.sqlite"), names());
         assertArrayEquals("second".getBytes(), backend.standIn.getDrive().getFiles().get(1).content);
