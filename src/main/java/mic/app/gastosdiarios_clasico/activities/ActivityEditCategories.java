@@ -468,8 +468,13 @@ public class ActivityEditCategories extends Activity {
                 }
             } else {
                 // When editing, the row's own id is passed so that saving it under its unchanged
-                // name is not reported as a duplicate.
-                if (database.existCategory(category, accountEdit, getSign(), pointer)) {
+                // name is not reported as a duplicate; a new name for all accounts is checked in
+                // each account.
+                boolean exists = database.existCategory(category, accountEdit, getSign(), pointer);
+                if (allAccountsSelected && !category.equals(oldCategory)) {
+                    for (String account : database.getListAccounts()) exists |= database.existCategory(category, account, getSign());
+                }
+                if (exists) {
                     customDialog.showDialog(R.string.message_exist_category, "", R.layout.dialog_attention);
                     return;
                 }

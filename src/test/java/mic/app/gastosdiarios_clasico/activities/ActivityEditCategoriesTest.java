@@ -121,5 +121,16 @@ public class ActivityEditCategoriesTest {
         save(all, "Meals");
         assertEquals(1, count("table_categories", "account='" + card + "' AND category='Meals'"));
         assertEquals(count("table_accounts", ""), count("table_categories", "category='Meals'"));
+
+        // Renamed for all accounts to a name that other accounts have: refused
+        clickRow(list, "category", "Meals");
+        clickItem(R.id.listView, 0);
+        Dialog rename = dialog();
+        click(rename, R.id.spinnerAccount);
+        accounts = dialog().findViewById(R.id.listView);
+        clickItem(accounts, accounts.getCount() - 1);
+        save(rename, "Food");
+        assertEquals(string(R.string.message_exist_category), message());
+        assertEquals(count("table_accounts", ""), count("table_categories", "category='Meals'"));
     }
 }
