@@ -732,7 +732,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Responder a clic en el boton del periodo.
      */
-    private void onPeriodClick(View view) {
+    void onPeriodClick(View view) {
         showDialogPeriods();
     }
 

@@ -37,7 +37,7 @@ public final class ReportByDateClickListener implements View.OnClickListener {
                 fragment.onPeriodSelectorClick(view);
                 break;
             case 6:
-                fragment.onYearClickAlt(view);
+                fragment.onPeriodClick(view);
                 break;
             case 7:
                 fragment.onYearClickAlt(view);

@@ -63,6 +63,13 @@ public class FragmentReportByDateTest {
         assertTotals(0, 140);
         assertEquals(2, fx.prefs.getInt("report_date_type", -1));
         assertEquals(6, fx.prefs.getInt("report_date_period", -1));
+
+        // The helper listener reaches the period list too.
+        for (androidx.fragment.app.Fragment fragment : fx.activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof FragmentReportByDate)
+                new ReportByDateClickListener((FragmentReportByDate) fragment, 6).onClick(fx.activity.findViewById(R.id.spinnerPeriod));
+        fx.pick(4);
+        assertEquals(4, fx.prefs.getInt("report_date_period", -1));
     }
 
     @Test
