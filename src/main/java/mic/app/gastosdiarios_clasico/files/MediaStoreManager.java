@@ -48,13 +48,13 @@ public class MediaStoreManager {
                     MediaStore.MediaColumns.RELATIVE_PATH + "=?",
                     new String[]{relativePath},null);
         }
-        // Below API 29 any image whose DATA path contains relativePath matches, so a name that is
-        // a substring of another folder also matches it.
+        // Below API 29 an image matches when its DATA path starts with the folder's path on the
+        // external storage.
         return contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null,
                 MediaStore.MediaColumns.DATA+ " LIKE ? ",
-                new String[]{"%".concat(relativePath + "%")},null);
+                new String[]{Environment.getExternalStorageDirectory() + "/" + relativePath + "%"},null);
     }
 
     /**
