@@ -65,9 +65,8 @@ public class FragmentReportByDateTest {
         assertEquals(6, fx.prefs.getInt("report_date_period", -1));
 
         // The helper listener reaches the period list too.
-        for (androidx.fragment.app.Fragment fragment : fx.activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof FragmentReportByDate)
-                new ReportByDateClickListener((FragmentReportByDate) fragment, 6).onClick(fx.activity.findViewById(R.id.spinnerPeriod));
+        FragmentReportByDate fragment = (FragmentReportByDate) fx.activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+        new ReportByDateClickListener(fragment, 6).onClick(fx.activity.findViewById(R.id.spinnerPeriod));
         fx.pick(4);
         assertEquals(4, fx.prefs.getInt("report_date_period", -1));
     }
